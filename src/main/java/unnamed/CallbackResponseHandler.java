@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.Arrays;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Passes HTTP results to an ApiCallback. The callback's getPriority() value is both checked
+ * against SakashoSystem.isCallCancelled and sent as call_id in the API_CALL_CANCELLED detail.
+ */
+public class CallbackResponseHandler extends BaseResponseHandler {
+    private static final String logTag = CallbackResponseHandler.class.getSimpleName();
+    private ApiCallback callback;
+
+    public CallbackResponseHandler(ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override // unnamed.BaseResponseHandler
+    public final void onSuccess(int httpStatus, Header[] headers, byte[] body) {
+        SakashoSystem.getLogger();
+        new StringBuilder("onSuccess called: httpStatus=").append(httpStatus).append(", headers=").append(Arrays.toString(headers));
+        if (this.callback != null) {
+            // A cancelled call gets API_CALL_CANCELLED instead of its body, even though the
+            // request succeeded.
+            if (SakashoSystem.isCallCancelled(this.callback.getPriority())) {
+                JSONObject errorDetail = new JSONObject();
+                try {
+                    errorDetail.put("call_id", this.callback.getPriority());
+                } catch (JSONException e) {
+                    SakashoSystem.getLogger();
+                }
+                ErrorSender.sendErrorWithJson(this.callback, ErrorCode.API_CALL_CANCELLED, errorDetail);
+                return;
+            }
+            this.callback.onSuccess(body);
+        }
+    }
+
+    @Override // unnamed.BaseResponseHandler
+    public final void onFailure(int httpStatus, Header[] headers, byte[] body, Throwable error) {
+        SakashoSystem.getLogger();
+        new StringBuilder("onFailure called: httpStatus=").append(httpStatus).append(", headers=").append(Arrays.toString(headers));
+        String errorCode = null;
+        // Status 0 and 502 are both reported as NETWORK_ERROR with an empty body. For every other
+        // status, errorCode stays null and the body is passed through.
+        if (httpStatus == 0) {
+            httpStatus = ErrorCode.NETWORK_ERROR.getHttpStatus();
+            errorCode = ErrorCode.NETWORK_ERROR.getCode();
+            body = ByteUtil.EMPTY_BYTES;
+        } else if (httpStatus == 502) {
+            SakashoSystem.getLogger();
+            httpStatus = ErrorCode.NETWORK_ERROR.getHttpStatus();
+            errorCode = ErrorCode.NETWORK_ERROR.getCode();
+            body = ByteUtil.EMPTY_BYTES;
+        }
+        if (this.callback != null) {
+            if (SakashoSystem.isCallCancelled(this.callback.getPriority())) {
+                JSONObject errorDetail = new JSONObject();
+                try {
+                    errorDetail.put("call_id", this.callback.getPriority());
+                } catch (JSONException e) {
+                    SakashoSystem.getLogger();
+                }
+                ErrorSender.sendErrorWithJson(this.callback, ErrorCode.API_CALL_CANCELLED, errorDetail);
+                return;
+            }
+            this.callback.onError2(httpStatus, errorCode, body);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import jp.obtarel.sakasho.api.SakashoError;
+import jp.obtarel.sakasho.api.SakashoSystem;
+
+/**
+ * Bridges a ResponseCallback to a separate success and error callback pair.
+ */
+public class ResultCallbackAdapter implements ResponseCallback {
+    private static final String logTag = ResultCallbackAdapter.class.getSimpleName();
+    private final SakashoSystem.OnSuccess successCallback;
+    private final SakashoSystem.OnError errorCallback;
+    private final int priority;
+
+    public ResultCallbackAdapter(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError, int priority) {
+        this.successCallback = onSuccess;
+        this.errorCallback = onError;
+        this.priority = priority;
+    }
+
+    @Override
+    public final void onError2(int i, String str, byte[] bArr) {
+        ErrorJsonData errorJsonData = ErrorJsonBuilder.build(str, bArr);
+        ErrorCode errorCode = ErrorJsonBuilder.toErrorCode(errorJsonData);
+        // A code recognised in the error body replaces the transport status and message.
+        if (errorCode != null) {
+            i = errorCode.getHttpStatus();
+            str = errorCode.getCode();
+        }
+        // The comparison uses the status after replacement, so a raw 608 with no recognised code
+        // is dropped as well. In that case neither callback fires.
+        if (i != ErrorCode.API_CALL_CANCELLED.getHttpStatus()) {
+            this.errorCallback.onError(SakashoError.build(i, str, bArr));
+            return;
+        }
+        // cancelled calls are not reported to the error callback
+        jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+        String str2 = logTag;
+    }
+
+    @Override
+    public final void onSuccess(byte[] bArr) {
+        // The success callback always receives the body as a string, never raw bytes.
+        String body = ByteUtil.bytesToString(bArr);
+        this.successCallback.onSuccess(body);
+    }
+
+    @Override
+    public final int getPriority() {
+        return this.priority;
+    }
+}
