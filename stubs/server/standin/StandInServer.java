@@ -1,0 +1,208 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in server, not the product's: one small program on 127.0.0.1 that plays the game server, the ad and
+ * analytics servers and the Graph service for tests and the start command. Each area registers the routes that
+ * need more than a store; every other call is a plain store: a write (POST/PUT/PATCH) keeps the request's body
+ * under its path, a read (GET) returns what was written there (404 when nothing was), a DELETE removes it.
+ * Nothing is canned: what comes back is computed from what was sent.
+ */
+public final class StandInServer {
+
+    /** One request as the routes see it. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, List<String>> headers;
+        public final String body;
+        public final Matcher match;
+
+        Request(String method, String path, Map<String, String> query, Map<String, List<String>> headers, String body, Matcher match) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+            this.match = match;
+        }
+
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** One answer: status, content type, body and extra headers. */
+    public static final class Reply {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+        public final Map<String, String> headers = new TreeMap<>();
+
+        public Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Reply json(int status, String json) {
+            return new Reply(status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    public interface Route {
+        Reply handle(Request request) throws Exception;
+    }
+
+    private static final class Entry {
+        final String method;
+        final Pattern path;
+        final Route route;
+
+        Entry(String method, Pattern path, Route route) {
+            this.method = method;
+            this.path = path;
+            this.route = route;
+        }
+    }
+
+    private final Map<String, String> store = new ConcurrentHashMap<>();
+    private final List<Entry> routes = new CopyOnWriteArrayList<>();
+    private HttpServer http;
+
+    /** Adds a route for a method ("*" for any) and a whole-path regex; later routes are tried first. */
+    public StandInServer route(String method, String pathRegex, Route route) {
+        routes.add(0, new Entry(method, Pattern.compile(pathRegex), route));
+        return this;
+    }
+
+    public Map<String, String> store() {
+        return store;
+    }
+
+    /** Starts the plain-HTTP listener on a free port of 127.0.0.1. */
+    public StandInServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    /** http://127.0.0.1:port, no trailing slash. */
+    public String httpBase() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            Request request = null;
+            Route found = null;
+            String body = read(exchange.getRequestBody());
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            for (Entry e : routes) {
+                Matcher m = e.path.matcher(path);
+                if (("*".equals(e.method) || e.method.equals(exchange.getRequestMethod())) && m.matches()) {
+                    found = e.route;
+                    request = new Request(exchange.getRequestMethod(), path, query, exchange.getRequestHeaders(), body, m);
+                    break;
+                }
+            }
+            if (found == null) {
+                found = this::plainStore;
+                request = new Request(exchange.getRequestMethod(), path, query, exchange.getRequestHeaders(), body, null);
+            }
+            reply = found.handle(request);
+        } catch (Exception e) {
+            reply = Reply.json(500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
+        }
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        if (reply.contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        }
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    /** The plain store: write keeps the body under the path, read returns it, delete removes it. */
+    public Reply plainStore(Request request) {
+        switch (request.method) {
+            case "GET": {
+                String value = store.get(request.path);
+                return value == null ? Reply.json(404, "{\"error_code\":\"NOT_FOUND\"}") : Reply.json(200, value);
+            }
+            case "DELETE": {
+                String value = store.remove(request.path);
+                return value == null ? Reply.json(404, "{\"error_code\":\"NOT_FOUND\"}") : Reply.json(200, value);
+            }
+            default: {
+                String value = request.body.isEmpty() ? "{}" : request.body;
+                store.put(request.path, value);
+                return Reply.json(200, value);
+            }
+        }
+    }
+
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new TreeMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+}
