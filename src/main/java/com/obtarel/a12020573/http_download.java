@@ -169,7 +169,7 @@ public class http_download {
             //リクエスト先URLをセット
             get_url = new URL(url);
             //ファイル保存先を決定
-            get_fileName = new String("/data/data/" + this.getClass().getPackage().getName() + "/files/downdata/" + fname);
+            get_fileName = new String(System.getProperty("app.data.dir", "/data/data/" + this.getClass().getPackage().getName()) + "/files/downdata/" + fname);
             //ファイルダウンロードスレッドを生成
             Thread thread = new Thread(new Runnable() {
                 @Override
