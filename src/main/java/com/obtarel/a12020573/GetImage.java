@@ -28,7 +28,7 @@ class GetImage extends AsyncTask<String, Integer, Bitmap> {
 		Bitmap	image = null;
 		try {
 			mID = params[0];
-			String img_addr = "https://graph.facebook.com/" + mID +"/picture";
+			String img_addr = System.getProperty("facebook.graph.url", "https://graph.facebook.com") + "/" + mID +"/picture";
 			URL image_url = new URL(img_addr);
 			InputStream is;
 	        is = image_url.openStream();
