@@ -75,7 +75,7 @@ public class az_fbactivity extends az_activity {
 		
 		// 許可応答待ち ⇒ onSessionStateChangeで判定
 		sPermission = 0;
-		// Spins until onSessionStateChange sees OPENED_TOKEN_UPDATED and sets sPermission to 1.
+		// Spins until onSessionStateChange sees OPENED_TOKEN_UPDATED or a closed session and sets sPermission to 1.
 		// That callback arrives on the UI thread, so this method is only called from the worker
 		// threads the post methods start, never from the UI thread.
 		while( sPermission == 0 ){
@@ -174,6 +174,7 @@ public class az_fbactivity extends az_activity {
 		 *****************************/
 		if( session.isClosed() ) {
 			userInfo = null;
+			sPermission = 1;
 		}
 		
 		/*****************************

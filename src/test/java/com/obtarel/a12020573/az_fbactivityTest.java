@@ -77,11 +77,10 @@ public class az_fbactivityTest {
 
 	private static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
+		for (shadowOf(Looper.getMainLooper()).idle(); !done.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -233,5 +232,15 @@ public class az_fbactivityTest {
 		File png = new File(Environment.getExternalStorageDirectory(), "com.obtarel.a12020573_lineup.png");
 		assertTrue(png.length() > 0);
 		assertEquals("line://msg/image/" + png.getPath(), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void postWhosePublishPermissionIsRefusedEndsWithError2() {
+		login(true);
+		activity.facebook_post_message("hello");
+		answerLoginScreen(false);
+		waitFor(activity::facebook_is_post);
+		assertEquals(2, activity.facebook_get_error());
+		assertNull(server.store().get("/me/feed"));
 	}
 }
