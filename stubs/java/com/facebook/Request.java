@@ -31,7 +31,7 @@ import java.util.List;
  * Callbacks run on the main thread, as the SDK's do.
  */
 public class Request {
-    public static final String GRAPH_URL_PROPERTY = "facebook.graph.url";
+    private static final String GRAPH_URL_PROPERTY = "facebook.graph.url";
 
     public interface Callback {
         void onCompleted(Response response);
