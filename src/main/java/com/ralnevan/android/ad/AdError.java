@@ -52,11 +52,11 @@ public class AdError {
     }
     
     public AdError(ErrorType errorType, AdError2 e) {
-        this(errorType, e.getCode(), e.getDescription());
+        this(errorType, e.getCode(), e.getMessage());
     }
     
     public AdError(AdError2 e) {
-        this(toErrorType(e.getCode()), e.getCode(), e.getDescription());
+        this(toErrorType(e.getCode()), e.getCode(), e.getMessage());
     }
 
     private static ErrorType toErrorType(int code) {

@@ -334,7 +334,7 @@ public class AdEventReporter {
 				AnalyticsHttpClient a = new AnalyticsHttpClient();
 				// A slash is appended, so the configured analytics URL is expected without a
 				// trailing one. For example, a host URL of x becomes base x/.
-				a.setBaseUrl(AdSdk.getInstance(c).getHostConfig().getAnalyticsUrl() + "/");
+				a.setBaseUrl(AdSdk.getInstance(c).getHostConfig().getEventApiUrl() + "/");
 
 				try {
 					a.sendEvent(analyticsEvent.buildEventParams(contextRef.get()),
@@ -486,8 +486,8 @@ public class AdEventReporter {
 
 		@Override
 		public void onError(AdError2 error2, JSONObject response) {
-			AdLog.error(TAG, "sendCustomEvent - request failure" + error2.getErrorCode() + " - "
-					+ error2.getErrorMessage());
+			AdLog.error(TAG, "sendCustomEvent - request failure" + error2.getCode() + " - "
+					+ error2.getMessage());
 			callback.onError(new AdError(ErrorType.SERVER_ERROR, error2));
 		}
 
@@ -549,8 +549,8 @@ public class AdEventReporter {
 
 		@Override
 		public void onError(AdError2 error2, JSONObject response) {
-			AdLog.error(TAG, "sendLaunchEvent - request failure" + error2.getErrorCode() + " - "
-					+ error2.getErrorMessage());
+			AdLog.error(TAG, "sendLaunchEvent - request failure" + error2.getCode() + " - "
+					+ error2.getMessage());
 			callback.onError(new AdError(ErrorType.SERVER_ERROR, error2));
 		}
 	}
@@ -585,8 +585,8 @@ public class AdEventReporter {
 
 		@Override
 		public void onError(AdError2 error2, JSONObject response) {
-			AdLog.error(TAG, "sendResumeEvent - request failure" + error2.getErrorCode() + " - "
-					+ error2.getErrorMessage());
+			AdLog.error(TAG, "sendResumeEvent - request failure" + error2.getCode() + " - "
+					+ error2.getMessage());
 			callback.onError(new AdError(ErrorType.SERVER_ERROR, error2));
 		}
 

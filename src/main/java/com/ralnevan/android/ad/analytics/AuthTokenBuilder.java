@@ -20,7 +20,7 @@ public final class AuthTokenBuilder {
     AdLog.i("EventBase", "getDuidObject = " + claims.toString());
     return JwtEncoder.encode(
       claims,
-      AdSdk.getInstance(context).getSettings().getAuth().getSecret(),
+      AdSdk.getInstance(context).getConfigStore().getAuth().getSecret(),
       "HS256");
   }
 

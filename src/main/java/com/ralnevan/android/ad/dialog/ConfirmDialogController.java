@@ -21,7 +21,7 @@ public final class ConfirmDialogController extends AdLoader {
      * @param callback listener for Yes button
      */
     @Override
-    public void showConfirmDialog(final Activity activity, final String title, final String message, final
+    public void load(final Activity activity, final String title, final String message, final
             String yesLabel, final LoadCallback callback) {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -36,7 +36,7 @@ public final class ConfirmDialogController extends AdLoader {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (null != callback) {
-                            callback.onComplete();
+                            callback.onLoaded();
                         } else {
                             AdLog.info("JPConfirmDialogController", "Listener is not set.");
                         }

@@ -145,6 +145,7 @@ public final class ServerConfig extends AdHostConfig {
         String newSPWebDomain = jsonObject.optString("spWebDomain", null);
         String newSPWebSslUrl = jsonObject.optString("spWebSSLUrl", null);
         String newPFWebDomain = jsonObject.optString("pfApiDomain", null);
+        String newEventApiUrl = jsonObject.optString("eventApiUrl", null);
         String newIapApiUrl = jsonObject.optString("iapApiUrlV", null);
         if (null == newIapApiUrl) {
             // try to get old setting for compatibility
@@ -172,6 +173,11 @@ public final class ServerConfig extends AdHostConfig {
             AdLog.debug("JPServerConfig", "Replacing pfApiDomain:" + this.pfApiDomain);
             this.pfApiDomain = newPFWebDomain;
             AdLog.debug("JPServerConfig", "New pfApiDomain:%s" + this.pfApiDomain);
+            isModified = true;
+        }
+
+        if (null != newEventApiUrl) {
+            this.eventApiUrl = newEventApiUrl;
             isModified = true;
         }
 

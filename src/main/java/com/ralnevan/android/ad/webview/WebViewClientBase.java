@@ -121,7 +121,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 		AdLog.d(JPWEBVIEW_CLIENT_LOG_TAG,
 		        "CookieManager.getCookie()=" + cookieManager.getCookie(getBaseHost(webView.getContext()) + "/"));
 		AdLog.d(JPWEBVIEW_CLIENT_LOG_TAG, "CookieManager.hasCookies()=" + cookieManager.hasCookies());
-		if (loadCallback == null || !loadCallback.interceptsNavigation()) {
+		if (loadCallback == null || !loadCallback.check()) {
             if (url != null && url.startsWith("ngcore://")) {
                 try {
                     handleNgcoreCommand2(webView, url, null);
@@ -142,7 +142,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 	}
 	
 	private static String getBaseHost(Context context) {
-		return AdSdk.getInstance(context).getHostConfig().getBaseHost();
+		return AdSdk.getInstance(context).getHostConfig().getWebBaseUrl();
 	}
 	
 	@Override
@@ -251,15 +251,15 @@ public abstract class WebViewClientBase extends AdViewClient {
 				String title = ((Activity)webView.getContext()).getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_server_connection_error"));
 				String message = webView.getContext().getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_please_check_your_internet_connection"));
 				final CompletionListener listener = null;
-				AdSdk.getInstance(inflatedActivity).getDialogHelper()
-				.showAlert(
+				AdSdk.getInstance(inflatedActivity).getLoader()
+				.load(
 						inflatedActivity,
 						title,
 						message,
 						IS_OK,
 						new LoadCallback() {
 							@Override
-							public final void onLoadComplete() {
+							public final void onLoaded() {
 								if (listener != null) {
 									listener.onComplete();
 								}
