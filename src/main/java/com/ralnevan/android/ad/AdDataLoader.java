@@ -7,7 +7,7 @@ import com.ralnevan.android.ad.AdUi.FrameId;
 import com.ralnevan.android.ad.base.AdError2;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.exception.AdException;
-import com.ralnevan.android.ad.handler.JsonResponseHandler;
+import com.ralnevan.android.ad.api.JsonResponseHandler;
 import com.ralnevan.android.ad.util.AdApiClientFactory;
 import com.ralnevan.android.ad.util.AdLog;
 import com.ralnevan.android.ad.icon.AdIdHelper;
@@ -77,7 +77,7 @@ public class AdDataLoader {
         }
         
         @Override
-        public final void onFailure(final AdError2 error, final JSONObject jsonObject) {
+        public final void onError(final AdError2 error, final JSONObject jsonObject) {
             if (listener != null) {
                 // This constructor derives the ErrorType from the numeric code of the lower-level
                 // error.
@@ -142,7 +142,7 @@ public class AdDataLoader {
                     // deliver default params
                     JSONObject analyticsParam = AnalyticsEvent.buildDefaultParams(context);
                     data.put("analytics", analyticsParam);
-                    AdApiClientFactory.getClient(context, false).request("promotion.get", data, new AdResponseHandler());
+                    AdApiClientFactory.createClient(context, false).sendRequest("promotion.get", data, new AdResponseHandler());
                 } catch (JSONException e) {
                     if (listener != null) {
                         listener.onFailedToReceiveAds(AdDataLoader.this, new AdError(ErrorType.INTERNAL_ERROR));

@@ -9,8 +9,8 @@ import android.net.Uri;
 import com.ralnevan.android.ad.base.AdError2;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.exception.AdException;
-import com.ralnevan.android.ad.net.AdApiClient;
-import com.ralnevan.android.ad.net.JsonResponseHandler;
+import com.ralnevan.android.ad.api.AdApiClient;
+import com.ralnevan.android.ad.api.JsonResponseHandler;
 import com.ralnevan.android.ad.util.AdApiClientFactory;
 import com.ralnevan.android.ad.util.AdLog;
 import com.ralnevan.android.ad.util.AdResources;
@@ -366,7 +366,7 @@ public class AdIconBannerLoader {
                         frameIds.put(view.getFrameId().ordinal());
                     }
                     
-                    AdApiClient apiClient = AdApiClientFactory.create(AdIconBannerLoader.this.activity, false);
+                    AdApiClient apiClient = AdApiClientFactory.createClient(AdIconBannerLoader.this.activity, false);
                     params.put("appId", adSdk.getAppId());
                     params.put("duid", adSdk.getUserAgent());
                     params.put("deviceType", "androidNative");
@@ -378,7 +378,7 @@ public class AdIconBannerLoader {
                     JSONObject analytics = AnalyticsEvent.buildDefaultParams(activity);
                     params.put("analytics", analytics);
                     
-                    apiClient.call("promotion.get", params, new PromotionResponseHandler());
+                    apiClient.sendRequest("promotion.get", params, new PromotionResponseHandler());
                 } catch (JSONException e) {
                     AdLog.error("AdIconBannerLoader", "loadAds(): " + e.getMessage());
                     notifyFailure(new AdError(AdError.ErrorType.INTERNAL_ERROR));
@@ -526,8 +526,8 @@ public class AdIconBannerLoader {
         }
 
         @Override
-        public final void onRequestFailure(AdError2 error, JSONObject json) {
-            AdLog.error("RalnevanJsonHttpResponseHandler", "Request failure: " + error.getErrorMessage());
+        public final void onError(AdError2 error, JSONObject json) {
+            AdLog.error("RalnevanJsonHttpResponseHandler", "Request failure: " + error.getMessage());
             notifyFailure(new AdError(error));
         }
     }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.ralnevan.android.ad.base.AdSdk;
-import com.ralnevan.android.ad.error.AdException;
+import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.util.AdLog;
 import com.ralnevan.android.ad.util.AdResources;
 import com.ralnevan.android.ad.webview.AdWebChromeClient;

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ralnevan.android.ad.base.AdSdk;
-import com.ralnevan.android.ad.base.ApiError;
-import com.ralnevan.android.ad.error.AdException;
+import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.api.AdApiClient;
 import com.ralnevan.android.ad.api.JsonResponseHandler;
 import com.ralnevan.android.ad.util.AdApiClientFactory;
@@ -128,7 +128,7 @@ public class AdTextDialog extends AlertDialog implements AdUi {
               } else {
                   AdApiClient apiClient;
                   try {
-                      apiClient = AdApiClientFactory.create(getContext(), false);
+                      apiClient = AdApiClientFactory.createClient(getContext(), false);
                       JSONObject params = new JSONObject();
                       try {
                           params.put("appId", sdk.getAppId());
@@ -140,7 +140,7 @@ public class AdTextDialog extends AlertDialog implements AdUi {
                           params.put("frameId", String.valueOf(getFrameId().ordinal()));
                           params.put("analytics",
                                   AnalyticsEvent.buildDefaultParams(AdTextDialog.this.getContext()));
-                          apiClient.request("promotion.get", params, new ResponseHandler(AdTextDialog.this));
+                          apiClient.sendRequest("promotion.get", params, new ResponseHandler(AdTextDialog.this));
                           requestPending = true;
                           ready = false;
                       } catch (JSONException e) {
@@ -353,7 +353,7 @@ public class AdTextDialog extends AlertDialog implements AdUi {
     }
 
     @Override
-    public void onApiError(ApiError error, JSONObject content) {
+    public void onError(AdError2 error, JSONObject content) {
       if (dialog.receiveAdListener != null) {
         dialog.receiveAdListener.onFailedToReceiveAd(dialog, new AdError(error));
       } else {

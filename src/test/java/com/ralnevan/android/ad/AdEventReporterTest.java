@@ -52,4 +52,84 @@ public class AdEventReporterTest {
         assertTrue(AdStandIn.await(answer), AdStandIn.await(answer).startsWith("true " + server.httpBase() + "/ad/track/12020573?androidId="));
         assertFalse(AdEventReporter.readFirstLaunch(app));
     }
+
+    @Test
+    public void customEventIsSentOnce() throws Exception {
+        CustomEvent event = new CustomEvent("TUTORIAL_COMPLETE");
+        assertFalse(reporter.isCustomEventSent(event));
+        assertEquals("sent", sendCustomEvent(event));
+        assertTrue(reporter.isCustomEventSent(event));
+        assertEquals(1, server.store().keySet().stream().filter(k -> k.endsWith("/TUTORIAL_COMPLETE")).count());
+    }
+
+    @Test
+    public void failedCustomEventIsNotMarkedSent() throws Exception {
+        server.stop();
+        CustomEvent event = new CustomEvent("TUTORIAL_COMPLETE");
+        assertEquals("NETWORK_ERROR", sendCustomEvent(event));
+        assertFalse(reporter.isCustomEventSent(event));
+    }
+
+    @Test
+    public void analyticsEventSucceedsOnceForItsRequestId() throws Exception {
+        AnalyticsEvent event = new AnalyticsEvent("STAGE_CLEAR");
+        event.putPayload("stage", "3");
+        assertEquals("sent", sendAnalyticsEvent(event));
+        // The server takes a request id once, so the same event sent again is refused.
+        assertEquals("SERVER_ERROR", sendAnalyticsEvent(event));
+    }
+
+    @Test
+    public void resumeEventAsTheAppSendsItCarriesTheUserId() throws Exception {
+        AnalyticsEvent event = new ResumeEvent();
+        ((ResumeEvent) event).setUserId("player-7");
+        assertEquals("sent", sendAnalyticsEvent(event));
+        JSONObject stored = new JSONObject(server.store().values().iterator().next());
+        assertEquals("_RESUME", stored.getString("event_id"));
+        assertEquals("player-7", stored.getString("uid"));
+    }
+
+    @Test
+    public void clickEventReturnsTheUrlToOpen() throws Exception {
+        AdData ad = new AdData("77", "iconBanner", "5", "desc", AdUi.FrameId.A, "http://icon", 96, 96, 1, "title", "t1");
+        final AtomicReference<String> answer = new AtomicReference<>();
+        reporter.sendClickEvent(new AdClickEvent(ad), new AdEventReporter.OnSendClickEventComplete() {
+            public void onSuccess(String clickUrl) {
+                answer.set(clickUrl);
+            }
+
+            public void onError(AdError error) {
+                answer.set("error " + error);
+            }
+        });
+        assertEquals(server.httpBase() + "/ad/click/5/77?trackingId=t1", AdStandIn.await(answer));
+    }
+
+    private String sendCustomEvent(CustomEvent event) throws InterruptedException {
+        final AtomicReference<String> answer = new AtomicReference<>();
+        reporter.sendCustomEvent(event, new AdEventReporter.OnSendCustomEventComplete() {
+            public void onSuccess() {
+                answer.set("sent");
+            }
+
+            public void onError(AdError error) {
+                answer.set(error.getErrorType().name());
+            }
+        });
+        return AdStandIn.await(answer);
+    }
+
+    private String sendAnalyticsEvent(AnalyticsEvent event) throws InterruptedException {
+        final AtomicReference<String> answer = new AtomicReference<>();
+        reporter.sendAnalyticsEvent(event, new AdEventReporter.OnSendAnalyticsEventComplete() {
+            public void onSuccess() {
+                answer.set("sent");
+            }
+
+            public void onError(AdError error) {
+                answer.set(error.getErrorType().name());
+            }
+        });
+        return AdStandIn.await(answer);
+    }
 }
