@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -16,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -39,17 +38,10 @@ public class AdEventReporterTest {
 
     @Test
     public void launchEventReturnsTrackingUrlAndClearsFirstLaunch() throws Exception {
-        final AtomicReference<String> answer = new AtomicReference<>();
-        reporter.sendLaunchEvent(new LaunchEvent(), new AdEventReporter.OnSendLaunchEventComplete() {
-            public void onSuccess(boolean isLaunchBrowser, String url) {
-                answer.set(isLaunchBrowser + " " + url);
-            }
-
-            public void onError(AdError error) {
-                answer.set("error " + error);
-            }
-        });
-        assertTrue(AdStandIn.await(answer), AdStandIn.await(answer).startsWith("true " + server.httpBase() + "/ad/track/12020573?androidId="));
+        Answer answer = new Answer();
+        reporter.sendLaunchEvent(new LaunchEvent(), answer);
+        String launched = AdStandIn.await(answer);
+        assertTrue(launched, launched.startsWith("true " + server.httpBase() + "/ad/track/12020573?androidId="));
         assertFalse(AdEventReporter.readFirstLaunch(app));
     }
 
@@ -91,45 +83,52 @@ public class AdEventReporterTest {
 
     @Test
     public void clickEventReturnsTheUrlToOpen() throws Exception {
-        AdData ad = new AdData("77", "iconBanner", "5", "desc", AdUi.FrameId.A, "http://icon", 96, 96, 1, "title", "t1");
-        final AtomicReference<String> answer = new AtomicReference<>();
-        reporter.sendClickEvent(new AdClickEvent(ad), new AdEventReporter.OnSendClickEventComplete() {
-            public void onSuccess(String clickUrl) {
-                answer.set(clickUrl);
-            }
+        assertEquals(server.httpBase() + "/ad/click/5/77?trackingId=t1", sendClickEvent());
+    }
 
-            public void onError(AdError error) {
-                answer.set("error " + error);
-            }
-        });
-        assertEquals(server.httpBase() + "/ad/click/5/77?trackingId=t1", AdStandIn.await(answer));
+    @Test
+    public void clickEventWithoutServerReportsNetworkError() throws Exception {
+        server.stop();
+        assertEquals("NETWORK_ERROR", sendClickEvent());
+    }
+
+    private String sendClickEvent() throws InterruptedException {
+        AdData ad = new AdData("77", "iconBanner", "5", "desc", AdUi.FrameId.A, "http://icon", 96, 96, 1, "title", "t1");
+        Answer answer = new Answer();
+        reporter.sendClickEvent(new AdClickEvent(ad), answer);
+        return AdStandIn.await(answer);
     }
 
     private String sendCustomEvent(CustomEvent event) throws InterruptedException {
-        final AtomicReference<String> answer = new AtomicReference<>();
-        reporter.sendCustomEvent(event, new AdEventReporter.OnSendCustomEventComplete() {
-            public void onSuccess() {
-                answer.set("sent");
-            }
-
-            public void onError(AdError error) {
-                answer.set(error.getErrorType().name());
-            }
-        });
+        Answer answer = new Answer();
+        reporter.sendCustomEvent(event, answer);
         return AdStandIn.await(answer);
     }
 
     private String sendAnalyticsEvent(AnalyticsEvent event) throws InterruptedException {
-        final AtomicReference<String> answer = new AtomicReference<>();
-        reporter.sendAnalyticsEvent(event, new AdEventReporter.OnSendAnalyticsEventComplete() {
-            public void onSuccess() {
-                answer.set("sent");
-            }
-
-            public void onError(AdError error) {
-                answer.set(error.getErrorType().name());
-            }
-        });
+        Answer answer = new Answer();
+        reporter.sendAnalyticsEvent(event, answer);
         return AdStandIn.await(answer);
+    }
+
+    /** An event's answer: "sent", the launch's browser flag and URL, the click URL, or the error type. */
+    private static final class Answer extends AtomicReference<String> implements AdEventReporter.OnSendLaunchEventComplete,
+            AdEventReporter.OnSendCustomEventComplete, AdEventReporter.OnSendAnalyticsEventComplete,
+            AdEventReporter.OnSendClickEventComplete {
+        public void onSuccess() {
+            set("sent");
+        }
+
+        public void onSuccess(boolean isLaunchBrowser, String url) {
+            set(isLaunchBrowser + " " + url);
+        }
+
+        public void onSuccess(String clickUrl) {
+            set(clickUrl);
+        }
+
+        public void onError(AdError error) {
+            set(error.getErrorType().name());
+        }
     }
 }
