@@ -133,7 +133,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
                     }
                 }
                 else {
-                    sdk.getNetworkClient().prepare(getContext());
+                    sdk.getNetworkClient().applyCookies(getContext());
 
                     // An INVALID frame id is replaced by FrameId.A and kept, so later loads also
                     // use A.
@@ -142,13 +142,13 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
                         frameId = AdUi.FrameId.A;
                     }                    
                     
-                    Uri.Builder adUrlBuilder = Uri.parse(AdSdk.getInstance(webView.getContext()).getHostConfig().getBaseUrl()).buildUpon();
+                    Uri.Builder adUrlBuilder = Uri.parse(AdSdk.getInstance(webView.getContext()).getHostConfig().getWebBaseUrl()).buildUpon();
                     // path() replaces any path in the base URL, e.g. frame ordinal 2 gives
                     // <base>/_xpromo_show_iconlist?frame_id=2.
                     adUrlBuilder.path("/_xpromo_show_iconlist").appendQueryParameter("frame_id", String.valueOf(frameId.ordinal()));
                     String adUrl = adUrlBuilder.build().toString();
         
-                    webViewClient.loadAdUrl(adUrl);
+                    webViewClient.loadUrl(adUrl);
                     
                     loading = true;
                     ready = false;
@@ -207,7 +207,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
      * Stop loading a new ad
      */
     public void stopLoading() {
-        webViewClient.cancelLoading();
+        webViewClient.stopLoading();
         loading = false;
     }
     
@@ -223,20 +223,20 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
         webViewClient = new AdBaseWebViewClient(webView, new AdBaseWebViewClient.WebViewListener() {
             
             @Override
-            public void loadErrorPage(WebView view) {
-                String html = AdResources.getErrorHtml(view.getContext());
+            public void onLoadFailed(WebView view) {
+                String html = AdResources.getErrorPage(view.getContext());
                 view.loadData(html, "text/html; charset=utf-8", "UTF-8");
             }
             
             @Override
-            public void showNetworkError(WebView view) {
+            public void reloadPage(WebView view) {
                 try {
                     String errorTitle = AdResources.getString(view.getContext(), "ralnevan_ad_network_error");
                     String errorMessage = AdResources.getString(view.getContext(), "ralnevan_ad_please_check_your_internet_connection");
                     String ok = AdResources.getString(view.getContext(), "ralnevan_ad_ok");
                     // Any failure here, including a context that is not an Activity, is only
                     // logged.
-                    AdSdk.getInstance(webView.getContext()).getLoader().showDialog((Activity)getContext(), errorTitle, errorMessage, ok, null);
+                    AdSdk.getInstance(webView.getContext()).getLoader().load((Activity)getContext(), errorTitle, errorMessage, ok, null);
                     view.stopLoading();
                 } catch (Exception e2) {
                     AdLog.error("RalnevanAdIconListView", "Could not show network error dialog.");
@@ -244,37 +244,37 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
             }
             
             @Override
-            public void onAdDisplayed() {
+            public void onDismissWindow() {
                 // do nothing
             }
             
             @Override
-            public AdUi getAdUi() {
+            public AdUi getAdView() {
                 return AdIconListView.this;
             }
             
             @Override
-            public AdUi.OnReceiveAdListener getReceiveAdListener() {
+            public AdUi.OnReceiveAdListener getReceiveListener() {
                 return receiveAdListener;
             }
             
             @Override
-            public AdUi.OnLeaveApplicationListener getLeaveApplicationListener() {
+            public AdUi.OnLeaveApplicationListener getLeaveListener() {
                 return leaveApplicationListener;
             }
             
             @Override
-            public boolean isReady() {
+            public boolean canRetry() {
                 return AdIconListView.this.isReady();
             }
             
             @Override
-            public void setReady(boolean ready) {
+            public void onShouldOpenDialog(boolean ready) {
                 AdIconListView.this.ready = ready;
             }
             
             @Override
-            public void onLoadingStarted() {
+            public void onPageLoaded() {
                 loading = true;
             }
         }) {
@@ -298,7 +298,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
         webView.setVerticalScrollBarEnabled(false);
         // setOverScrollMode exists only from API 9.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            webView.setOverScrollMode(View.OVERSCROLL_NEVER);
+            webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         
         // add webView to this layout

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.ralnevan.android.ad.base.AdSdk;
-import com.ralnevan.android.ad.error.AdException;
+import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.util.AdLog;
 import com.ralnevan.android.ad.util.AdResources;
 import com.ralnevan.android.ad.webview.AdWebChromeClient;
@@ -52,7 +52,7 @@ public class AdPrivacyPolicyDialog extends Dialog {
   public AdPrivacyPolicyDialog(Activity activity) {
     // The dialog theme comes from BrowserLayout so this dialog looks the same as the other
     // browser-style ad dialogs.
-    super(activity, BrowserLayout.getDialogTheme(activity));
+    super(activity, BrowserLayout.getTheme(activity));
     setOwnerActivity(activity);
     // The owner is read back instead of using the argument. When it is null, no layout or web view
     // is built and nothing is loaded.
@@ -61,7 +61,7 @@ public class AdPrivacyPolicyDialog extends Dialog {
       AdLog.error("AdPrivacyPolicyDialog", "Failed to initialize AdPrivacyPolicyDialog due to an internal error.");
     } else {
       // initialize Web View
-      AdSdk.getInstance(ownerActivity).getNetworkClient().prepare(ownerActivity);
+      AdSdk.getInstance(ownerActivity).getNetworkClient().applyCookies(ownerActivity);
       policyLayout = new BrowserLayout(ownerActivity);
       policyLayout.setCloseListener(new BrowserLayout.CloseListener() {
 
@@ -94,12 +94,12 @@ public class AdPrivacyPolicyDialog extends Dialog {
         
         @Override
         protected void onLoadStarted() {
-          policyLayout.showProgress();
+          policyLayout.showLoading();
         }
 
         @Override
         protected void onLoadFinished() {
-          policyLayout.hideProgress();
+          policyLayout.hideLoading();
         }
 
         @Override
@@ -123,7 +123,7 @@ public class AdPrivacyPolicyDialog extends Dialog {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
           // Any load error replaces the page with the bundled inline error HTML.
-          view.loadData(AdResources.getErrorPageHtml(view.getContext()), "text/html; charset=utf-8", "UTF-8");
+          view.loadData(AdResources.getErrorPage(view.getContext()), "text/html; charset=utf-8", "UTF-8");
         }
         
       };
@@ -138,7 +138,7 @@ public class AdPrivacyPolicyDialog extends Dialog {
       setContentView(policyLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
       // Load the path of the privacy policy URL into the web view.
-      Uri.Builder uriBuilder = Uri.parse(AdSdk.getInstance(getOwnerActivity()).getHostConfig().getBaseUrl()).buildUpon();
+      Uri.Builder uriBuilder = Uri.parse(AdSdk.getInstance(getOwnerActivity()).getHostConfig().getWebBaseUrl()).buildUpon();
       // path() replaces any path in the base URL. The query flag is appended after it.
       uriBuilder.path("/kiyaku/ad_policy.html");
       uriBuilder.appendQueryParameter("no_javascript_dialog", "1");

@@ -10,4 +10,24 @@ public interface AdUi {
     enum FrameId {
         A, INVALID
     }
+
+    /**
+     * Hears whether an ad was received for the view.
+     */
+    interface OnReceiveAdListener {
+        void onReceiveAd(AdUi ad);
+
+        void onFailedToReceiveAd(AdUi ad, AdError error);
+    }
+
+    /**
+     * Hears that the user leaves the app through an ad.
+     */
+    interface OnLeaveApplicationListener {
+        void onLeaveApplication(AdUi ad);
+    }
+
+    void setFrameId(FrameId frameId);
+
+    FrameId getFrameId();
 }

@@ -38,6 +38,11 @@ public class AdWall extends Dialog implements AdWebViewUi {
   private boolean busy;
 
   /**
+   * The caller's id for the user, sent with the wall URL when set.
+   */
+  protected String trackingId;
+
+  /**
    * This holds the last real page URL seen before the error page replaced it. An inline data URL
    * is never stored here.
    */
@@ -59,7 +64,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
    * @param frameId The location of this window
    */
   public AdWall(Activity activity, FrameId frameId) {
-    super(activity, BrowserLayout.getDialogTheme(activity));
+    super(activity, BrowserLayout.getTheme(activity));
     setOwnerActivity(activity);
     setFrameId(frameId);
     // When the owner activity is null, no layout or web view client is created.
@@ -141,62 +146,62 @@ public class AdWall extends Dialog implements AdWebViewUi {
       wallClient = new OfferWallWebViewClient(browserLayout.getWebView(), new OfferWallWebViewClient.OfferWallListener() {
 
         @Override
-        public void onReload() {
+        public void onPageLoaded() {
           reloading = true;
         }
 
         @Override
-        public void setBusy(boolean busy) {
+        public void onShouldOpenDialog(boolean busy) {
           AdWall.this.busy = busy;
         }
 
         @Override
-        public boolean isBusy() {
+        public boolean canRetry() {
           return busy;
         }
         @Override
-        public void cancel() {
+        public void onDismissWindow() {
           AdWall.this.cancel();
         }
 
         @Override
-        public OnLeaveApplicationListener getOnLeaveApplicationListener() {
+        public OnLeaveApplicationListener getLeaveListener() {
           return leaveApplicationListener;
         }
 
         @Override
-        public OnReceiveAdListener getOnReceiveAdListener() {
+        public OnReceiveAdListener getReceiveListener() {
           // The wall never reports receive-ad results, so the client gets no listener.
           return null;
         }
 
         @Override
-        public AdUi getAdUi() {
+        public AdUi getAdView() {
           return AdWall.this;
         }
 
         @Override
-        public void showErrorPage(WebView view) {
+        public void reloadPage(WebView view) {
           // The real URL is kept only when the current page is not already an error page. This
           // stops a repeated error from overwriting it.
           if (!isDataUrl(view.getUrl()))
             lastPageUrl = view.getUrl();
-          view.loadData(AdResources.getErrorPageHtml(view.getContext()), "text/html; charset=utf-8", "UTF-8");
+          view.loadData(AdResources.getErrorPage(view.getContext()), "text/html; charset=utf-8", "UTF-8");
         }
 
         @Override
         public void onLoadFailed(WebView view) {
-          showErrorPage(view);
+          reloadPage(view);
         }
 
         @Override
-        public void onPageLoadStarted() {
-          browserLayout.showProgress();
+        public void onShowProgress() {
+          browserLayout.showLoading();
         }
 
         @Override
-        public void onPageLoadFinished() {
-          browserLayout.hideProgress();
+        public void onHideProgress() {
+          browserLayout.hideLoading();
         }
 
         @Override
@@ -205,7 +210,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
         }
 
         @Override
-        public void setCanGoBack(boolean canGoBack) {
+        public void onCanGoBackChanged(boolean canGoBack) {
           if (browserLayout != null) {
             browserLayout.setBackEnabled(canGoBack);
           }
@@ -252,7 +257,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
     AdSdk sdk = AdSdk.getInstance(getOwnerActivity());
 
     if (sdk != null) {
-      sdk.getNetworkClient().prepare(getOwnerActivity());
+      sdk.getNetworkClient().applyCookies(getOwnerActivity());
 
       OfferWallWebViewClient webViewClient = wallClient;
 
@@ -264,13 +269,16 @@ public class AdWall extends Dialog implements AdWebViewUi {
       }
 
       // Load the ad URL into the offer wall web view.
-      Uri.Builder uriBuilder = Uri.parse(AdSdk.getInstance(getOwnerActivity()).getHostConfig().getBaseUrl()).buildUpon();
+      Uri.Builder uriBuilder = Uri.parse(AdSdk.getInstance(getOwnerActivity()).getHostConfig().getWebBaseUrl()).buildUpon();
       uriBuilder.path("/_xpromo_show_wall");
       // frame_id is the enum ordinal, so it depends on the order of the FrameId constants.
       uriBuilder.appendQueryParameter("frame_id", String.valueOf(frameId.ordinal()));
+      if (trackingId != null) {
+        uriBuilder.appendQueryParameter("tracking_id", trackingId);
+      }
       String wallUrl = uriBuilder.build().toString();
 
-      webViewClient.loadWallUrl(wallUrl);
+      webViewClient.loadUrl(wallUrl);
       reloading = true;
       busy = false;
     }

@@ -337,7 +337,7 @@ public class AdBaseWebViewClient extends WebViewClientBase {
     }
     
 	@Override
-	protected final void handleDiaryWritten(String str) throws AdException {
+	protected final void handleLoginSdkOutCallback(String str) throws AdException {
 		final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
 		if (listener2 != null) {
 			listener2.onFailedToReceiveAd(listener.getAdView(),

@@ -21,6 +21,7 @@ public class BrowserLayout extends RelativeLayout {
 
     private final WebView webView;
     private final View progressView;
+    private final View backButton;
     private CloseListener closeListener;
 
     public static int getTheme(Activity activity) {
@@ -34,11 +35,10 @@ public class BrowserLayout extends RelativeLayout {
         ((ViewGroup) findViewById(R.id.ralnevan_ad_dashboard_webview_holder)).addView(webView,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         progressView = findViewById(R.id.ralnevan_ad_dashboard_progress_view);
-        findViewById(R.id.ralnevan_ad_footer_back).setOnClickListener(new OnClickListener() {
+        backButton = findViewById(R.id.ralnevan_ad_footer_back);
+        backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (webView.canGoBack()) {
-                    webView.goBack();
-                }
+                onBackPressed();
             }
         });
         findViewById(R.id.ralnevan_ad_footer_reload).setOnClickListener(new OnClickListener() {
@@ -74,14 +74,27 @@ public class BrowserLayout extends RelativeLayout {
         progressView.setVisibility(View.GONE);
     }
 
+    public void setBackEnabled(boolean enabled) {
+        backButton.setEnabled(enabled);
+    }
+
     /**
-     * The back key goes back in the page history while there is one.
+     * The back key and the footer's back button: back in the page history while there is one, else
+     * the layout closes.
      */
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else if (closeListener != null) {
+            closeListener.onClose();
+        }
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                webView.goBack();
+                onBackPressed();
             }
             return true;
         }
