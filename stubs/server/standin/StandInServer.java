@@ -2,14 +2,40 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.security.auth.x500.X500Principal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,6 +51,10 @@ import java.util.regex.Pattern;
  * need more than a store; every other call is a plain store: a write (POST/PUT/PATCH) keeps the request's body
  * under its path, a read (GET) returns what was written there (404 when nothing was), a DELETE removes it.
  * Nothing is canned: what comes back is computed from what was sent.
+ * Two listeners serve the same routes and store: plain HTTP and HTTPS (TLS 1.2 with TLS_RSA_* suites only,
+ * as the game-server client's pinning requires, and a certificate for 127.0.0.1 made at start). The BKS
+ * trust store at {@link #trustStore()} (password {@link #TRUST_STORE_PASSWORD}) holds exactly that leaf
+ * certificate.
  */
 public final class StandInServer {
 
@@ -97,7 +127,15 @@ public final class StandInServer {
 
     private final Map<String, String> store = new ConcurrentHashMap<>();
     private final List<Entry> routes = new CopyOnWriteArrayList<>();
+    private final List<String> served = new CopyOnWriteArrayList<>();
     private HttpServer http;
+    private HttpsServer https;
+    private Path trustStore;
+
+    /** The password the game-server client opens its trust store with. */
+    public static final String TRUST_STORE_PASSWORD = "KEYSTORE_PASSWORD";
+    private static final String[] SUITES = {"TLS_RSA_WITH_AES_128_GCM_SHA256", "TLS_RSA_WITH_AES_256_GCM_SHA384",
+            "TLS_RSA_WITH_AES_128_CBC_SHA"};
 
     /** Adds a route for a method ("*" for any) and a whole-path regex; later routes are tried first. */
     public StandInServer route(String method, String pathRegex, Route route) {
@@ -109,24 +147,103 @@ public final class StandInServer {
         return store;
     }
 
-    /** Starts the plain-HTTP listener on a free port of 127.0.0.1. */
+    /** "METHOD path" of each request answered so far, in the order the answers went out. */
+    public List<String> served() {
+        return served;
+    }
+
+    /** Starts the plain-HTTP and the HTTPS listeners, each on a free port of 127.0.0.1. */
     public StandInServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        try {
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()) {
+                @Override
+                public void configure(HttpsParameters params) {
+                    SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+                    ssl.setProtocols(new String[] {"TLSv1.2"});
+                    List<String> supported = Arrays.asList(getSSLContext().getSupportedSSLParameters().getCipherSuites());
+                    ssl.setCipherSuites(Arrays.stream(SUITES).filter(supported::contains).toArray(String[]::new));
+                    params.setSSLParameters(ssl);
+                }
+            });
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        https.createContext("/", this::serve);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
         return this;
+    }
+
+    /** A new RSA key and self-signed certificate for 127.0.0.1; the trust store gets the certificate. */
+    private SSLContext tls() throws GeneralSecurityException, IOException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        X509V3CertificateGenerator certificates = new X509V3CertificateGenerator();
+        X500Principal name = new X500Principal("CN=127.0.0.1");
+        long now = System.currentTimeMillis();
+        certificates.setSerialNumber(BigInteger.valueOf(now));
+        certificates.setIssuerDN(name);
+        certificates.setSubjectDN(name);
+        certificates.setNotBefore(new Date(now - 86_400_000L));
+        certificates.setNotAfter(new Date(now + 365 * 86_400_000L));
+        certificates.setPublicKey(pair.getPublic());
+        certificates.setSignatureAlgorithm("SHA256withRSA");
+        // The client checks the name its address lookup gives for 127.0.0.1 (often "localhost") too.
+        String lookedUp = InetAddress.getByName("127.0.0.1").getHostName();
+        certificates.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+                new GeneralName(GeneralName.iPAddress, "127.0.0.1"), new GeneralName(GeneralName.dNSName, lookedUp)}));
+        X509Certificate certificate = certificates.generate(pair.getPrivate());
+
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        char[] password = TRUST_STORE_PASSWORD.toCharArray();
+        keys.setKeyEntry("server", pair.getPrivate(), password, new Certificate[] {certificate});
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        // The first TLS provider, as on the client: under Robolectric that is Conscrypt, beside which
+        // the JDK's own TLS server does not start.
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+
+        KeyStore trusted = KeyStore.getInstance("BKS", new BouncyCastleProvider());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", certificate);
+        trustStore = Files.createTempFile("standin-trust", ".bks");
+        trustStore.toFile().deleteOnExit();
+        try (OutputStream out = Files.newOutputStream(trustStore)) {
+            trusted.store(out, password);
+        }
+        return context;
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
         }
+        if (https != null) {
+            https.stop(0);
+        }
     }
 
     /** http://127.0.0.1:port, no trailing slash. */
     public String httpBase() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** https://127.0.0.1:port, no trailing slash. */
+    public String httpsBase() {
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    /** The BKS file holding the HTTPS listener's certificate. */
+    public Path trustStore() {
+        return trustStore;
     }
 
     void serve(HttpExchange exchange) throws IOException {
@@ -163,6 +280,7 @@ public final class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
+        served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
     }
 
     /** The plain store: write keeps the body under the path, read returns it, delete removes it. */

@@ -18,7 +18,7 @@ public class AchievementApi {
     }
 
     /**
-     * The ids go through UrlEncoder.join with a comma separator and form a single path segment.
+     * The ids go through UrlEncoder.encode with a comma separator and form a single path segment.
      */
     public static void getAchievementsByKeys(String[] achievementIds, ResponseCallback responseCallback) {
         try {
@@ -26,11 +26,11 @@ public class AchievementApi {
             // back and no request is sent.
             Validator.validateStrings(achievementIds);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendErrorCode(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return;
         }
         StringBuilder pathBuilder = new StringBuilder()
-                .append("/v1/achievements/").append(UrlEncoder.join(achievementIds, ","));
+                .append("/v1/achievements/").append(UrlEncoder.encode(achievementIds, ","));
         new SakashoHttpRequest().withPath(pathBuilder.toString()).send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -38,7 +38,7 @@ public class AchievementApi {
         try {
             Validator.validateStrings(achievementIds);
         } catch (IllegalArgumentException e2) {
-            ErrorSender.sendErrorCode(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return;
         }
         JSONObject requestBodyObject = new JSONObject();
@@ -69,13 +69,13 @@ public class AchievementApi {
             jsonObject = new JSONObject(playerSavedData);
         } catch (IllegalArgumentException |
                  JSONException e2) {
-            ErrorSender.sendErrorCode(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return;
         }
 
         // Player ids p1 and p2 give /v1/player/p1,p2/achievements.
         StringBuilder pathBuilder = new StringBuilder()
-                .append("/v1/player/").append(UrlEncoder.join(playerIds, ",")).append('/').append("achievements");
+                .append("/v1/player/").append(UrlEncoder.encode(playerIds, ",")).append('/').append("achievements");
         JSONObject requestBodyObject = new JSONObject();
         try {
             JSONArray keysArray = new JSONArray();

@@ -7,15 +7,15 @@ import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
  * Wraps a callback so that a 401 triggers a fresh login or session, after which the request is
  * resent once. Success and every other status go straight to the delegate.
  */
-public class ApiLoginGate implements ApiCallback {
+public class ApiLoginGate implements ResponseCallback {
 	private static final String logTag = ApiLoginGate.class.getSimpleName();
 	
     private SakashoHttpRequest taskQueue;
     private int expectedUserId;
     
-    ApiCallback delegate;
+    ResponseCallback delegate;
     
-    public ApiLoginGate(ApiCallback callback, SakashoHttpRequest taskQueue, int expectedUserId) {
+    public ApiLoginGate(ResponseCallback callback, SakashoHttpRequest taskQueue, int expectedUserId) {
         this.delegate = callback;
         this.taskQueue = taskQueue;
         this.expectedUserId = expectedUserId;
@@ -36,7 +36,7 @@ public class ApiLoginGate implements ApiCallback {
 	        	// A false result means another call is already logging in. This request then polls
 	        	// instead of starting a second login.
 	        	if (!SakashoLogin.tryLogin(
-	        		new ApiCallback() {
+	        		new ResponseCallback() {
 	                    public int getPriority() {
 	                        return delegate.getPriority();
 	                    }
@@ -78,7 +78,7 @@ public class ApiLoginGate implements ApiCallback {
         	} else {
         		// Start a new session without Ralnevan.
         		SakashoPlayerAuth.startSession(
-        			new ApiCallback() {
+        			new ResponseCallback() {
 		                public int getPriority() {
 		                    return delegate.getPriority();
 		                }

@@ -4,7 +4,7 @@ package unnamed;
  * Receives the resent request. A second 401 is never retried; it ends with the server's code or
  * SESSION_NOT_FOUND.
  */
-final class ApiLoginGateFallback implements ApiCallback {
+final class ApiLoginGateFallback implements ResponseCallback {
 	final ApiLoginGate gate;
 
 	ApiLoginGateFallback(ApiLoginGate gate) {

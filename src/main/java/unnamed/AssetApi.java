@@ -21,7 +21,7 @@ public final class AssetApi {
      * @param filepath the asset file path.
      * @param callback a callback to receive the result.
      */
-    public static void getAsset(String filepath, ApiCallback callback) {
+    public static void getAsset(String filepath, ResponseCallback callback) {
         // An invalid path is reported as ILLEGAL_ARGUMENT, and no request is sent.
         try {
             Validator.validateString(filepath);
@@ -58,11 +58,11 @@ public final class AssetApi {
      */
     public static void getAssetUpdates(String filepath,
                                        final String localManifestVal,
-                                       final ApiCallback callback) {
+                                       final ResponseCallback callback) {
         // Fetches the remote manifest from the same path, then replies with the diff instead of
         // the raw bytes. If either manifest cannot be parsed, ILLEGAL_ARGUMENT is reported. Errors
         // and priority are passed through unchanged.
-        getAsset(filepath, new ApiCallback() {
+        getAsset(filepath, new ResponseCallback() {
             @Override
             public void onSuccess(byte[] result) {
                 try {

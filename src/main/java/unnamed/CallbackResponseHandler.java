@@ -9,14 +9,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Passes HTTP results to an ApiCallback. The callback's getPriority() value is both checked
- * against SakashoSystem.isCallCancelled and sent as call_id in the API_CALL_CANCELLED detail.
+ * Passes HTTP results to an ResponseCallback. The callback's getPriority() value is both checked
+ * against SakashoSystem.removePendingId and sent as call_id in the API_CALL_CANCELLED detail.
  */
 public class CallbackResponseHandler extends BaseResponseHandler {
     private static final String logTag = CallbackResponseHandler.class.getSimpleName();
-    private ApiCallback callback;
+    private ResponseCallback callback;
 
-    public CallbackResponseHandler(ApiCallback callback) {
+    public CallbackResponseHandler(ResponseCallback callback) {
         this.callback = callback;
     }
 
@@ -27,7 +27,7 @@ public class CallbackResponseHandler extends BaseResponseHandler {
         if (this.callback != null) {
             // A cancelled call gets API_CALL_CANCELLED instead of its body, even though the
             // request succeeded.
-            if (SakashoSystem.isCallCancelled(this.callback.getPriority())) {
+            if (SakashoSystem.removePendingId(this.callback.getPriority())) {
                 JSONObject errorDetail = new JSONObject();
                 try {
                     errorDetail.put("call_id", this.callback.getPriority());
@@ -51,15 +51,15 @@ public class CallbackResponseHandler extends BaseResponseHandler {
         if (httpStatus == 0) {
             httpStatus = ErrorCode.NETWORK_ERROR.getHttpStatus();
             errorCode = ErrorCode.NETWORK_ERROR.getCode();
-            body = ByteUtil.EMPTY_BYTES;
+            body = ByteUtil.EMPTY;
         } else if (httpStatus == 502) {
             SakashoSystem.getLogger();
             httpStatus = ErrorCode.NETWORK_ERROR.getHttpStatus();
             errorCode = ErrorCode.NETWORK_ERROR.getCode();
-            body = ByteUtil.EMPTY_BYTES;
+            body = ByteUtil.EMPTY;
         }
         if (this.callback != null) {
-            if (SakashoSystem.isCallCancelled(this.callback.getPriority())) {
+            if (SakashoSystem.removePendingId(this.callback.getPriority())) {
                 JSONObject errorDetail = new JSONObject();
                 try {
                     errorDetail.put("call_id", this.callback.getPriority());

@@ -18,7 +18,7 @@ public class CurrencyPurchase {
 
 	private final int quantity;
 
-	private final ApiCallback listener;
+	private final ResponseCallback listener;
 
 	private final int currencyId;
 
@@ -26,7 +26,7 @@ public class CurrencyPurchase {
 	 * Initialize the new object with the parameters
 	 */
 	public CurrencyPurchase(int productId, int quantity, int currencyId,
-			ApiCallback listener) {
+			ResponseCallback listener) {
 		this.productId = productId;
 		this.quantity = quantity;
 		this.listener = listener;
@@ -44,14 +44,14 @@ public class CurrencyPurchase {
 			requestBodyJson.put("quantity", quantity);
 			requestBodyJson.put("client_virtual_currency_id", currencyId);
 		} catch (JSONException e) {
-			ErrorDispatcher.sendError(listener, e.getMessage());
+			ErrorSender.sendError(listener, e.getMessage());
 			return;
 		}
 		String requestBody = requestBodyJson.toString();
 
 		// Same body fields as executeWithItems except player_saved_data, and always sent with
 		// method 1.
-		ApiRequest request = new ApiRequest().withPath(
+		SakashoHttpRequest request = new SakashoHttpRequest().withPath(
 				"/v2/virtual_currency").withMethod(1)
 				.withBody(new CookedRequestBody(requestBody));
 		request.send(new CookedResponseDelegate(listener));
@@ -69,9 +69,9 @@ public class CurrencyPurchase {
 		try {
 			// Validation runs before parsing, so bad items are reported as ILLEGAL_ARGUMENT even
 			// when the saved data is invalid too.
-			ArgumentValidator.validateStrings(withItems);
+			Validator.validateStrings(withItems);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
 			return;
 		}
 		SakashoSystem.getLogger();
@@ -81,7 +81,7 @@ public class CurrencyPurchase {
 		try {
 			playerSavedDataJson = new JSONObject(playerSavedData);
 		} catch (JSONException e) {
-			ErrorDispatcher.sendError(listener, ErrorCode.INVALID_JSON_DATA, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.INVALID_JSON_DATA, (String) null);
 			return;
 		}
 		JSONObject requestBodyJson = new JSONObject();
@@ -92,7 +92,7 @@ public class CurrencyPurchase {
 			// Nested as a JSON object, not as a string.
 			requestBodyJson.put("player_saved_data", playerSavedDataJson);
 		} catch (JSONException e) {
-			ErrorDispatcher.sendError(listener, e.getMessage());
+			ErrorSender.sendError(listener, e.getMessage());
 			return;
 		}
 		String requestBody = requestBodyJson.toString();
@@ -101,11 +101,11 @@ public class CurrencyPurchase {
 		// "/v2/virtual_currency/a,b".
 		StringBuilder path = new StringBuilder();
 		path.append("/v2/virtual_currency/").append(
-				UrlEncoder.join(withItems, ","));
+				UrlEncoder.encode(withItems, ","));
 
 		// With alwaysSend the request uses method 1, the one execute uses. Otherwise it uses
 		// method 4.
-		ApiRequest request = new ApiRequest().withPath(path.toString())
+		SakashoHttpRequest request = new SakashoHttpRequest().withPath(path.toString())
 				.withMethod(alwaysSend ? 1 : 4)
 				.withBody(new CookedRequestBody(requestBody));
 		request.send(new CookedResponseDelegate(listener));

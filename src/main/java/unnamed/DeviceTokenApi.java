@@ -17,7 +17,7 @@ public final class DeviceTokenApi {
      * @param deviceToken the device token.
      * @param callback    a callback to receive a response.
      */
-    public static void registerDeviceToken(String deviceToken, ApiCallback callback) {
+    public static void registerDeviceToken(String deviceToken, ResponseCallback callback) {
         // Whatever validateString rejects is reported as DEVICE_TOKEN_NOT_READY, and no request is
         // sent.
         try {
@@ -34,7 +34,7 @@ public final class DeviceTokenApi {
         try {
             bodyObject.put("device_token", deviceToken);
         } catch (JSONException e) {
-            ErrorSender.sendErrorMessage(callback, "Can't make JSON.");
+            ErrorSender.sendError(callback, "Can't make JSON.");
             return;
         }
 
@@ -51,7 +51,7 @@ public final class DeviceTokenApi {
      * @param deviceToken the device token.
      * @param callback    a callback to receive a response.
      */
-    public static void unregisterDeviceToken(String deviceToken, ApiCallback callback) {
+    public static void unregisterDeviceToken(String deviceToken, ResponseCallback callback) {
         try {
             Validator.validateString(deviceToken);
         } catch (IllegalArgumentException e) {

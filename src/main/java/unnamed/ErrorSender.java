@@ -22,7 +22,7 @@ public final class ErrorSender {
 
         int httpStatus = code.getHttpStatus();
         String json = ErrorJsonBuilder.build(code.getCode(), message);
-        byte[] data = ByteUtil.getBytes(json);
+        byte[] data = ByteUtil.stringToBytes(json);
         // Headers are always null for errors produced on the client side.
         delegate.onError2(httpStatus, null, data);
     }
@@ -35,10 +35,10 @@ public final class ErrorSender {
 
         int httpStatus = code.getHttpStatus();
         code.getHttpStatus();
-        int codeNumber = code.getCode();
+        String codeNumber = code.getCode();
         // The caller's JSON object is embedded and the message is always null.
         String stringData = ErrorJsonBuilder.build(codeNumber, json, null);
-        byte[] data = ByteUtil.getBytes(stringData);
+        byte[] data = ByteUtil.stringToBytes(stringData);
         delegate.onError2(httpStatus, null, data);
     }
 }

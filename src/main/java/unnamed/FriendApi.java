@@ -207,7 +207,7 @@ public final class FriendApi {
         try {
             Validator.validateIntegers(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendErrorCode(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return;
         }
         pathBuilder.append("/v1/friend_requests");
@@ -224,7 +224,7 @@ public final class FriendApi {
     public static void updatePlayerFriendLimit(String[] partnerIds, final String playerSavedData, boolean partialUpdate, int friendLimit, final ResponseCallback responseCallback) {
         final StringBuilder pathBuilder = new StringBuilder()
 
-                .append("/v1/player/").append(UrlEncoder.join(partnerIds, ","));
+                .append("/v1/player/").append(UrlEncoder.encode(partnerIds, ","));
         pathBuilder.append("/friends/limit");
 
         final JSONObject jsonObject;
@@ -234,7 +234,7 @@ public final class FriendApi {
             // INVALID_JSON_DATA and nothing is sent.
             jsonObject = new JSONObject(playerSavedData);
         } catch (JSONException e) {
-            ErrorSender.sendErrorCode(responseCallback, ErrorCode.INVALID_JSON_DATA, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.INVALID_JSON_DATA, (String) null);
             return;
         }
 

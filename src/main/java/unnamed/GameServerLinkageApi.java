@@ -13,9 +13,9 @@ public class GameServerLinkageApi {
     /**
      * PlayerTokenをリクエストします
      *
-     * @param callback ApiCallback
+     * @param callback ResponseCallback
      */
-    public static void requestPlayerToken(ApiCallback callback) {
+    public static void requestPlayerToken(ResponseCallback callback) {
 
         // No argument is checked; the callback goes straight to the response delegate.
         StringBuilder apiPath = new StringBuilder("/v1/game_server_linkage");

@@ -9,7 +9,7 @@ public class ItemSetFetcher {
     }
 
 
-    public static void fetchItemSet(final String itemSetId, final ApiCallback callback) {
+    public static void fetchItemSet(final String itemSetId, final ResponseCallback callback) {
         try {
             // An invalid id is reported as ILLEGAL_ARGUMENT, and no request is sent.
             Validator.validateString(itemSetId);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
@@ -29,11 +29,11 @@ public class JsonRequestBody implements RequestBody {
             // UTF-8 is required of every Java platform, so this exception is not expected in
             // practice; it is wrapped so the constructor need not declare it.
             entity = new StringEntity(body, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             // ここに到達することはありえない
             throw new RuntimeException("Can't happen!", e);
         }
-        this.body = BytesEncoder.encode(ByteUtil.getBytes(body));
+        this.body = BytesEncoder.encodeToString(ByteUtil.stringToBytes(body));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class JsonRequestBody implements RequestBody {
     }
 
     @Override
-    public final String getBody() {
+    public final String getBodyText() {
         return body;
     }
 }

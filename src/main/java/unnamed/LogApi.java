@@ -35,7 +35,7 @@ public class LogApi {
             @Override
             public final void onSuccess(byte[] body) {
                 String strBody = ByteUtil.bytesToString(body);
-                SakashoSystem.i();
+                SakashoSystem.getLogger();
                 final int playerVerbosity;
                 final int labelVerbosity;
 
@@ -90,10 +90,10 @@ public class LogApi {
                             .withBody(new CookedRequestBody(rootObj.toString()));
                     request.send(new CookedResponseDelegate(delegate));
                 } else {
-                    SakashoSystem.i();
+                    SakashoSystem.getLogger();
                     // A skipped log also ends in onSuccess, with an empty body, so the callback
                     // alone does not show whether anything was sent.
-                    delegate.onSuccess(ByteUtil.EMPTY_BYTES);
+                    delegate.onSuccess(ByteUtil.EMPTY);
                 }
             }
 

@@ -49,7 +49,7 @@ public class LoginManager {
      * 初回はリスナーを生成し、スプラッシュ完了を通知する
      */
     public static void registerPlatformListener() {
-        SakashoSystem.b(new Runnable() {
+        SakashoSystem.runOnUiThreadAndWait(new Runnable() {
             @Override
             public final void run() {
                 final LoginManager manager = instance;
@@ -64,25 +64,25 @@ public class LoginManager {
                         private int loginStep = 0;
 
                         private void proceed() {
-                            SakashoSystem.i();
+                            SakashoSystem.getLogger();
                             if (splashDone) {
                                 if (loginStep == 1) {
-                                    SakashoSystem.i();
-                                    SakashoSystem.a(new Runnable() {
+                                    SakashoSystem.getLogger();
+                                    SakashoSystem.runOnUiThread(new Runnable() {
                                         @Override
                                         public final void run() {
                                             Ralnevan.showLoginDialog();
                                         }
                                     });
                                 } else if (loginStep == 2) {
-                                    SakashoSystem.i();
+                                    SakashoSystem.getLogger();
                                     manager.requestTemporaryCredential();
                                 }
                             }
                         }
 
                         public void onSplashComplete() {
-                            SakashoSystem.i();
+                            SakashoSystem.getLogger();
                             Ralnevan.hideSplashScreen();
                             // hideSplashScreen runs on every call, but proceed runs only on the
                             // first.
@@ -92,12 +92,12 @@ public class LoginManager {
                             }
                         }
                         public void onLoginRequired() {
-                            SakashoSystem.i();
+                            SakashoSystem.getLogger();
                             loginStep = 1;
                             proceed();
                         }
                         public void onLoginComplete(String loginRalnevanId) {
-                            SakashoSystem.i();
+                            SakashoSystem.getLogger();
                             loginStep = 2;
                             proceed();
                         }
@@ -109,7 +109,7 @@ public class LoginManager {
                             ErrorSender.sendError(delegate, ErrorCode.LOGIN_CANCELLED, null);
                         }
                         public void onLoginError(final com.ralnevan.android.Error error) {
-                            SakashoSystem.i();
+                            SakashoSystem.getLogger();
                             ResponseCallback delegate = manager.takePendingDelegate();
                             LoginManager.endLoginProcess();
                             ErrorNotifier.notifyError(delegate, error);
@@ -119,7 +119,7 @@ public class LoginManager {
                     // login events then proceed at once.
                     manager.platformListener.onSplashComplete();
                 }
-                Ralnevan.addPlatformListener(SakashoSystem.f(), manager.platformListener);
+                Ralnevan.addPlatformListener(SakashoSystem.getActivity2(), manager.platformListener);
             }
         });
     }
@@ -135,10 +135,10 @@ public class LoginManager {
         // When useDirectLogin is false, the in-progress flag is neither checked nor set, so this
         // returns true.
         if (!useDirectLogin || tryBeginLogin()) {
-            SakashoSystem.a(new Runnable() {
+            SakashoSystem.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SakashoSystem.i();
+                    SakashoSystem.getLogger();
                     // With clearCache true, the callback becomes the one-shot temporary delegate.
                     // Otherwise it replaces the persistent one.
                     instance.setPendingDelegate(callback, clearCache);
@@ -159,7 +159,7 @@ public class LoginManager {
      */
     public static void startLogin(final ResponseCallback callback) {
         LoginManager instance_ = instance;
-        SakashoSystem.i();
+        SakashoSystem.getLogger();
 
         // Does not touch loginInProgress. It sets the persistent delegate and starts the
         // credential request on the calling thread.
@@ -172,14 +172,14 @@ public class LoginManager {
      * @return true:開始した、false:ログイン中
      */
     private static synchronized boolean tryBeginLogin() {
-        SakashoSystem.i();
+        SakashoSystem.getLogger();
         boolean result;
         if (loginInProgress) {
-            SakashoSystem.i();
+            SakashoSystem.getLogger();
             result = false;
         } else {
             loginInProgress = true;
-            SakashoSystem.i();
+            SakashoSystem.getLogger();
             result = true;
         }
         return result;
@@ -190,7 +190,7 @@ public class LoginManager {
      * @return ログイン処理が開始していればtrue
      */
     public synchronized static boolean isLoginInProgress() {
-        SakashoSystem.i();
+        SakashoSystem.getLogger();
         return loginInProgress;
     }
 
@@ -198,7 +198,7 @@ public class LoginManager {
      * ログイン処理を完了させる。
      */
     static synchronized void endLoginProcess() {
-        SakashoSystem.i();
+        SakashoSystem.getLogger();
         loginInProgress = false;
     }
 
@@ -207,7 +207,7 @@ public class LoginManager {
             // A temporary delegate still pending is overwritten, and the earlier one is never
             // called.
             if (this.temporaryDelegate != null) {
-                SakashoSystem.i();
+                SakashoSystem.getLogger();
             }
             this.temporaryDelegate = delegate;
         } else {
@@ -219,12 +219,12 @@ public class LoginManager {
     final ResponseCallback takePendingDelegate() {
         ResponseCallback result;
         if (this.temporaryDelegate != null) {
-            SakashoSystem.i();
+            SakashoSystem.getLogger();
             // It is cleared on take, so each temporary delegate gets at most one result.
             result = this.temporaryDelegate;
             this.temporaryDelegate = null;
         } else {
-            SakashoSystem.i();
+            SakashoSystem.getLogger();
             result = this.delegate;
         }
         return result;
@@ -259,11 +259,11 @@ public class LoginManager {
                     ErrorSender.sendError(delegate, "Can't parse response JSON: " + strBody);
                     return;
                 }
-                SakashoSystem.i();
+                SakashoSystem.getLogger();
                 Auth.authorizeToken(temporaryCredential, new Auth.OnAuthorizeTokenComplete() {
                     @Override
                     public void onSuccess(final String verifier) {
-                        SakashoSystem.i();
+                        SakashoSystem.getLogger();
                         JSONObject json = new JSONObject();
                         try {
                             json.put("oauth_verifier", verifier);
@@ -293,7 +293,7 @@ public class LoginManager {
                                     ErrorSender.sendError(delegate, ErrorCode.INTERNAL_CLIENT_ERROR, null);
                                     return;
                                 }
-                                SakashoSystem.i();
+                                SakashoSystem.getLogger();
                                 try {
                                     String bodyStr = ByteUtil.bytesToString(body);
                                     JSONObject json = new JSONObject(bodyStr);
@@ -367,7 +367,7 @@ public class LoginManager {
             ErrorSender.sendError(delegate, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
@@ -393,7 +393,7 @@ public class LoginManager {
         // null delegate is allowed.
         SakashoHttpRequest.clearSession();
         if (delegate != null) {
-            delegate.onSuccess(ByteUtil.EMPTY_BYTES);
+            delegate.onSuccess(ByteUtil.EMPTY);
         }
         return;
     }

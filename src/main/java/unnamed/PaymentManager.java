@@ -40,10 +40,10 @@ public class PaymentManager {
 	 * Returns null under Ralnevan. The key is stored statically for helpers built later and is also
 	 * applied to a helper that already exists.
 	 */
-	public static AppSettings.SettingsCallback createPublicKeyCallback() {
+	public static SettingsApi.SettingsCallback createPublicKeyCallback() {
 		if (SakashoSystem.dependsOnRalnevan())
 			return null;
-		return new AppSettings.SettingsCallback() {
+		return new SettingsApi.SettingsCallback() {
 			@Override
 			public void handle(JSONObject data) throws JSONException {
 				String publicKey = JsonUtil.getStringOrNull(data, "android_game_base64_encoded_public_key");
@@ -62,7 +62,7 @@ public class PaymentManager {
 	 * Once setup has succeeded, later calls report success with empty data and skip setup. A null
 	 * listener is allowed.
 	 */
-	public static void initialize(Context context, final ApiCallback listener) {
+	public static void initialize(Context context, final ResponseCallback listener) {
 		final PaymentManager instance = PaymentManager.instance;
 
 		if (instance.initialized) {
@@ -90,7 +90,7 @@ public class PaymentManager {
 				boolean isDebug = SakashoSystem.isDebugBuild();
 				instance.helper.setDebugLogging(isDebug);
 
-				instance.helper.startSetup(new InAppBilling.BillingListener() {
+				instance.helper.startSetup(new BillingHelper.BillingListener() {
 					@Override
 					public void onSetupFinished(BillingResult result) {
 						SakashoSystem.getLogger();
@@ -110,7 +110,7 @@ public class PaymentManager {
 								// failures while disposing are ignored
 							}
 							instance.helper = null;
-							ErrorDispatcher.sendError(listener,
+							ErrorSender.sendError(listener,
 									ErrorCode.STORE_SERVER_ERROR,
 									"Failed to setup IAB:" + result);
 						}
@@ -126,10 +126,10 @@ public class PaymentManager {
 
 	public static void fetchProducts(final int currencyId, final Integer label,
 			final int productType, final int page, final int ipp,
-			final ApiCallback listener) {
+			final ResponseCallback listener) {
 		// Currency 0 is rejected on every platform.
 		if (currencyId == 0) {
-			ErrorDispatcher.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT,
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT,
 					"currencyId not specified");
 			return;
 		}
@@ -138,7 +138,7 @@ public class PaymentManager {
 		// 1 becomes lot=false or lot=true.
 		if (SakashoSystem.dependsOnRalnevan()) {
 			if (currencyId != 1) {
-				ErrorDispatcher.sendError(listener,
+				ErrorSender.sendError(listener,
 						ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 				return;
 			}
@@ -159,12 +159,12 @@ public class PaymentManager {
 				break;
 
 			default:
-				ErrorDispatcher.sendError(listener,
+				ErrorSender.sendError(listener,
 						ErrorCode.ILLEGAL_ARGUMENT,
 						"Unsupported productType: " + productType);
 				return;
 			}
-			ApiRequest request = new ApiRequest().withPath(path.toString());
+			SakashoHttpRequest request = new SakashoHttpRequest().withPath(path.toString());
 			request.send(new CookedResponseDelegate(listener));
 			return;
 		}
@@ -172,17 +172,17 @@ public class PaymentManager {
 		// Outside Ralnevan, currencies 1 and 3 are refused here. Every other id goes through store
 		// setup first, and productType is checked only after setup succeeds.
 		if (currencyId == 1) {
-			ErrorDispatcher.sendError(listener,
+			ErrorSender.sendError(listener,
 					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 			return;
 		}
 
 		if (currencyId == 3) {
-			ErrorDispatcher.sendError(listener,
+			ErrorSender.sendError(listener,
 					ErrorCode.CURRENCY_ID_NOT_FOUND, (String) null);
 			return;
 		}
-		initialize(SakashoSystem.getActivity2(), new ApiCallback() {
+		initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] data) {
 				StringBuilder path = new StringBuilder();
@@ -211,14 +211,14 @@ public class PaymentManager {
 					break;
 
 				default:
-					ErrorDispatcher.sendError(listener,
+					ErrorSender.sendError(listener,
 							ErrorCode.ILLEGAL_ARGUMENT,
 							"Unsupported productType: " + productType);
 					return;
 				}
 
 				// Only currency 2 results are wrapped in SkuDetailsFilter.
-				ApiCallback productListener = listener;
+				ResponseCallback productListener = listener;
 				if (currencyId == 2) {
 					productListener = new SkuDetailsFilter(listener);
 				}
@@ -229,7 +229,7 @@ public class PaymentManager {
 
 			@Override
 			public void onError2(int errorCode, String message, byte[] data) {
-				ErrorDispatcher.sendError(listener,
+				ErrorSender.sendError(listener,
 						ErrorCode.STORE_SERVER_ERROR, "Failed to initialize for IAB");
 			}
 
@@ -241,14 +241,14 @@ public class PaymentManager {
 	}
 
 	public static void purchaseProduct(final int productId, final int quantity,
-			final int currencyId, final ApiCallback listener) {
+			final int currencyId, final ResponseCallback listener) {
 		// All routing runs on the UI thread, so errors also reach the listener from there.
 		SakashoSystem.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (SakashoSystem.dependsOnRalnevan()) {
 					if (currencyId != 1) {
-						ErrorDispatcher.sendError(listener,
+						ErrorSender.sendError(listener,
 								ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 					} else {
 						new PurchaseTransaction(productId, quantity, listener)
@@ -258,7 +258,7 @@ public class PaymentManager {
 				}
 
 				if (currencyId == 1) {
-					ErrorDispatcher.sendError(listener,
+					ErrorSender.sendError(listener,
 							ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 					return;
 				}
@@ -267,12 +267,12 @@ public class PaymentManager {
 				if (currencyId == 2) {
 					// Store purchases accept a quantity of exactly 1.
 					if (quantity != 1) {
-						ErrorDispatcher.sendError(listener,
+						ErrorSender.sendError(listener,
 								ErrorCode.ILLEGAL_ARGUMENT, (String) null);
 						return;
 					}
 
-					initialize(SakashoSystem.getActivity2(), new ApiCallback() {
+					initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
 						@Override
 						public void onSuccess(byte[] data) {
 							PurchaseFlow.startPurchase(PaymentManager
@@ -282,7 +282,7 @@ public class PaymentManager {
 						@Override
 						public void onError2(int errorCode, String message,
 								byte[] data) {
-							ErrorDispatcher.sendError(listener,
+							ErrorSender.sendError(listener,
 									ErrorCode.STORE_SERVER_ERROR, "Failed to initialize for IAB");
 						}
 
@@ -300,7 +300,7 @@ public class PaymentManager {
 					new CurrencyPurchase(productId, quantity, currencyId,
 							listener).execute();
 				} else {
-					ErrorDispatcher.sendError(listener,
+					ErrorSender.sendError(listener,
 							ErrorCode.CURRENCY_ID_NOT_FOUND, (String) null);
 				}
 			}
@@ -310,12 +310,12 @@ public class PaymentManager {
 	public static void purchaseWithCurrencies(final int productId,
 			final int amount, final int clientVirtualCurrencyId,
 			final String[] withItems, final String playerSavedData,
-			final boolean alwaysSend, final ApiCallback listener) {
+			final boolean alwaysSend, final ResponseCallback listener) {
 		SakashoSystem.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (SakashoSystem.dependsOnRalnevan()) {
-					ErrorDispatcher.sendError(listener,
+					ErrorSender.sendError(listener,
 							ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 					return;
 				}
@@ -323,7 +323,7 @@ public class PaymentManager {
 				// Accepts only client virtual currency ids of 100 or more and is not available
 				// under Ralnevan.
 				if (clientVirtualCurrencyId < 100) {
-					ErrorDispatcher.sendError(listener,
+					ErrorSender.sendError(listener,
 							ErrorCode.ILLEGAL_ARGUMENT, (String) null);
 					return;
 				}
@@ -335,31 +335,31 @@ public class PaymentManager {
 	}
 
 	public static void fetchLotBoxMaster(int lotId, int round,
-			ApiCallback listener) {
+			ResponseCallback listener) {
 		StringBuilder path = new StringBuilder();
 		path.append("/v1/payment/").append("lot_products/")
 				.append(lotId).append("/box_master");
 		path.append("?round=").append(round);
 
-		ApiRequest request = new ApiRequest().withPath(path.toString());
+		SakashoHttpRequest request = new SakashoHttpRequest().withPath(path.toString());
 		request.send(new CookedResponseDelegate(listener));
 	}
 
-	public static void fetchPlayerBox(int lotId, ApiCallback listener) {
+	public static void fetchPlayerBox(int lotId, ResponseCallback listener) {
 		StringBuilder path = new StringBuilder();
 		path.append("/v1/payment/").append("lot_products/")
 				.append(lotId).append("/player_box");
 
-		ApiRequest request = new ApiRequest().withPath(path.toString());
+		SakashoHttpRequest request = new SakashoHttpRequest().withPath(path.toString());
 		request.send(new CookedResponseDelegate(listener));
 	}
 
-	public static void upgradePlayerBox(int lotId, ApiCallback listener) {
+	public static void upgradePlayerBox(int lotId, ResponseCallback listener) {
 		StringBuilder path = new StringBuilder();
 		path.append("/v1/payment/").append("lot_products/")
 				.append(lotId).append("/player_box/upgrade");
 
-		ApiRequest request = new ApiRequest().withPath(path.toString())
+		SakashoHttpRequest request = new SakashoHttpRequest().withPath(path.toString())
 				.withMethod(2);
 		request.send(new CookedResponseDelegate(listener));
 	}
@@ -369,11 +369,11 @@ public class PaymentManager {
 	 * "/v2/virtual_currency/balances/101,102".
 	 */
 	public static void fetchVirtualCurrencyBalances(
-			int[] virtualCurrencyIdList, ApiCallback listener) {
+			int[] virtualCurrencyIdList, ResponseCallback listener) {
 		try {
-			ArgumentValidator.validateIntegers(virtualCurrencyIdList);
+			Validator.validateIntegers(virtualCurrencyIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
 			return;
 		}
 
@@ -385,7 +385,7 @@ public class PaymentManager {
 			path.append(virtualCurrencyIdList[i]);
 		}
 
-		ApiRequest request = new ApiRequest().withPath(path.toString());
+		SakashoHttpRequest request = new SakashoHttpRequest().withPath(path.toString());
 		request.send(new CookedResponseDelegate(listener));
 	}
 
@@ -393,18 +393,18 @@ public class PaymentManager {
 	 * init and reinitialize differ only in the doIgnore flag passed to PurchaseFlow.startRecovery
 	 * once setup succeeds.
 	 */
-	public static void init(ApiCallback listener) {
+	public static void init(ResponseCallback listener) {
 		initializeIab(false, listener);
 	}
 
 	private static void initializeIab(final boolean doIgnore,
-			final ApiCallback listener) {
+			final ResponseCallback listener) {
 		SakashoSystem.getLogger();
 
 		SakashoSystem.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				initialize(SakashoSystem.getActivity2(), new ApiCallback() {
+				initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
 					@Override
 					public void onSuccess(byte[] data) {
 						PurchaseFlow.startRecovery(PaymentManager.getHelper(),
@@ -414,7 +414,7 @@ public class PaymentManager {
 					@Override
 					public void onError2(int errorCode, String message,
 							byte[] data) {
-						ErrorDispatcher.sendError(listener,
+						ErrorSender.sendError(listener,
 								ErrorCode.STORE_SERVER_ERROR,
 								"Failed to initialize for IAB");
 					}
@@ -457,11 +457,11 @@ public class PaymentManager {
 	}
 
 	public static void fetchProductsBoughtQuantityByGroup(int[] groupIdList,
-			ApiCallback listener) {
+			ResponseCallback listener) {
 		try {
-			ArgumentValidator.validateIntegers(groupIdList);
+			Validator.validateIntegers(groupIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
 			return;
 		}
 
@@ -470,11 +470,11 @@ public class PaymentManager {
 				"products_bought_quantity_by_group");
 		path.append("/").append(ByteUtil.join(groupIdList, ","));
 
-		ApiRequest request = new ApiRequest().withPath(path.toString());
+		SakashoHttpRequest request = new SakashoHttpRequest().withPath(path.toString());
 		request.send(new CookedResponseDelegate(listener));
 	}
 
-	public static void reinitialize(ApiCallback listener) {
+	public static void reinitialize(ResponseCallback listener) {
 		initializeIab(true, listener);
 	}
 }

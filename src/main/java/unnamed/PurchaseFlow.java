@@ -28,9 +28,9 @@ public class PurchaseFlow {
 	BillingService billing;
 	final BillingService.PurchaseTransaction transaction = new BillingService.PurchaseTransaction();
 	final int quantity;
-	final ApiCallback listener;
+	final ResponseCallback listener;
 
-	private PurchaseFlow(BillingService service, int productId, int quantity, ApiCallback listener) {
+	private PurchaseFlow(BillingService service, int productId, int quantity, ResponseCallback listener) {
 		this.billing = service;
 		this.transaction.productId = productId;
 		this.quantity = quantity;
@@ -43,7 +43,7 @@ public class PurchaseFlow {
 		activity = null;
 	}
 
-	public static void startPurchase(final BillingService service, final int productId, final int quantity, final ApiCallback listener) {
+	public static void startPurchase(final BillingService service, final int productId, final int quantity, final ResponseCallback listener) {
 		final PurchaseFlow flow = new PurchaseFlow(service, productId, quantity, listener);
 
 		if ( !tryStartFlow(flow) ) {
@@ -70,7 +70,7 @@ public class PurchaseFlow {
 				.append("/v2/payment/product/").append(flow.transaction.productId)
 				.append("?currency_id=3")
 				.toString();
-		BillingService.getRequest(path, new ApiCallback() {
+		BillingService.getRequest(path, new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] bytes) {
 				String body = ByteUtil.bytesToString(bytes);
@@ -115,10 +115,10 @@ public class PurchaseFlow {
 						SakashoSystem.getLogger();
 
 						// sku stays null when the query failed or the id is missing from the map.
-						// The dereferences below rely on parsePrice returning 0 in that case, so
+						// The dereferences below rely on extractPrice returning 0 in that case, so
 						// the flow stops first.
 						BillingService service = flow.billing;
-						int price = service.parsePrice(sku);
+						int price = service.extractPrice(sku);
 						if ( price == 0 ) {
 							finishFlow();
 							ErrorSender.sendError(flow.listener, ErrorCode.STORE_SERVER_ERROR, "Failed to get price: " + result);
@@ -160,7 +160,7 @@ public class PurchaseFlow {
 							ErrorSender.sendError(flow.listener, ErrorCode.PRODUCT_TRANSACTION_EXISTS, null);
 							return;
 						}
-						flow.billing.createTransaction(requestJson, new ApiCallback() {
+						flow.billing.createTransaction(requestJson, new ResponseCallback() {
 							@Override
 							public void onSuccess(byte[] bytes) {
 								String body = ByteUtil.bytesToString(bytes);
@@ -232,7 +232,7 @@ public class PurchaseFlow {
 
 							@Override
 							public void onError2(int responseCode, String errorCode, byte[] responseBody) {
-								String body = ErrorJsonBuilder.resolveErrorCode(errorCode, responseBody);
+								String body = ErrorJsonBuilder.extractErrorCode(errorCode, responseBody);
 								// Only these three codes release the pending id. Any other error
 								// leaves it held.
 								if ( isTerminalError(body) ) {
@@ -325,7 +325,7 @@ public class PurchaseFlow {
 									flow.transaction.productId, flow.transaction.transactionId,
 									flow.transaction.price, flow.transaction.priceAmountMicros, flow.transaction.currencyCode,
 									purchase,
-									new ApiCallback() {
+									new ResponseCallback() {
 										@Override
 										public void onSuccess(byte[] bytes) {
 											finishFlow();
@@ -392,7 +392,7 @@ public class PurchaseFlow {
 		} );
 	}
 
-	static void sendReceipt(BillingService service, final int productId, final String transactionId, Integer price, Long priceAmountMicros, String currencyCode, final Purchase purchase, final ApiCallback callback) {
+	static void sendReceipt(BillingService service, final int productId, final String transactionId, Integer price, Long priceAmountMicros, String currencyCode, final Purchase purchase, final ResponseCallback callback) {
 		SakashoSystem.getLogger();
 
 		JSONObject json = new JSONObject();
@@ -422,7 +422,7 @@ public class PurchaseFlow {
 		// step.5.1 report to game server
 		// ------------------------------------------------------------------ //
 
-		BillingService.postRequest(transactionId, requestJson, new ApiCallback() {
+		BillingService.postRequest(transactionId, requestJson, new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] bytes) {
 				SakashoSystem.getLogger();
@@ -443,7 +443,7 @@ public class PurchaseFlow {
 			}
 			@Override
 			public void onError2(final int responseCode, String errorCode, final byte[] responseBody) {
-				final String body = ErrorJsonBuilder.resolveErrorCode(errorCode, responseBody);
+				final String body = ErrorJsonBuilder.extractErrorCode(errorCode, responseBody);
 				SakashoSystem.getLogger();
 
 				// Retryable errors release and consume as on success. All other errors leave the
@@ -519,7 +519,7 @@ public class PurchaseFlow {
 	static void updateTransaction2(BillingService service, final Integer productId, final String transactionId, final int state, final BillingService.ResultListener listener) {
 		SakashoSystem.getLogger();
 
-		BillingService.updateTransaction(productId, transactionId, state, new ApiCallback() {
+		BillingService.updateTransaction(productId, transactionId, state, new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] bytes) {
 				SakashoSystem.getLogger();
@@ -528,7 +528,7 @@ public class PurchaseFlow {
 			}
 			@Override
 			public void onError2(int responseCode, String errorCode, byte[] responseBody) {
-				String body = ErrorJsonBuilder.resolveErrorCode(errorCode, responseBody);
+				String body = ErrorJsonBuilder.extractErrorCode(errorCode, responseBody);
 				SakashoSystem.getLogger();
 
 				// Retryable codes are reported as processed, the same as success.
@@ -600,7 +600,7 @@ public class PurchaseFlow {
 	 * With restoring set, pending ids are kept and responses are left out of the result. The
 	 * output then lists recoverable products instead of success and error arrays.
 	 */
-	public static void startRecovery(final BillingService service, final boolean restoring, final ApiCallback callback) {
+	public static void startRecovery(final BillingService service, final boolean restoring, final ResponseCallback callback) {
 		SakashoSystem.getLogger();
 
 		if ( !tryStartFlow(null) ) {

@@ -19,7 +19,7 @@ public class PurchaseTransaction {
 
 	private final int quantity;
 
-	final ApiCallback listener;
+	final ResponseCallback listener;
 
 	/**
 	 * Set from the server response and read later by the Debit callbacks and finishTransaction, so
@@ -28,7 +28,7 @@ public class PurchaseTransaction {
 	String transactionId;
 
 	public PurchaseTransaction(int productId, int quantity,
-			ApiCallback listener) {
+			ResponseCallback listener) {
 		this.productId = productId;
 		this.quantity = quantity;
 		this.listener = listener;
@@ -41,18 +41,18 @@ public class PurchaseTransaction {
 			requestBodyJson.put("quantity", quantity);
 		} catch (JSONException e) {
 			SakashoSystem.getLogger();
-			ErrorDispatcher.sendError(listener, "Can't build json object: "
+			ErrorSender.sendError(listener, "Can't build json object: "
 					+ e.getMessage());
 			return;
 		}
 		String requestBody = requestBodyJson.toString();
 
-		ApiRequest request = new ApiRequest()
+		SakashoHttpRequest request = new SakashoHttpRequest()
 				.withPath("/v1/payment/transaction").withMethod(1)
 				.withBody(new JsonRequestBody(requestBody));
 		// Server errors from creating the transaction go to the listener unchanged, and Debit is
 		// never started.
-		request.send(new ApiCallback() {
+		request.send(new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] data) {
 				String responseBody = ByteUtil.bytesToString(data);
@@ -60,7 +60,7 @@ public class PurchaseTransaction {
 					JSONObject responseJson = new JSONObject(responseBody);
 					transactionId = responseJson.getString("transaction_id");
 				} catch (JSONException e) {
-					ErrorDispatcher.sendError(listener,
+					ErrorSender.sendError(listener,
 							"Can't parse response JSON: " + responseBody);
 					return;
 				}
@@ -117,7 +117,7 @@ public class PurchaseTransaction {
 												}
 											});
 								}
-								ErrorDispatcher.sendError(listener,
+								ErrorSender.sendError(listener,
 										ErrorCode.PURCHASING_CANCELLED, (String) null);
 							}
 						});
@@ -140,8 +140,8 @@ public class PurchaseTransaction {
 	 * Uses the id received in start, e.g. id 42 gives "/v1/payment/transaction/42".
 	 */
 	void finishTransaction() {
-		new ApiRequest().withPath("/v1/payment/transaction/" + transactionId)
-				.withMethod(2).sendDirect(new ApiCallback() {
+		new SakashoHttpRequest().withPath("/v1/payment/transaction/" + transactionId)
+				.withMethod(2).sendDirect(new ResponseCallback() {
 					@Override public void onSuccess(byte[] data) {
 						listener.onSuccess(data);
 					}

@@ -27,12 +27,12 @@ public class PushNotifications {
 	 * Returns null under Ralnevan. The sender id is saved before registration starts, and a missing
 	 * id leaves both untouched.
 	 */
-	public static AppSettings.SettingsCallback createSenderIdCallback() {
+	public static SettingsApi.SettingsCallback createSenderIdCallback() {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			return null;
 		}
 
-		return new AppSettings.SettingsCallback() {
+		return new SettingsApi.SettingsCallback() {
 			@Override
 			public void handle(JSONObject data) throws JSONException {
 				final String senderId = JsonUtil.getStringOrNull(data,
@@ -78,21 +78,21 @@ public class PushNotifications {
 	 * before the request, and the server registration version is cleared only on success. The
 	 * listener must be non-null.
 	 */
-	public static void fetchNotifications(final ApiCallback listener) {
+	public static void fetchNotifications(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
-			ErrorDispatcher.sendError(listener,
+			ErrorSender.sendError(listener,
 					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorDispatcher.sendError(listener, ErrorCode.PUSH_NOT_REGISTERED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
 			return;
 		}
 
 		PushRegistration.disablePlayerPush();
 		DeviceTokenApi.unregisterDeviceToken(PushRegistration
-				.getStoredRegistrationId(), new ApiCallback() {
+				.getStoredRegistrationId(), new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] data) {
 				PushRegistration.clearServerRegistrationVersion();
@@ -111,15 +111,15 @@ public class PushNotifications {
 		});
 	}
 
-	public static void enablePush(final ApiCallback listener) {
+	public static void enablePush(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
-			ErrorDispatcher.sendError(listener,
+			ErrorSender.sendError(listener,
 					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorDispatcher.sendError(listener, ErrorCode.PUSH_NOT_REGISTERED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
 			return;
 		}
 
@@ -134,7 +134,7 @@ public class PushNotifications {
 		// token.
 		PushRegistration.enablePlayerPush();
 		DeviceTokenApi.registerDeviceToken(PushRegistration
-				.getStoredRegistrationId(), new ApiCallback() {
+				.getStoredRegistrationId(), new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] data) {
 				PushRegistration.markServerRegistrationVersion();
@@ -158,19 +158,19 @@ public class PushNotifications {
 	 * {"is_accepted":1} or {"is_accepted":0}. The server response body is dropped, and a failed
 	 * sync forwards the error instead.
 	 */
-	public static void checkPushStatus(final ApiCallback listener) {
+	public static void checkPushStatus(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
-			ErrorDispatcher.sendError(listener,
+			ErrorSender.sendError(listener,
 					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorDispatcher.sendError(listener, ErrorCode.PUSH_NOT_REGISTERED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
 			return;
 		}
 
-		final ApiCallback statusCallback = new ApiCallback() {
+		final ResponseCallback statusCallback = new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] data) {
 				JSONObject json = new JSONObject();
@@ -181,7 +181,7 @@ public class PushNotifications {
 						json.put("is_accepted", 0);
 					}
 				} catch (JSONException e) {
-					ErrorDispatcher.sendError(listener,
+					ErrorSender.sendError(listener,
 							"Can't create json when check status");
 					return;
 				}
@@ -203,7 +203,7 @@ public class PushNotifications {
 		if (PushRegistration.isPlayerPushEnabled()
 				&& !PushRegistration.isServerVersionCurrent()) {
 			DeviceTokenApi.registerDeviceToken(PushRegistration
-					.getStoredRegistrationId(), new ApiCallback() {
+					.getStoredRegistrationId(), new ResponseCallback() {
 				@Override
 				public void onSuccess(byte[] data) {
 					PushRegistration.markServerRegistrationVersion();
@@ -223,7 +223,7 @@ public class PushNotifications {
 		} else if (!PushRegistration.isPlayerPushEnabled()
 				&& PushRegistration.isServerVersionCurrent()) {
 			DeviceTokenApi.unregisterDeviceToken(PushRegistration
-					.getStoredRegistrationId(), new ApiCallback() {
+					.getStoredRegistrationId(), new ResponseCallback() {
 				@Override
 				public void onSuccess(byte[] data) {
 					PushRegistration.clearServerRegistrationVersion();
@@ -259,16 +259,16 @@ public class PushNotifications {
 			Integer timeToLive, String category, Integer badge, String sound,
 			String messageTitle, String collapseKey,
 			String largeIconName, String largeIconUrl, String smallIconName,
-			String extras, ApiCallback listener) {
+			String extras, ResponseCallback listener) {
 		try {
-			ArgumentValidator.validateIntegers(userIdList);
+			Validator.validateIntegers(userIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
 			return;
 		}
 		// At most 1000 recipients, checked after the ids are validated.
 		if (userIdList.length > 1000) {
-			ErrorDispatcher.sendError(listener,
+			ErrorSender.sendError(listener,
 					ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED, (String) null);
 			return;
 		}
@@ -289,7 +289,7 @@ public class PushNotifications {
 	public static void sendPushToFriends(String message, Integer timeToLive,
 			String category, Integer badge, String sound, String messageTitle,
 			String collapseKey, String largeIconName, String largeIconUrl,
-			String smallIconName, String extras, ApiCallback listener) {
+			String smallIconName, String extras, ResponseCallback listener) {
 		// "@friends" and "@all" are fixed recipient values that a comma-joined id list never
 		// produces.
 		sendPush("@friends", message, timeToLive, category, badge, sound,
@@ -300,7 +300,7 @@ public class PushNotifications {
 	public static void sendPushToAll(String message, Integer timeToLive,
 			String category, Integer badge, String sound, String messageTitle,
 			String collapseKey, String largeIconName, String largeIconUrl,
-			String smallIconName, String extras, ApiCallback listener) {
+			String smallIconName, String extras, ResponseCallback listener) {
 		sendPush("@all", message, timeToLive, category, badge, sound,
 				messageTitle, collapseKey, largeIconName, largeIconUrl,
 				smallIconName, extras, listener);
@@ -310,15 +310,15 @@ public class PushNotifications {
 			Integer timeToLive, String category, Integer badge,
 			String sound, String messageTitle, String collapseKey,
 			String largeIconName, String largeIconUrl, String smallIconName,
-			String extras, ApiCallback listener) {
+			String extras, ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
-			ErrorDispatcher.sendError(listener,
+			ErrorSender.sendError(listener,
 					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorDispatcher.sendError(listener, ErrorCode.PUSH_NOT_REGISTERED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
 			return;
 		}
 
@@ -367,12 +367,12 @@ public class PushNotifications {
 			}
 
 			String data = notification.toString();
-			ApiRequest request = new ApiRequest().withPath(
+			SakashoHttpRequest request = new SakashoHttpRequest().withPath(
 					"/v1/push_notification").withBody(
 					new CookedRequestBody(data)).withMethod(1);
 			request.send(new CookedResponseDelegate(listener));
 		} catch (JSONException e) {
-			ErrorDispatcher.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
 			return;
 		}
 	}

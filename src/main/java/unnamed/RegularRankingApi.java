@@ -38,7 +38,7 @@ public class RegularRankingApi {
         try {
             // The IDs are validated before any path is built. A failure reports ILLEGAL_ARGUMENT
             // and sends no request.
-            StringValidator.validateString(categoryId);
+            Validator.validateString(categoryId);
         } catch (IllegalArgumentException e) {
             ErrorSender.sendError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
@@ -83,10 +83,10 @@ public class RegularRankingApi {
      */
     public static void getCategoryUserRanking(String categoryId, String userId, int page, int perPage, ResponseCallback callback) {
         try {
-            StringValidator.validateString(categoryId);
+            Validator.validateString(categoryId);
             // Both IDs must pass, and either failure produces the same ILLEGAL_ARGUMENT with no
             // detail about which one failed.
-            StringValidator.validateString(userId);
+            Validator.validateString(userId);
         } catch (IllegalArgumentException e) {
             ErrorSender.sendError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
@@ -116,8 +116,8 @@ public class RegularRankingApi {
      */
     public static void getCategoryAroundRanking(String categoryId, String userId, int from, int to, Integer aroundUserId, ResponseCallback callback) {
         try {
-            StringValidator.validateString(categoryId);
-            StringValidator.validateString(userId);
+            Validator.validateString(categoryId);
+            Validator.validateString(userId);
         } catch (IllegalArgumentException e) {
             ErrorSender.sendError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;

@@ -25,5 +25,5 @@ public interface RequestBody {
      *
      * @return リクエストボディのBody
      */
-    String getBody();
+    String getBodyText();
 }

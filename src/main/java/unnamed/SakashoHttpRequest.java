@@ -161,11 +161,11 @@ public class SakashoHttpRequest {
      * Wraps the callback in ApiLoginGate with the current apiVersion. sendDirect skips the gate
      * and is what the token endpoints in SakashoPlayerAuth use.
      */
-    public final void send(final ApiCallback callback) {
+    public final void send(final ResponseCallback callback) {
         SakashoSystem.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ApiCallback gate = new ApiLoginGate(callback, SakashoHttpRequest.this, SakashoHttpRequest.apiVersion);
+                ResponseCallback gate = new ApiLoginGate(callback, SakashoHttpRequest.this, SakashoHttpRequest.apiVersion);
                 SakashoSystem.getLogger();
                 // A cache hit answers without a network call and bypasses CallbackResponseHandler,
                 // so no cancellation check is made.
@@ -215,11 +215,11 @@ public class SakashoHttpRequest {
         });
     }
 
-    public final void sendDirect(final ApiCallback callback) {
+    public final void sendDirect(final ResponseCallback callback) {
         SakashoSystem.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ApiCallback gate = callback;
+                ResponseCallback gate = callback;
                 SakashoSystem.getLogger();
                 if (cacheEnabled) {
                     byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheKey, buildCacheKey());

@@ -38,7 +38,7 @@ public class SakashoPlayerAuth {
      * Starts a session with the stored tokens. The wrapper turns INVALID_PLAYER_TOKEN and
      * PLAYER_NOT_FOUND errors into a success result that carries is_created.
      */
-    public static void loginDeviceAccount(ApiCallback callback) {
+    public static void loginDeviceAccount(ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
         } else {
@@ -51,7 +51,7 @@ public class SakashoPlayerAuth {
      * base game's ids, and as previous_game_version_info those found for an empty base id. Method
      * 1 is POST, per HttpMethod2.
      */
-    public static void createPlayerAccount(ApiCallback callback) {
+    public static void createPlayerAccount(ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
             return;
@@ -76,10 +76,10 @@ public class SakashoPlayerAuth {
      * Reshapes session results before the caller sees them. With a null wrapped callback, every
      * result is dropped.
      */
-    public static final class PreviousUserCleanupCallback implements ApiCallback {
-        private ApiCallback callback;
+    public static final class PreviousUserCleanupCallback implements ResponseCallback {
+        private ResponseCallback callback;
 
-        public PreviousUserCleanupCallback(ApiCallback callback) {
+        public PreviousUserCleanupCallback(ResponseCallback callback) {
             this.callback = callback;
         }
 
@@ -95,7 +95,7 @@ public class SakashoPlayerAuth {
         @Override
         public void onError2(int httpStatus, String errorCode, byte[] payload) {
             if (this.callback != null) {
-                String errorCodeStr = ResponseDecoder.decodeErrorCode(null, payload);
+                String errorCodeStr = ErrorJsonBuilder.extractErrorCode(errorCode, payload);
                 // Only these two codes become a success. Any other error is passed on unchanged.
                 if (errorCodeStr.equals(ErrorCode.INVALID_PLAYER_TOKEN.getCode()) || errorCodeStr.equals(ErrorCode.PLAYER_NOT_FOUND.getCode())) {
                     int flag;
@@ -170,11 +170,11 @@ public class SakashoPlayerAuth {
      * Shared by createPlayerAccount and createPlayerFromPassphrase. It stores the returned token
      * and device name, then starts a session for the wrapped callback.
      */
-    public static final class PassphraseLoginCallback implements ApiCallback {
-        private ApiCallback callback;
+    public static final class PassphraseLoginCallback implements ResponseCallback {
+        private ResponseCallback callback;
         private String deviceName;
 
-        public PassphraseLoginCallback(ApiCallback callback, String deviceName) {
+        public PassphraseLoginCallback(ResponseCallback callback, String deviceName) {
             this.callback = callback;
             this.deviceName = deviceName;
         }
@@ -195,7 +195,7 @@ public class SakashoPlayerAuth {
             }
             // The active game id is recorded before it is validated, so it stays set even when the
             // check below fails.
-            SakashoSystem.setFinalGameId2(gameId);
+            SakashoSystem.setFinalGameId(gameId);
             if (!SakashoSystem.isValidGameId(gameId)) {
                 ErrorSender.sendError(this.callback, "Can't clear old player values");
             } else if (SakashoSystem.saveGameValue("SAKASHO_TOKEN_KEY", playerToken) && SakashoSystem.saveGameValue("sakasho_random_uuid", this.deviceName)) {
@@ -228,7 +228,7 @@ public class SakashoPlayerAuth {
      * cache and settings are refreshed before the caller's onSuccess runs. On error, a logout runs
      * first.
      */
-    public static void startSession(final ApiCallback callback) {
+    public static void startSession(final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
             return;
@@ -241,7 +241,7 @@ public class SakashoPlayerAuth {
             ErrorSender.sendError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
-        ApiCallback inner = new ApiCallback() {
+        ResponseCallback inner = new ResponseCallback() {
             @Override
             public void onSuccess(byte[] result) {
                 String resultStr = ByteUtil.bytesToString(result);
@@ -254,7 +254,7 @@ public class SakashoPlayerAuth {
                     ErrorSender.sendError(callback, ErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON: " + resultStr);
                     return;
                 }
-                SakashoSystem.setFinalGameId2(gameId);
+                SakashoSystem.setFinalGameId(gameId);
                 // Read from the cookie store this response just updated. A missing cookie fails
                 // the call even though the HTTP request succeeded.
                 String sessionId = SakashoHttpRequest.getPlayerSessionId();
@@ -278,7 +278,7 @@ public class SakashoPlayerAuth {
                 // The caller's error is delivered from inside the logout callback, so it always
                 // follows the logout attempt. The logout's own result is ignored and the original
                 // error is reported either way.
-                SakashoLogin.logout(new ApiCallback() {
+                SakashoLogin.logout(new ResponseCallback() {
                     @Override
                     public void onSuccess(byte[] result2) {
                         if (callback != null) {
@@ -319,11 +319,11 @@ public class SakashoPlayerAuth {
      * name is reused when a final game id is set and one exists; otherwise a new random one is
      * made.
      */
-    public static void createPlayerFromPassphrase(final String passphrase, final ApiCallback callback) {
+    public static void createPlayerFromPassphrase(final String passphrase, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
         } else {
-            loginDeviceAccount(new ApiCallback() {
+            loginDeviceAccount(new ResponseCallback() {
                 @Override
                 public void onSuccess(byte[] result) {
                     SakashoSystem.getLogger();
@@ -375,7 +375,7 @@ public class SakashoPlayerAuth {
      * Replies synchronously with {"device_name": value}. A missing value becomes JSON null, e.g.
      * {"device_name":null}.
      */
-    public static void getDeviceName(final String gameId, final ApiCallback callback) {
+    public static void getDeviceName(final String gameId, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
             return;
@@ -396,7 +396,7 @@ public class SakashoPlayerAuth {
     /**
      * Same shape as getDeviceName, e.g. {"user_token":null} when nothing is stored for gameId.
      */
-    public static void getUserToken(final String gameId, final ApiCallback callback) {
+    public static void getUserToken(final String gameId, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
             return;

@@ -25,7 +25,7 @@ public class SkuDetailsFilter implements ResponseCallback {
 
     @Override
     public final void onSuccess(byte[] body) {
-        final String jsonSrc = ByteUtil.toText(body);
+        final String jsonSrc = ByteUtil.bytesToString(body);
         SakashoSystem.getLogger();
         new StringBuilder("Raw JSON: ").append(jsonSrc);
 
@@ -59,7 +59,7 @@ public class SkuDetailsFilter implements ResponseCallback {
             // STORE_SERVER_ERROR.
             if (!PaymentManager.getHelper().querySkuDetails(skus, new BillingHelper.SkuDetailsListener() {
                 @Override
-                public final void onSkuDetailsResult(BillingResult result, Map<String, SkuDetails> sdMap) {
+                public final void onSkuDetailsQueried(BillingResult result, Map<String, SkuDetails> sdMap) {
                     if (result.isFailure()) {
                         SakashoSystem.getLogger();
                         ErrorSender.sendError(delegate, ErrorCode.STORE_SERVER_ERROR, "Failed to query sku details: " + result);
@@ -105,7 +105,7 @@ public class SkuDetailsFilter implements ResponseCallback {
                             if (delegate != null) {
                                 SakashoSystem.getLogger();
                                 new StringBuilder("Filtered JSON: ").append(root);
-                                delegate.onSuccess(ByteUtil.toBytes(root.toString()));
+                                delegate.onSuccess(ByteUtil.stringToBytes(root.toString()));
                             }
                         } catch (JSONException e) {
                             ErrorSender.sendError(delegate, ErrorCode.INTERNAL_CLIENT_ERROR, null);

@@ -53,20 +53,20 @@ public class WebUrlApi {
      *
      * @param callback a callback to receive a response.
      */
-    public static void requestSssToken(ApiCallback callback) {
+    public static void requestSssToken(ResponseCallback callback) {
         // This public entry never asks for a game token.
         requestSssTokenInternal(false, callback);
     }
 
     private static void requestSssTokenInternal(final boolean requiresGameToken,
-                                                final ApiCallback callback) {
+                                                final ResponseCallback callback) {
         // When dependsOnRalnevan() is true, every token request fails with UNSUPPORTED_API_CALLED
         // before any network call.
         if (SakashoSystem.dependsOnRalnevan()) {
             ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
         } else if (requiresGameToken) {
             // login and request a game temporary token.
-            SakashoPlayerAuth.loginDeviceAccount(new ApiCallback() {
+            SakashoPlayerAuth.loginDeviceAccount(new ResponseCallback() {
                 @Override
                 public void onSuccess(byte[] result) {
                     final String jsonVal = ByteUtil.bytesToString(result);
@@ -74,7 +74,7 @@ public class WebUrlApi {
                     try {
                         json = new JSONObject(jsonVal);
                     } catch (JSONException e) {
-                        ErrorSender.sendErrorMessage(callback,
+                        ErrorSender.sendError(callback,
                             "Invalid JSON: " + jsonVal);
                         return;
                     }
@@ -119,10 +119,10 @@ public class WebUrlApi {
     }
 
     private static void buildUrlWithToken(final String path, final boolean requiresGameToken,
-                                          final ApiCallback callback) {
+                                          final ResponseCallback callback) {
         // Wraps the caller's callback so that the token response is turned into a URL before it is
         // delivered.
-        requestSssTokenInternal(requiresGameToken, new ApiCallback() {
+        requestSssTokenInternal(requiresGameToken, new ResponseCallback() {
             @Override
             public void onSuccess(byte[] result) {
                 final String jsonVal = ByteUtil.bytesToString(result);
@@ -174,7 +174,7 @@ public class WebUrlApi {
      *
      * @param callback a callback to receive a response.
      */
-    public static void getInformation(ApiCallback callback) {
+    public static void getInformation(ResponseCallback callback) {
         buildUrlWithToken("/information", false, callback);
     }
 
@@ -183,7 +183,7 @@ public class WebUrlApi {
      *
      * @param callback a callback to receive a response.
      */
-    public static void getCustomizedInformation(ApiCallback callback) {
+    public static void getCustomizedInformation(ResponseCallback callback) {
         buildUrlWithToken("/customized_information", false, callback);
     }
 
@@ -192,7 +192,7 @@ public class WebUrlApi {
      *
      * @param callback a callback to receive a response.
      */
-    public static void getInquiries(ApiCallback callback) {
+    public static void getInquiries(ResponseCallback callback) {
         buildUrlWithToken("/inquiries", false, callback);
     }
 
@@ -201,7 +201,7 @@ public class WebUrlApi {
      *
      * @param callback a callback to receive a response.
      */
-    public static void createOpinion(ApiCallback callback) {
+    public static void createOpinion(ResponseCallback callback) {
         buildUrlWithToken("/opinions/new", false, callback);
     }
 
@@ -210,15 +210,15 @@ public class WebUrlApi {
      *
      * @param callback a callback to receive a response.
      */
-    public static void getCampaigns(ApiCallback callback) {
+    public static void getCampaigns(ResponseCallback callback) {
         buildUrlWithToken("/campaigns", false, callback);
     }
 
-    public static void createInviteCode(ApiCallback callback) {
+    public static void createInviteCode(ResponseCallback callback) {
         buildUrlWithToken("/invite_codes/new", false, callback);
     }
 
-    public static void getInviteCodes(ApiCallback callback) {
+    public static void getInviteCodes(ResponseCallback callback) {
         buildUrlWithToken("/invite_codes", false, callback);
     }
 
@@ -228,7 +228,7 @@ public class WebUrlApi {
      * @param pageName the page name
      * @param callback a callback to receive a response.
      */
-    public static void getTemplate(String pageName, ApiCallback callback) {
+    public static void getTemplate(String pageName, ResponseCallback callback) {
         try {
             Validator.validateString(pageName);
         } catch (IllegalArgumentException e) {
@@ -250,7 +250,7 @@ public class WebUrlApi {
      * @param paymentIds paymentIds to display balances.
      * @param callback   a callback to receive a response.
      */
-    public static void getVirtualCurrencyBalances(int[] paymentIds, ApiCallback callback) {
+    public static void getVirtualCurrencyBalances(int[] paymentIds, ResponseCallback callback) {
         try {
             Validator.validateIntegers(paymentIds);
         } catch (IllegalArgumentException e) {
@@ -267,11 +267,11 @@ public class WebUrlApi {
         buildUrlWithToken(pathBuilder.toString(), false, callback);
     }
 
-    public static void getPlayerSavedData(ApiCallback callback) {
+    public static void getPlayerSavedData(ResponseCallback callback) {
         buildUrlWithToken("/player_saved_data", false, callback);
     }
 
-    public static void editPlayerSavedData(String key, ApiCallback callback) {
+    public static void editPlayerSavedData(String key, ResponseCallback callback) {
         try {
             Validator.validateString(key);
         } catch (IllegalArgumentException e) {

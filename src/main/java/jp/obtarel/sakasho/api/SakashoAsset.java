@@ -18,7 +18,7 @@ public class SakashoAsset {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext getAssetList(String name, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     AssetApi.getAsset(name, new ResultCallbackAdapter(onSuccess, onError, uniqueId));
     return ctx;
@@ -34,7 +34,7 @@ public class SakashoAsset {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext getAssetListDifference(String name, String currentAssetList, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     // currentAssetList is passed unchanged to AssetApi.getAssetUpdates along with the list name.
     AssetApi.getAssetUpdates(name, currentAssetList, new ResultCallbackAdapter(onSuccess, onError, uniqueId));

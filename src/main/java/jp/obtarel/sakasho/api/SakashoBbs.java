@@ -1,6 +1,6 @@
 package jp.obtarel.sakasho.api;
 
-import unnamed.ApiCallback;
+import unnamed.ResponseCallback;
 import unnamed.BbsApi;
 import unnamed.ErrorCode;
 import unnamed.ErrorSender;
@@ -51,7 +51,7 @@ public class SakashoBbs {
    */
   public static SakashoAPICallContext getThreadCommentRecord(int threadId, int commentIndex, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
     // New request id per call; the returned context and the callbacks share it.
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     BbsApi.getComment(
             threadId,
@@ -76,7 +76,7 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext getThreadComments(int threadId, SakashoBbsCommentCriteria criteria, int sortOrder, int page, int ipp, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     // The adapter is built before the null check so an argument error reaches the same callbacks,
     // under the same id, as a normal result.
@@ -85,7 +85,7 @@ public class SakashoBbs {
     // A null criteria does not throw. ILLEGAL_ARGUMENT goes to onError through the adapter and no
     // BbsApi call is made. The request id is still used up and the context is still returned.
     if (criteria == null) {
-      ErrorSender.sendError((ApiCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
       return ctx;
     }
 
@@ -114,7 +114,7 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext getThreadCommentMarks(int threadId, int commentIndex, int markType, int page, int ipp, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     BbsApi.getCommentMarks(
             threadId,
@@ -142,14 +142,14 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext getThreads(SakashoBbsThreadCriteria criteria, int sortKey, int sortOrder, int page, int ipp, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     ResultCallbackAdapter cb = new ResultCallbackAdapter(onSuccess, onError, uniqueId);
 
     // Same null handling as getThreadComments: the error goes to onError and the context is
     // returned without a request.
     if (criteria == null) {
-      ErrorSender.sendError((ApiCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
       return ctx;
     }
 
@@ -178,13 +178,13 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext createThread(SakashoBbsThreadInfo info, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     ResultCallbackAdapter cb = new ResultCallbackAdapter(onSuccess, onError, uniqueId);
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no thread is posted.
     if (info == null) {
-      ErrorSender.sendError((ApiCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
       return ctx;
     }
 
@@ -220,13 +220,13 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext createThreadComment(int threadId, SakashoBbsCommentInfo info, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     ResultCallbackAdapter cb = new ResultCallbackAdapter(onSuccess, onError, uniqueId);
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no comment is posted.
     if (info == null) {
-      ErrorSender.sendError((ApiCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
       return ctx;
     }
 
@@ -255,13 +255,13 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext updateThread(int threadId, SakashoBbsThreadInfo info, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     ResultCallbackAdapter cb = new ResultCallbackAdapter(onSuccess, onError, uniqueId);
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no update is sent.
     if (info == null) {
-      ErrorSender.sendError((ApiCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
       return ctx;
     }
 
@@ -297,13 +297,13 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext updateThreadComment(int threadId, int commentIndex, SakashoBbsCommentInfo info, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     ResultCallbackAdapter cb = new ResultCallbackAdapter(onSuccess, onError, uniqueId);
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no update is sent.
     if (info == null) {
-      ErrorSender.sendError((ApiCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
       return ctx;
     }
 
@@ -331,7 +331,7 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext markThreadComment(int threadId, int commentIndex, int markType, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     // Takes the same arguments as removeMark in unmarkThreadComment.
     BbsApi.addMark(
@@ -354,7 +354,7 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext unmarkThreadComment(int threadId, int commentIndex, int markType, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     BbsApi.removeMark(
             threadId,
@@ -374,7 +374,7 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext deleteThread(int threadId, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     BbsApi.deleteThread(
             threadId,
@@ -393,7 +393,7 @@ public class SakashoBbs {
    * @return リクエストの識別子を保持する構造体
    */
   public static SakashoAPICallContext deleteThreadComment(int threadId, int commentIndex, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     BbsApi.deleteComment(
             threadId,

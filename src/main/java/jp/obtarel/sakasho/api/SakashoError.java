@@ -46,7 +46,7 @@ public class SakashoError {
                 parseFail = true;
 
                 // パースできなかったレスポンスの警告メッセージ
-                jp.obtarel.sakasho.core.SakashoSystem.isDebugMode();
+                jp.obtarel.sakasho.core.SakashoSystem.isDebugBuild();
                 String tag = TAG;
                 new StringBuilder("Can't parse response json: ").append(optionsJSON);
             }

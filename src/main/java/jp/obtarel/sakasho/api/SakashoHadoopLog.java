@@ -5,7 +5,7 @@ import unnamed.ResultCallbackAdapter;
 import unnamed.ErrorCode;
 import unnamed.HadoopLogApi;
 import unnamed.HadoopLogEntry;
-import unnamed.ApiCallback;
+import unnamed.ResponseCallback;
 
 /**
  * SakashoAPIのHadoopLogのAPIをメソッドとして提供するクラス。
@@ -67,10 +67,10 @@ public class SakashoHadoopLog {
         ResultCallbackAdapter callback = new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence);
 
-        // A null array is reported as INVALID_PARAMETER and a context is still returned; nothing
+        // A null array is reported as ILLEGAL_ARGUMENT and a context is still returned; nothing
         // is sent.
         if (logData == null) {
-            ErrorSender.notifyError((ApiCallback) callback, ErrorCode.INVALID_PARAMETER, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return context;
         }
 

@@ -4,7 +4,7 @@ import unnamed.ErrorSender;
 import unnamed.ResultCallbackAdapter;
 import unnamed.ErrorCode;
 import unnamed.InventoryApi;
-import unnamed.ApiCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Static facade over InventoryApi; each call uses a fresh sequence number shared by its context
@@ -89,9 +89,9 @@ public class SakashoInventory {
         ResultCallbackAdapter callback = new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence);
 
-        // Null criteria yields INVALID_PARAMETER and a context, with no request sent.
+        // Null criteria yields ILLEGAL_ARGUMENT and a context, with no request sent.
         if (criteria == null) {
-            ErrorSender.notifyError((ApiCallback) callback, ErrorCode.INVALID_PARAMETER, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return context;
         }
 

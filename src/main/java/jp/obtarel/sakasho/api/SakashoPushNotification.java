@@ -3,7 +3,7 @@ package jp.obtarel.sakasho.api;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ApiCallback;
+import unnamed.ResponseCallback;
 import unnamed.ErrorCode;
 import unnamed.ErrorSender;
 import unnamed.PushNotificationAdapter;
@@ -99,7 +99,7 @@ public class SakashoPushNotification {
         // A null payload is reported through onError with ILLEGAL_ARGUMENT, and nothing is sent.
         // The context is still returned, and the error carries its sequence number.
         if (sakashoPushNotificationPayload == null) {
-            ErrorSender.sendError((ApiCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
         } else {
             // recipients is forwarded without a null or empty check. The payload fields follow the
             // same order in all three send methods, so keep them aligned when a field is added.
@@ -139,7 +139,7 @@ public class SakashoPushNotification {
 
         // Same null-payload rule as sendPushNotification.
         if (sakashoPushNotificationPayload == null) {
-            ErrorSender.sendError((ApiCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
         } else {
             // Same field order as sendPushToUsers, minus the recipient list.
             PushNotifications.sendPushToFriends(
@@ -177,7 +177,7 @@ public class SakashoPushNotification {
 
         // Same null-payload rule as sendPushNotification.
         if (sakashoPushNotificationPayload == null) {
-            ErrorSender.sendError((ApiCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
         } else {
             // Same field order as sendPushToUsers, minus the recipient list.
             PushNotifications.sendPushToAll(

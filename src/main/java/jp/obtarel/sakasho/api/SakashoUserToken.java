@@ -26,7 +26,7 @@ public class SakashoUserToken {
 		SakashoAPICallContext res = new SakashoAPICallContext(seq);
 		
 		ResultCallbackAdapter callback = new ResultCallbackAdapter(onSuccess, onError, seq);
-		SakashoPlayerAuth.createPlayerFromPassphrase2(passphrase, callback);
+		SakashoPlayerAuth.createPlayerFromPassphrase(passphrase, callback);
 
 		return res;
 	}
@@ -44,7 +44,7 @@ public class SakashoUserToken {
 	
 	public static void clearDeviceLoginData()
 	{
-		SakashoPlayerAuth.getPriority();		
+		SakashoPlayerAuth.clearPlayerData();		
 	}
 
 	public static void setDeviceName(String deviceName, String gameId)

@@ -1548,7 +1548,7 @@ class PlatformBridge {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String passphrase = JsonUtil.optStringOr(jsonObject, "passphrase", null);
-            SakashoPlayerAuth.createPlayerFromPassphrase2(passphrase, new PlatformDelegate(callbackId, requestId));
+            SakashoPlayerAuth.createPlayerFromPassphrase(passphrase, new PlatformDelegate(callbackId, requestId));
         } catch (Exception exception) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(json);
@@ -1571,7 +1571,7 @@ class PlatformBridge {
      * follows.
      */
     public static int sakashoUserTokenClearDeviceLoginData(int callbackId, String json) {
-        SakashoPlayerAuth.getPriority();
+        SakashoPlayerAuth.clearPlayerData();
         return 0;
     }
 

@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiCallback;
-import unnamed.ApiRequest;
+import unnamed.ResponseCallback;
+import unnamed.SakashoHttpRequest;
 import unnamed.ByteUtil;
 import unnamed.ErrorCode;
 import unnamed.LogSink;
@@ -35,7 +35,7 @@ import unnamed.NoopLogHandler;
 import unnamed.NoopLogSink;
 import unnamed.PaymentManager;
 import unnamed.PushNotifications;
-import unnamed.RequestRunner;
+import unnamed.SakashoPlayerAuth;
 import unnamed.SettingsApi;
 import unnamed.SettingsApi.SettingsCallback;
 import unnamed.WebUrlApi;
@@ -188,7 +188,7 @@ public class SakashoSystem {
     private static final Runnable loadSettingsTask = new Runnable() {
         public void run() {
             if (!loadedGameIds.contains(finalGameId)) {
-                SettingsApi.getSettings(new ApiCallback() {
+                SettingsApi.getSettings(new ResponseCallback() {
 
                     @Override
                     public void onSuccess(final byte[] responseBody) {
@@ -305,7 +305,7 @@ public class SakashoSystem {
         final String userAgent = "SakashoClient/Android-" + platform + ralnevan + "/SDK:" + apkVersionString2 + "/Client:"
             + packageVersion;
         getLogger();
-        ApiRequest.initialize3(
+        SakashoHttpRequest.initialize(
             context,
             baseGameId,
             userAgent,
@@ -412,7 +412,7 @@ public class SakashoSystem {
         // result is ignored. finalGameId is not changed here.
         SakashoSystem.gameIdOverride = (gameIdOverride != null && gameIdOverride.equals(baseGameId)) ? null : gameIdOverride;
         // ログアウト処理を行う
-        SakashoLogin.logout(new ApiCallback() {
+        SakashoLogin.logout(new ResponseCallback() {
             @Override
             public void onSuccess(final byte[] responseBody) { /* do nothing */ }
 
@@ -632,7 +632,7 @@ public class SakashoSystem {
     public static boolean isValidGameId(final String gameId) {
         final boolean paymentSignatureVerified = PaymentManager.verifySignature(gameId);
         final boolean pushKeyVerified = PushNotifications.isKeyEnabled(gameId);
-        final boolean sessionVerified = RequestRunner.hasStoredPlayer(gameId);
+        final boolean sessionVerified = SakashoPlayerAuth.hasStoredPlayer(gameId);
         // All three checks are always called before being combined.
         return paymentSignatureVerified && pushKeyVerified && sessionVerified;
     }

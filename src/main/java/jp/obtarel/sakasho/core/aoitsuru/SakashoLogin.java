@@ -143,7 +143,7 @@ public class SakashoLogin {
         // The session is cleared in both Ralnevan and non-Ralnevan modes, before the callback runs. A
         // null callback is allowed.
         SakashoHttpRequest.clearSession();
-        SakashoSystem.setFinalGameId2(null);
+        SakashoSystem.setFinalGameId(null);
         if (callback != null) {
             callback.onSuccess(ByteUtil.EMPTY);
         }

@@ -45,7 +45,7 @@ public class CookedResponseDelegate implements ResponseCallback {
                 try {
                     final byte[] cookedBody = cookResponse(body);
                     if (SakashoSystem.isDebugBuild()) {
-                        String text = ByteUtil.toText(cookedBody);
+                        String text = ByteUtil.bytesToString(cookedBody);
                         // Debug builds only. For example, a 600-character result logs its first
                         // 512 characters plus "...(snip)".
                         if (text.length() > 512) {
@@ -65,7 +65,7 @@ public class CookedResponseDelegate implements ResponseCallback {
                     // message, and the delegate's onSuccess is never called.
                     SakashoSystem.getLogger();
                     SakashoSystem.getLogger();
-                    new StringBuilder("Original response body is: ").append(ByteUtil.toText(body));
+                    new StringBuilder("Original response body is: ").append(ByteUtil.bytesToString(body));
                     runOnCallbackThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -93,12 +93,12 @@ public class CookedResponseDelegate implements ResponseCallback {
                     } catch (InvalidResponseException e) {
                         SakashoSystem.getLogger();
                         SakashoSystem.getLogger();
-                        new StringBuilder("Original response body is: ").append(ByteUtil.toText(cookedBody));
+                        new StringBuilder("Original response body is: ").append(ByteUtil.bytesToString(cookedBody));
                         cookedBody = ByteUtil.EMPTY;
                     }
                 }
                 SakashoSystem.getLogger();
-                new StringBuilder("Cooked response: ").append(ByteUtil.toText(cookedBody));
+                new StringBuilder("Cooked response: ").append(ByteUtil.bytesToString(cookedBody));
                 final byte[] finalCookedBody = cookedBody;
                 runOnCallbackThread(new Runnable() {
                     @Override

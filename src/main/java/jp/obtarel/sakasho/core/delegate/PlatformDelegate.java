@@ -34,18 +34,18 @@ public class PlatformDelegate implements ResponseCallback {
     @Override
     public final void onSuccess(byte[] body) {
         SakashoSystem.getLogger();
-        sendToPlatform(callbackId, ByteUtil.toText(body));
+        sendToPlatform(callbackId, ByteUtil.bytesToString(body));
     }
 
     @Override
     public final void onError2(int errorCode, String message, byte[] body) {
         SakashoSystem.getLogger();
         new StringBuilder("onError(").append(errorCode).append(", ").append(message).append(", ")
-                .append(ByteUtil.toText(body)).append(") called");
+                .append(ByteUtil.bytesToString(body)).append(") called");
         // When the message or body maps to a known ErrorCode, that code's HTTP status and code
         // string replace the values passed in.
         ErrorCode errorInfo = ErrorJsonBuilder.findErrorCode(
-                ErrorJsonBuilder.extractErrorMessage(message, body));
+                ErrorJsonBuilder.extractErrorCode(message, body));
         if (errorInfo != null) {
             errorCode = errorInfo.getHttpStatus();
             message = errorInfo.getCode();

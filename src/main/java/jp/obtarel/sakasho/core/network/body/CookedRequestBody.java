@@ -32,8 +32,8 @@ public class CookedRequestBody implements RequestBody {
     public CookedRequestBody(String json) {
         SakashoSystem.getLogger();
         new StringBuilder("CookedRequestBody:rawData=").append(json);
-        body = ByteUtil.toBytes(json);
-        signature = BytesEncoder.computeSignature(body);
+        body = ByteUtil.stringToBytes(json);
+        signature = BytesEncoder.encodeToString(body);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class CookedRequestBody implements RequestBody {
     }
 
     @Override
-    public final HttpEntity toHttpEntity() {
+    public final HttpEntity getEntity() {
         // body stays plain, and cookRequest runs again on every call.
         return new ByteArrayEntity(cookRequest(body));
     }
 
     @Override
-    public final String getSignature() {
+    public final String getBodyText() {
         return signature;
     }
 
