@@ -10,22 +10,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import standin.StandIn;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SakashoUserTokenTest {
     private StandInServer server;
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
     }
 
@@ -35,15 +36,71 @@ public class SakashoUserTokenTest {
         StandIn.stop(server);
     }
 
+    private JSONObject createPlayer() throws Exception {
+        Answer created = new Answer();
+        SakashoUserToken.createPlayer(created, created);
+        return created.data();
+    }
+
+    @Test
+    public void getPlayerStatusFindsNoPlayerOnANewDeviceAndOpensTheSessionOfACreatedOne() throws Exception {
+        Answer fresh = new Answer();
+        SakashoUserToken.getPlayerStatus(fresh, fresh);
+        assertEquals("{\"is_created\":0}", fresh.data().toString());
+
+        createPlayer();
+        Answer status = new Answer();
+        SakashoUserToken.getPlayerStatus(status, status);
+        JSONObject json = status.data();
+        assertEquals(1, json.getInt("player_id"));
+        assertEquals(1, json.getInt("is_created"));
+        StandIn.await(() -> server.served().contains("GET /v1/settings") ? true : null);
+    }
+
     @Test
     public void createPlayerMakesAPlayerAndOpensItsSession() throws Exception {
-        AtomicReference<String> data = new AtomicReference<>();
-        AtomicReference<SakashoError> error = new AtomicReference<>();
-        SakashoUserToken.createPlayer(data::set, error::set);
-        String json = StandIn.await(() -> data.get() != null ? data.get() : error.get() != null ? error.get().toString() : null);
-        JSONObject result = new JSONObject(json);
-        assertEquals(1, result.getInt("player_id"));
-        assertEquals("game1", result.getString("active_game_id"));
+        JSONObject json = createPlayer();
+        assertEquals(1, json.getInt("player_id"));
+        assertEquals("game1", json.getString("active_game_id"));
         assertEquals("game1", SakashoSystem.getConnectingGameId());
+    }
+
+    @Test
+    public void createPlayerFromPassphraseMovesThePlayerToThisDevice() throws Exception {
+        createPlayer();
+        Answer passphrase = new Answer();
+        SakashoPassphrase.getPassphrase(passphrase, passphrase);
+        String phrase = passphrase.data().getString("passphrase");
+
+        SakashoUserToken.clearDeviceLoginData();
+        Answer moved = new Answer();
+        SakashoUserToken.createPlayerFromPassphrase(phrase, moved, moved);
+        assertEquals(1, moved.data().getInt("player_id"));
+        assertEquals("1", server.store().get("game:players"));
+    }
+
+    @Test
+    public void clearDeviceLoginDataForgetsThePlayer() throws Exception {
+        createPlayer();
+        SakashoUserToken.clearDeviceLoginData();
+        Answer status = new Answer();
+        SakashoUserToken.getPlayerStatus(status, status);
+        assertEquals(0, status.data().getInt("is_created"));
+    }
+
+    @Test
+    public void debugOnlyCallsDoNothingInAReleaseBuild() throws Exception {
+        createPlayer();
+        SakashoUserToken.setDeviceName("other", "game1");
+        Answer name = new Answer();
+        Answer token = new Answer();
+        assertEquals(0, SakashoUserToken.getDeviceName("game1", name, name).getCallId());
+        SakashoUserToken.getUserToken("game1", token, token);
+        assertNull(name.value.get());
+        assertNull(token.value.get());
+
+        System.setProperty("sakasho.debugBuild", "true");
+        SakashoUserToken.getDeviceName("game1", name, name);
+        assertFalse("other".equals(name.data().getString("device_name")));
     }
 }
