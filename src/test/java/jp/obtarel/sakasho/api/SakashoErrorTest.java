@@ -1,41 +1,18 @@
 package jp.obtarel.sakasho.api;
 
-import android.app.Activity;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-import standin.StandIn;
+import standin.Answer;
+import standin.FacadeTestBase;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SakashoErrorTest {
-    private StandInServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SakashoSystem.finish();
-        StandIn.stop(server);
-    }
-
+public class SakashoErrorTest extends FacadeTestBase {
     private SakashoError playerStatusError() {
-        assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
+        initialize();
         Answer status = new Answer();
         SakashoUserToken.getPlayerStatus(status, status);
         return status.error();
@@ -43,7 +20,7 @@ public class SakashoErrorTest {
 
     @Test
     public void aServerErrorReachesOnErrorWithItsCode() {
-        assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
+        initialize();
         Answer moved = new Answer();
         SakashoUserToken.createPlayerFromPassphrase("NO-SUCH-PASSPHRASE", moved, moved);
         SakashoError error = moved.error();

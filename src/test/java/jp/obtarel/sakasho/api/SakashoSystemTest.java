@@ -1,48 +1,28 @@
 package jp.obtarel.sakasho.api;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
+import standin.Answer;
+import standin.FacadeTestBase;
 import standin.StandIn;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SakashoSystemTest {
-    private StandInServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
+public class SakashoSystemTest extends FacadeTestBase {
     @After
-    public void tearDown() {
-        SakashoSystem.finish();
+    public void dropListener() {
         SakashoPushNotificationReceiver.setListener(null);
-        StandIn.stop(server);
-    }
-
-    private void initialize() {
-        assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
     }
 
     @Test
@@ -99,9 +79,7 @@ public class SakashoSystemTest {
     @Test
     public void aCancelledCallReportsToNeitherCallback() throws Exception {
         initialize();
-        Answer created = new Answer();
-        SakashoUserToken.createPlayer(created, created);
-        created.data();
+        createPlayer();
 
         Answer cancelled = new Answer();
         assertTrue(SakashoSystem.cancelAPICall(SakashoPassphrase.getPassphrase(cancelled, cancelled).getCallId()));
@@ -115,9 +93,7 @@ public class SakashoSystemTest {
     @Test
     public void finishEndsTheConnection() throws Exception {
         initialize();
-        Answer created = new Answer();
-        SakashoUserToken.createPlayer(created, created);
-        created.data();
+        createPlayer();
         SakashoSystem.finish();
         assertNull(SakashoSystem.getConnectingGameId());
     }

@@ -1,49 +1,20 @@
 package jp.obtarel.sakasho.api;
 
-import android.app.Activity;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
+import standin.Answer;
+import standin.FacadeTestBase;
 import standin.StandIn;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SakashoUserTokenTest {
-    private StandInServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
-    }
-
-    @After
-    public void tearDown() {
-        SakashoSystem.finish();
-        StandIn.stop(server);
-    }
-
-    private JSONObject createPlayer() throws Exception {
-        Answer created = new Answer();
-        SakashoUserToken.createPlayer(created, created);
-        return created.data();
-    }
-
+public class SakashoUserTokenTest extends FacadeTestBase {
     @Test
     public void getPlayerStatusFindsNoPlayerOnANewDeviceAndOpensTheSessionOfACreatedOne() throws Exception {
+        initialize();
         Answer fresh = new Answer();
         SakashoUserToken.getPlayerStatus(fresh, fresh);
         assertEquals("{\"is_created\":0}", fresh.data().toString());
@@ -59,6 +30,7 @@ public class SakashoUserTokenTest {
 
     @Test
     public void createPlayerMakesAPlayerAndOpensItsSession() throws Exception {
+        initialize();
         JSONObject json = createPlayer();
         assertEquals(1, json.getInt("player_id"));
         assertEquals("game1", json.getString("active_game_id"));
@@ -67,6 +39,7 @@ public class SakashoUserTokenTest {
 
     @Test
     public void createPlayerFromPassphraseMovesThePlayerToThisDevice() throws Exception {
+        initialize();
         createPlayer();
         Answer passphrase = new Answer();
         SakashoPassphrase.getPassphrase(passphrase, passphrase);
@@ -81,6 +54,7 @@ public class SakashoUserTokenTest {
 
     @Test
     public void clearDeviceLoginDataForgetsThePlayer() throws Exception {
+        initialize();
         createPlayer();
         SakashoUserToken.clearDeviceLoginData();
         Answer status = new Answer();
@@ -90,6 +64,7 @@ public class SakashoUserTokenTest {
 
     @Test
     public void debugOnlyCallsDoNothingInAReleaseBuild() throws Exception {
+        initialize();
         createPlayer();
         SakashoUserToken.setDeviceName("other", "game1");
         Answer name = new Answer();

@@ -1,15 +1,20 @@
-package jp.obtarel.sakasho.api;
+package standin;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.StandIn;
+import jp.obtarel.sakasho.api.SakashoError;
+import jp.obtarel.sakasho.api.SakashoSystem;
 
-/** What one facade call answered: its data or its error, whichever came. */
-final class Answer implements SakashoSystem.OnSuccess, SakashoSystem.OnError {
-    final AtomicReference<Object> value = new AtomicReference<>();
+/**
+ * Test-side helper, not the product's: catches what one game-server facade call answered, its data or its
+ * error, whichever came. Pass it as both callbacks: {@code Answer a = new Answer(); SakashoX.call(.., a, a);}
+ * then {@code a.data()} (the success JSON, failing on an error) or {@code a.error()}.
+ */
+public final class Answer implements SakashoSystem.OnSuccess, SakashoSystem.OnError {
+    public final AtomicReference<Object> value = new AtomicReference<>();
 
     @Override
     public void onSuccess(String data) {
@@ -21,7 +26,7 @@ final class Answer implements SakashoSystem.OnSuccess, SakashoSystem.OnError {
         value.set(error);
     }
 
-    JSONObject data() throws JSONException {
+    public JSONObject data() throws JSONException {
         Object answer = StandIn.await(value::get);
         if (answer instanceof SakashoError) {
             throw new AssertionError(answer.toString());
@@ -29,7 +34,7 @@ final class Answer implements SakashoSystem.OnSuccess, SakashoSystem.OnError {
         return new JSONObject((String) answer);
     }
 
-    SakashoError error() {
+    public SakashoError error() {
         Object answer = StandIn.await(value::get);
         if (!(answer instanceof SakashoError)) {
             throw new AssertionError("succeeded: " + answer);
