@@ -33,6 +33,7 @@ public abstract class FacadeTestBase {
 
     @After
     public void stopStandIn() {
+        StandIn.settle(server);
         SakashoSystem.finish();
         StandIn.stop(server);
     }

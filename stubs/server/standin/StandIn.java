@@ -41,6 +41,31 @@ public final class StandIn {
         }
     }
 
+    /**
+     * Runs the main looper until the server has answered nothing new for 300 ms (at most 10 s), so that answers
+     * still on their way (the settings load that follows a session) land before a test finishes the SDK.
+     */
+    public static void settle(StandInServer server) {
+        int seen = -1;
+        long quietSince = 0;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            if (server.served().size() != seen) {
+                seen = server.served().size();
+                quietSince = now;
+            } else if (now - quietSince > 300) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the supplier gives a value (at most 10 s), and returns that value. */
     public static <T> T await(Supplier<T> value) {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -94,6 +94,7 @@ public class SakashoSystemTest extends FacadeTestBase {
     public void finishEndsTheConnection() throws Exception {
         initialize();
         createPlayer();
+        StandIn.settle(server);
         SakashoSystem.finish();
         assertNull(SakashoSystem.getConnectingGameId());
     }
