@@ -270,7 +270,7 @@ public class AdTextDialog extends AlertDialog implements AdUi {
             public void onError(AdError error) {
               // On a failed click report the dialog is still dismissed, and no browser is opened.
               iDialog.dismiss();
-              AdResources.showError(getContext(), error);
+              AdResources.showErrorDialog(getContext(), error);
               AdLog.error(TAG, "show: " + error);
             }
           });
