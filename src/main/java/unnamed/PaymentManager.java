@@ -90,7 +90,7 @@ public class PaymentManager {
 				boolean isDebug = SakashoSystem.isDebugBuild();
 				instance.helper.setDebugLogging(isDebug);
 
-				instance.helper.startSetup(new InAppBilling.BillingListener() {
+				instance.helper.startSetup(new BillingHelper.BillingListener() {
 					@Override
 					public void onSetupFinished(BillingResult result) {
 						SakashoSystem.getLogger();
@@ -222,7 +222,7 @@ public class PaymentManager {
 				if (currencyId == 2) {
 					productListener = new SkuDetailsFilter(listener);
 				}
-				BillingService.queryProducts(path.toString(),
+				BillingService.getRequest(path.toString(),
 						productListener);
 				return;
 			}

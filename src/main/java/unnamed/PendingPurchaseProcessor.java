@@ -18,7 +18,7 @@ class PendingPurchaseProcessor implements Runnable {
 
     private boolean restoring;
 
-    private BillingService.Transaction transaction;
+    private BillingService.PurchaseTransaction transaction;
 
     private Purchase purchase;
 
@@ -37,7 +37,7 @@ class PendingPurchaseProcessor implements Runnable {
     PendingPurchaseProcessor(
             BillingService owner,
             boolean restoring,
-            BillingService.Transaction transaction,
+            BillingService.PurchaseTransaction transaction,
             Purchase purchase,
             Callback callback,
             PendingPurchaseProcessor parent
@@ -64,14 +64,14 @@ class PendingPurchaseProcessor implements Runnable {
             if (purchase == null) {
                 // 処理対象がないため何もしない
             } else {
-                transaction = BillingService.Transaction.fromPayload(purchase.developerPayload);
+                transaction = BillingService.PurchaseTransaction.fromPayload(purchase.developerPayload);
                 if (transaction == null) {
                     if (restoring) {
                         // 復元中は何もしない
                     } else {
                         // Outside restoring, a purchase whose payload yields no transaction is
                         // consumed, and that consumption counts as success.
-                        PurchaseFlow.consumePurchase(owner, purchase, new BillingService.OnComplete() {
+                        PurchaseFlow.consumePurchase(owner, purchase, new BillingService.Completion() {
                             @Override
                             public final void onComplete() {
                                 complete(true);
@@ -93,10 +93,10 @@ class PendingPurchaseProcessor implements Runnable {
                     complete(true);
                 } else {
                     PurchaseFlow.updateTransaction2(owner,
-                            transaction.id,
                             transaction.productId,
+                            transaction.transactionId,
                             transaction.state,
-                            new BillingService.OnResult() {
+                            new BillingService.ResultListener() {
                                 @Override
                                 public final void onResult(boolean succeeded) {
                                     complete(succeeded);
@@ -112,11 +112,11 @@ class PendingPurchaseProcessor implements Runnable {
                     complete(true);
                 } else {
                     PurchaseFlow.sendReceipt(owner,
-                            transaction.id,
                             transaction.productId,
-                            transaction.quantity,
-                            transaction.purchaseTime,
-                            transaction.payload,
+                            transaction.transactionId,
+                            transaction.price,
+                            transaction.priceAmountMicros,
+                            transaction.currencyCode,
                             purchase,
                             new ResponseCallback() {
                                 @Override
@@ -183,7 +183,7 @@ class PendingPurchaseProcessor implements Runnable {
         return responseBody;
     }
 
-    public final BillingService.Transaction getTransaction() {
+    public final BillingService.PurchaseTransaction getTransaction() {
         return transaction;
     }
 

@@ -118,7 +118,7 @@ public class PurchaseFlow {
 						// The dereferences below rely on parsePrice returning 0 in that case, so
 						// the flow stops first.
 						BillingService service = flow.billing;
-						int price = service.parsePrice(sku);
+						int price = service.extractPrice(sku);
 						if ( price == 0 ) {
 							finishFlow();
 							ErrorSender.sendError(flow.listener, ErrorCode.STORE_SERVER_ERROR, "Failed to get price: " + result);

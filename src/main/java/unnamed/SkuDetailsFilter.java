@@ -59,7 +59,7 @@ public class SkuDetailsFilter implements ResponseCallback {
             // STORE_SERVER_ERROR.
             if (!PaymentManager.getHelper().querySkuDetails(skus, new BillingHelper.SkuDetailsListener() {
                 @Override
-                public final void onSkuDetailsResult(BillingResult result, Map<String, SkuDetails> sdMap) {
+                public final void onSkuDetailsQueried(BillingResult result, Map<String, SkuDetails> sdMap) {
                     if (result.isFailure()) {
                         SakashoSystem.getLogger();
                         ErrorSender.sendError(delegate, ErrorCode.STORE_SERVER_ERROR, "Failed to query sku details: " + result);
