@@ -121,13 +121,13 @@ class PendingPurchaseProcessor implements Runnable {
                             new ResponseCallback() {
                                 @Override
                                 public final void onSuccess(byte[] response) {
-                                    responseBody = ByteUtil.toText(response);
+                                    responseBody = ByteUtil.bytesToString(response);
                                     complete(true);
                                 }
 
                                 @Override
                                 public final void onError2(int errorCode, String errorMessage, byte[] response) {
-                                    String message = ErrorJsonBuilder.extractErrorMessage(errorMessage, response);
+                                    String message = ErrorJsonBuilder.extractErrorCode(errorMessage, response);
                                     // Retryable errors count as success and leave errorMessage
                                     // null, so they do not fail the chain. Other errors record the
                                     // extracted message.
