@@ -66,6 +66,17 @@ public class SakashoPaymentTest extends FacadeTestBase {
         }
     }
 
+    /** Buys product 42 (gems_120) in the store, whose purchase screen pays when paid is set; see openPurchaseScreens. */
+    private Answer buyGems(boolean paid, boolean deliver) {
+        if (paid) {
+            playStore.payFor("gems_120");
+        }
+        Answer purchase = new Answer();
+        SakashoPayment.purchase(42, 1, SakashoPayment.CurrencyId.IN_APP, purchase, purchase);
+        openPurchaseScreens(deliver);
+        return purchase;
+    }
+
     @Test
     public void getProductsTakesStoreDetailsForInAppCurrencyAndListsVirtualCurrencyLots() throws Exception {
         Answer inApp = new Answer();
@@ -83,20 +94,13 @@ public class SakashoPaymentTest extends FacadeTestBase {
 
     @Test
     public void inAppPurchaseLeftUnpaidEndsCancelledOnTheServer() throws Exception {
-        Answer purchase = new Answer();
-        SakashoPayment.purchase(42, 1, SakashoPayment.CurrencyId.IN_APP, purchase, purchase);
-        openPurchaseScreens(true);
-        assertEquals("PURCHASING_CANCELLED", purchase.error().getErrorCode());
+        assertEquals("PURCHASING_CANCELLED", buyGems(false, true).error().getErrorCode());
         assertEquals("cancelled", new JSONObject(server.store().get("/v2/payment/transaction/1")).getString("status"));
     }
 
     @Test
     public void inAppPurchasePaidSendsTheReceiptAndDeliversTheProduct() throws Exception {
-        playStore.payFor("gems_120");
-        Answer purchase = new Answer();
-        SakashoPayment.purchase(42, 1, SakashoPayment.CurrencyId.IN_APP, purchase, purchase);
-        openPurchaseScreens(true);
-        assertEquals("[1]", purchase.data().getJSONArray("inventory_ids").toString());
+        assertEquals("[1]", buyGems(true, true).data().getJSONArray("inventory_ids").toString());
         JSONObject transaction = new JSONObject(server.store().get("/v2/payment/transaction/1"));
         assertEquals("paid", transaction.getString("status"));
         assertEquals("gems_120", transaction.getJSONObject("receipt").getString("productId"));
@@ -180,11 +184,8 @@ public class SakashoPaymentTest extends FacadeTestBase {
 
     @Test
     public void recoveryFinishesAPurchasePaidBeforeTheAppWasClosed() throws Exception {
-        playStore.payFor("gems_120");
-        Answer lost = new Answer();
-        SakashoPayment.purchase(42, 1, SakashoPayment.CurrencyId.IN_APP, lost, lost);
         // paid in the store, but the app closes before the result reaches it
-        openPurchaseScreens(false);
+        buyGems(true, false);
         SakashoSystem.finish();
         initialize();
 
