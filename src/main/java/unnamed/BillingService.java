@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * per game until the server has taken their outcome.
  */
 public class BillingService extends BillingHelper {
-	static final String PENDING_KEY = "sakasho_iab_pending_transactions";
+	private static final String PENDING_KEY = "sakasho_iab_pending_transactions";
 
 	/** The key from the settings, kept for services built later. */
 	private static String appPublicKey;
