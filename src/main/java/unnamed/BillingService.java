@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,229 +14,173 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * In-app billing for the SDK: the store side (through the BillingHelper, which exists once the
- * game's public key is known), the game-server calls for products, transactions and receipts, and
- * the transactions kept in the game's preferences until the server has them.
- * Until a store helper is set up, the store side answers as a device without a store does
- * (BILLING_UNAVAILABLE, nothing started).
+ * The SDK's side of in-app billing: the store helper it extends, the public key from /v1/settings,
+ * the server calls for products, transactions and receipts, and the pending transactions it keeps
+ * per game until the server has taken their outcome.
  */
-public class BillingService {
-    static final int BILLING_UNAVAILABLE = 3;
-    private static final String PENDING_KEY = "sakasho_android_iab_pending_transactions";
-    private static String publicKey;
-    private final Context context;
-    private BillingHelper helper;
+public class BillingService extends BillingHelper {
+	private static final String PENDING_KEY = "sakasho_iab_pending_transactions";
 
-    public BillingService(Context context) {
-        this.context = context;
-    }
+	/** The key from the settings, kept for services built later. */
+	private static String appPublicKey;
 
-    public static void setPublicKey(String key) {
-        publicKey = key;
-    }
+	/**
+	 * A purchase in progress as it is kept and sent: the product, its store SKU and price, the
+	 * server's transaction id and the state to report (1 failed, 0 cancelled).
+	 */
+	public static class PurchaseTransaction {
+		public int productId;
+		public String platformProductId;
+		public Integer price;
+		public Long priceAmountMicros;
+		public String currencyCode;
+		public int state;
+		public String transactionId;
 
-    public void applyPublicKey(String key) {
-        publicKey = key;
-    }
+		/**
+		 * Reads the developer payload "productId:transactionId:price:priceAmountMicros:currencyCode"
+		 * that the purchase flow hands to the store; null when it has another form.
+		 */
+		public static PurchaseTransaction fromPayload(String payload) {
+			String[] parts = (payload != null) ? payload.split(":", -1) : new String[0];
+			if ( parts.length != 5 ) return null;
+			PurchaseTransaction transaction = new PurchaseTransaction();
+			try {
+				transaction.productId = Integer.parseInt(parts[0]);
+				transaction.price = Integer.valueOf(parts[2]);
+				transaction.priceAmountMicros = Long.valueOf(parts[3]);
+			} catch (NumberFormatException e) {
+				return null;
+			}
+			transaction.transactionId = parts[1];
+			transaction.currencyCode = parts[4];
+			return transaction;
+		}
 
-    public void setDebugLogging(boolean debug) {
-        SakashoSystem.getLogger();
-    }
+		JSONObject toJson() throws JSONException {
+			return new JSONObject().put("product_id", productId).put("platform_product_id", platformProductId)
+					.put("price", price).put("price_amount_micros", priceAmountMicros).put("currency_code", currencyCode)
+					.put("state", state).put("transaction_id", transactionId);
+		}
 
-    public void startSetup(BillingHelper.BillingListener listener) {
-        listener.onSetupFinished(new BillingResult(BILLING_UNAVAILABLE, "Billing service unavailable on device."));
-    }
+		static PurchaseTransaction fromJson(JSONObject json) {
+			PurchaseTransaction transaction = new PurchaseTransaction();
+			transaction.productId = json.optInt("product_id");
+			transaction.platformProductId = json.optString("platform_product_id", null);
+			transaction.price = json.optInt("price");
+			transaction.priceAmountMicros = json.optLong("price_amount_micros");
+			transaction.currencyCode = json.optString("currency_code", null);
+			transaction.state = json.optInt("state");
+			transaction.transactionId = json.optString("transaction_id", null);
+			return transaction;
+		}
+	}
 
-    public void dispose() {
-        helper = null;
-    }
+	public interface Completion {
+		void onComplete();
+	}
 
-    public BillingHelper getBillingHelper() {
-        return helper;
-    }
+	public interface ResultListener {
+		void onResult(boolean processed);
+	}
 
-    public boolean isReady() {
-        return helper != null;
-    }
+	public BillingService(Context context) {
+		super(context);
+		if ( appPublicKey != null ) applyPublicKey(appPublicKey);
+	}
 
-    public boolean querySkuDetails(List<String> skus, BillingHelper.SkuDetailsListener listener) {
-        return false;
-    }
+	public static void setPublicKey(String key) {
+		appPublicKey = key;
+	}
 
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
-    }
+	public void applyPublicKey(String key) {
+		publicKey = key;
+	}
 
-    public boolean launchPurchaseFlow(Activity activity, String sku, BillingHelper.PurchaseListener listener, String developerPayload) {
-        return false;
-    }
+	public void setDebugLogging(boolean enable) {
+		// logging is stripped from this build
+	}
 
-    public boolean consumePurchase(Purchase purchase, BillingHelper.ConsumeListener listener) {
-        return false;
-    }
+	/**
+	 * Null until a public key is known: without it no purchase can be checked.
+	 */
+	public BillingHelper getBillingHelper() {
+		return (publicKey != null) ? this : null;
+	}
 
-    public boolean queryInventory(BillingHelper.InventoryListener listener) {
-        return false;
-    }
+	/**
+	 * The store gives prices in micros; the server counts whole units. 0 for no SKU details.
+	 */
+	public static int extractPrice(SkuDetails sku) {
+		return (sku != null) ? (int) (sku.priceAmountMicros / 1000000) : 0;
+	}
 
-    /**
-     * The price in whole units, e.g. 1200000 micros give 1; 0 without details.
-     */
-    public static int extractPrice(SkuDetails details) {
-        return details == null ? 0 : (int) (details.priceAmountMicros / 1000000L);
-    }
+	public static void getRequest(String path, ResponseCallback callback) {
+		new SakashoHttpRequest().withPath(path).send(new CookedResponseDelegate(callback));
+	}
 
-    public static void queryProducts(String path, ResponseCallback callback) {
-        getRequest(path, callback);
-    }
+	public void createTransaction(String json, ResponseCallback callback) {
+		send("/v2/payment/transaction", 1, json, callback);
+	}
 
-    public static void getRequest(String path, ResponseCallback callback) {
-        new SakashoHttpRequest().withPath(path).send(new CookedResponseDelegate(callback));
-    }
+	public static void postRequest(String transactionId, String json, ResponseCallback callback) {
+		send("/v2/payment/transaction/" + transactionId, 1, json, callback);
+	}
 
-    public void createTransaction(String json, ResponseCallback callback) {
-        new SakashoHttpRequest().withPath("/v2/payment/transaction").withMethod(1).withBody(new CookedRequestBody(json)).send(new CookedResponseDelegate(callback));
-    }
+	public static void updateTransaction(Integer productId, String transactionId, int state, ResponseCallback callback) {
+		send("/v2/payment/transaction/" + transactionId, 2, "{\"product_id\":" + productId + ",\"state\":" + state + "}", callback);
+	}
 
-    public static void postRequest(String transactionId, String json, ResponseCallback callback) {
-        new SakashoHttpRequest().withPath("/v2/payment/transaction/" + UrlEncoder.encode(transactionId) + "/receipt").withMethod(1).withBody(new CookedRequestBody(json)).send(new CookedResponseDelegate(callback));
-    }
+	private static void send(String path, int method, String json, ResponseCallback callback) {
+		new SakashoHttpRequest().withPath(path).withMethod(method).withBody(new CookedRequestBody(json))
+				.send(new CookedResponseDelegate(callback));
+	}
 
-    /**
-     * State 0 is cancelled, 1 failed.
-     */
-    public static void updateTransaction(Integer productId, String transactionId, int state, ResponseCallback callback) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("product_id", productId);
-            json.put("state", state);
-        } catch (JSONException e) {
-            ErrorSender.sendError(callback, "Can't build json object: " + e.getMessage());
-            return;
-        }
-        new SakashoHttpRequest().withPath("/v2/payment/transaction/" + UrlEncoder.encode(transactionId)).withMethod(2).withBody(new CookedRequestBody(json.toString())).send(new CookedResponseDelegate(callback));
-    }
+	/**
+	 * Keeps the transaction under its product id. Without overwrite, a transaction already kept for
+	 * the product stays and false is returned.
+	 */
+	public boolean persistTransaction(boolean overwrite, PurchaseTransaction transaction) {
+		JSONObject pending = loadPending();
+		String key = String.valueOf(transaction.productId);
+		if ( !overwrite && pending.has(key) ) return false;
+		try {
+			pending.put(key, transaction.toJson());
+		} catch (JSONException e) {
+			return false;
+		}
+		return SakashoSystem.saveGameValue(PENDING_KEY, pending.toString());
+	}
 
-    /**
-     * Keeps the transaction under its product id. Without overwrite, one already kept for that
-     * product is left and false returned.
-     */
-    public boolean persistTransaction(boolean overwrite, PurchaseTransaction transaction) {
-        JSONObject pending = loadPending();
-        String key = String.valueOf(transaction.productId);
-        if (!overwrite && pending.has(key)) {
-            return false;
-        }
-        try {
-            pending.put(key, transaction.toJson());
-        } catch (JSONException e) {
-            return false;
-        }
-        return SakashoSystem.saveGameValue(PENDING_KEY, pending.toString());
-    }
+	public void releasePendingId(int productId) {
+		JSONObject pending = loadPending();
+		pending.remove(String.valueOf(productId));
+		SakashoSystem.saveGameValue(PENDING_KEY, pending.toString());
+	}
 
-    public void releasePendingId(int productId) {
-        JSONObject pending = loadPending();
-        pending.remove(String.valueOf(productId));
-        SakashoSystem.saveGameValue(PENDING_KEY, pending.toString());
-    }
+	public static List<PurchaseTransaction> getPendingTransactions() {
+		List<PurchaseTransaction> transactions = new ArrayList<PurchaseTransaction>();
+		JSONObject pending = loadPending();
+		for (Iterator<String> keys = pending.keys(); keys.hasNext(); ) {
+			transactions.add(PurchaseTransaction.fromJson(pending.optJSONObject(keys.next())));
+		}
+		return transactions;
+	}
 
-    public static List<PurchaseTransaction> getPendingTransactions() {
-        List<PurchaseTransaction> transactions = new ArrayList<PurchaseTransaction>();
-        JSONObject pending = loadPending();
-        for (Iterator<String> keys = pending.keys(); keys.hasNext(); ) {
-            PurchaseTransaction transaction = PurchaseTransaction.fromJson(pending.optJSONObject(keys.next()));
-            if (transaction != null) {
-                transactions.add(transaction);
-            }
-        }
-        return transactions;
-    }
+	/**
+	 * Named by its caller (SakashoSystem.isValidGameId): removes the given game's pending
+	 * transactions and reports whether that worked.
+	 */
+	public static boolean isValidSignature(String gameId) {
+		return SakashoSystem.removePrefValue(gameId, PENDING_KEY);
+	}
 
-    /**
-     * Despite its name, removes the transactions kept for the game and reports whether that worked.
-     */
-    public static boolean isValidSignature(String gameId) {
-        return SakashoSystem.removePrefValue(gameId, PENDING_KEY);
-    }
-
-    private static JSONObject loadPending() {
-        String stored = SakashoSystem.getGameValue(PENDING_KEY);
-        try {
-            return stored != null ? new JSONObject(stored) : new JSONObject();
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    /**
-     * One purchase on its way: the server's product and transaction, the store's product and its
-     * price, and the state (1 started, 0 cancelled).
-     */
-    public static class PurchaseTransaction {
-        public int productId;
-        public String platformProductId;
-        public Integer price;
-        public Long priceAmountMicros;
-        public String currencyCode;
-        public int state;
-        public String transactionId;
-
-        /**
-         * Reads the developer payload "productId:transactionId:price:priceAmountMicros:currencyCode";
-         * null when it has another form.
-         */
-        public static PurchaseTransaction fromPayload(String payload) {
-            String[] parts = payload == null ? new String[0] : payload.split(":", -1);
-            if (parts.length != 5) {
-                return null;
-            }
-            try {
-                PurchaseTransaction transaction = new PurchaseTransaction();
-                transaction.productId = Integer.parseInt(parts[0]);
-                transaction.transactionId = "null".equals(parts[1]) ? null : parts[1];
-                transaction.price = "null".equals(parts[2]) ? null : Integer.valueOf(parts[2]);
-                transaction.priceAmountMicros = "null".equals(parts[3]) ? null : Long.valueOf(parts[3]);
-                transaction.currencyCode = "null".equals(parts[4]) ? null : parts[4];
-                return transaction;
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-
-        JSONObject toJson() throws JSONException {
-            JSONObject json = new JSONObject();
-            json.put("product_id", productId);
-            json.put("platform_product_id", platformProductId);
-            json.put("price", price);
-            json.put("price_amount_micros", priceAmountMicros);
-            json.put("currency_code", currencyCode);
-            json.put("state", state);
-            json.put("transaction_id", transactionId);
-            return json;
-        }
-
-        static PurchaseTransaction fromJson(JSONObject json) {
-            if (json == null) {
-                return null;
-            }
-            PurchaseTransaction transaction = new PurchaseTransaction();
-            transaction.productId = json.optInt("product_id");
-            transaction.platformProductId = JsonUtil.optStringOr(json, "platform_product_id", null);
-            transaction.price = JsonUtil.getIntegerOrNull(json, "price");
-            transaction.priceAmountMicros = json.isNull("price_amount_micros") ? null : Long.valueOf(json.optLong("price_amount_micros"));
-            transaction.currencyCode = JsonUtil.optStringOr(json, "currency_code", null);
-            transaction.state = json.optInt("state");
-            transaction.transactionId = JsonUtil.optStringOr(json, "transaction_id", null);
-            return transaction;
-        }
-    }
-
-    public interface Completion {
-        void onComplete();
-    }
-
-    public interface ResultListener {
-        void onResult(boolean succeeded);
-    }
+	private static JSONObject loadPending() {
+		String json = SakashoSystem.getGameValue(PENDING_KEY);
+		try {
+			return (json != null) ? new JSONObject(json) : new JSONObject();
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
 }
