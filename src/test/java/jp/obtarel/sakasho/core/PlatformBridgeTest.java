@@ -1,0 +1,132 @@
+package jp.obtarel.sakasho.core;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class PlatformBridgeTest extends BridgeTestBase {
+    @After
+    public void dropListener() {
+        SakashoPushNotificationReceiver.setListener(null);
+    }
+
+    @Test
+    public void systemEntriesConnectToTheActiveGameKeepTheSessionCookieAndFinish() throws Exception {
+        initializeBridge();
+        PlatformBridge.sakashoSystemSetActiveGameId("game2");
+        assertEquals("game2", success(PlatformBridge::sakashoUserTokenCreatePlayer, "{}").getString("active_game_id"));
+        assertEquals("game2", PlatformBridge.sakashoSystemGetConnectingGameId());
+        List<String> cookies = new ArrayList<>();
+        for (Cookie cookie : ((CookieStore) PlatformBridge.getCookieStore()).getCookies()) {
+            cookies.add(cookie.getName());
+        }
+        assertTrue(cookies.contains("player_session_id"));
+
+        StandIn.settle(server);
+        PlatformBridge.sakashoSystemFinish();
+        assertNull(PlatformBridge.sakashoSystemGetConnectingGameId());
+    }
+
+    @Test
+    public void requestIdsFollowTheSequenceForPositiveCallbackIdsOnly() throws Exception {
+        signIn();
+        assertEquals(1, requestId);
+        assertEquals(0, PlatformBridge.sakashoPassphraseGetPassphrase(0, "{}"));
+        assertEquals(0, PlatformBridge.sakashoPassphraseGetPassphrase(-1, "{}"));
+        assertEquals(2, PlatformBridge.sakashoPassphraseGetPassphrase(1, "{}"));
+    }
+
+    @Test
+    public void aCancelledCallDeliversNothing() throws Exception {
+        signIn();
+        PlatformBridge.sakashoSystemCancelAPICall(PlatformBridge.sakashoPassphraseGetPassphrase(7, "{}"));
+        success(PlatformBridge::sakashoPassphraseGetPassphrase, "{}");
+        StandIn.settle(server);
+        assertEquals(2, server.served().stream().filter("POST /v2/passphrase"::equals).count());
+        assertNull(delivered(7));
+    }
+
+    @Test
+    public void pauseAndResumeDecideWhereAPushMessageGoes() {
+        initializeBridge();
+        List<String> heard = new ArrayList<>();
+        SakashoPushNotificationReceiver.setListener(new SakashoPushNotificationReceiver.Listener() {
+            public void onForegroundReceived(Context context, Intent intent) {
+                heard.add("foreground");
+            }
+
+            public void onBackgroundReceived(Context context, Intent intent) {
+                heard.add("background");
+            }
+
+            public void onNewIntent(Intent intent) {
+            }
+        });
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "hi");
+        PlatformBridge.sakashoSystemResume();
+        new SakashoPushNotificationReceiver().onReceive(activity, message);
+        PlatformBridge.sakashoSystemPause();
+        new SakashoPushNotificationReceiver().onReceive(activity, message);
+        assertEquals(List.of("foreground", "background"), heard);
+    }
+
+    @Test
+    public void userTokenAndPassphraseEntriesMoveThePlayerToAnotherDevice() throws Exception {
+        initializeBridge();
+        assertEquals("{\"is_created\":0}", call(PlatformBridge::sakashoUserTokenGetPlayerStatus, "{}").substring(8));
+        assertEquals(1, signIn().getInt("player_id"));
+        assertEquals(1, success(PlatformBridge::sakashoUserTokenCreatePlayerSession, "{}").getInt("player_id"));
+        String passphrase = success(PlatformBridge::sakashoPassphraseGetPassphrase, "{}").getString("passphrase");
+
+        assertEquals(0, PlatformBridge.sakashoUserTokenClearDeviceLoginData(8, "{}"));
+        assertEquals(0, success(PlatformBridge::sakashoUserTokenGetPlayerStatus, "{}").getInt("is_created"));
+        JSONObject moved = success(PlatformBridge::sakashoUserTokenCreatePlayerFromPassphrase, "{\"passphrase\":\"" + passphrase + "\"}");
+        assertEquals(1, moved.getInt("player_id"));
+        JSONObject status = success(PlatformBridge::sakashoUserTokenGetPlayerStatus, "{}");
+        assertEquals(1, status.getInt("is_created"));
+        assertEquals(1, status.getInt("player_id"));
+        assertNull(delivered(8));
+    }
+
+    @Test
+    public void deviceNameAndUserTokenEntriesWorkInADebugBuildOnly() throws Exception {
+        signIn();
+        assertEquals(0, PlatformBridge.sakashoUserTokenSetDeviceName(9, "{\"deviceName\":\"tablet\",\"gameId\":\"game1\"}"));
+        assertTrue(PlatformBridge.sakashoUserTokenGetDeviceName(10, "{\"gameId\":\"game1\"}") > 0);
+        StandIn.settle(server);
+        assertNull(delivered(10));
+
+        System.setProperty("sakasho.debugBuild", "true");
+        assertFalse("tablet".equals(success(PlatformBridge::sakashoUserTokenGetDeviceName, "{\"gameId\":\"game1\"}").getString("device_name")));
+        PlatformBridge.sakashoUserTokenSetDeviceName(11, "{\"deviceName\":\"tablet\",\"gameId\":\"game1\"}");
+        PlatformBridge.sakashoUserTokenSetUserToken(12, "{\"userToken\":\"token-1\",\"gameId\":\"game1\"}");
+        assertEquals("tablet", success(PlatformBridge::sakashoUserTokenGetDeviceName, "{\"gameId\":\"game1\"}").getString("device_name"));
+        assertEquals("token-1", success(PlatformBridge::sakashoUserTokenGetUserToken, "{\"gameId\":\"game1\"}").getString("user_token"));
+    }
+
+    @Test
+    public void badInputAndServerErrorsAreDeliveredUnderTheCallbackId() throws Exception {
+        signIn();
+        assertEquals("error 600 {\"error_code\":\"INTERNAL_CLIENT_ERROR\",\"error_detail\":{\"message\":\"System error: Invalid JSON\"}}",
+                call(PlatformBridge::sakashoUserTokenCreatePlayerFromPassphrase, "not json"));
+        assertTrue(requestId > 0);
+        assertEquals("error 400 {\"error_code\":\"INVALID_PASSPHRASE\",\"error_detail\":{}}",
+                call(PlatformBridge::sakashoUserTokenCreatePlayerFromPassphrase, "{\"passphrase\":\"WRONG\"}"));
+    }
+}
