@@ -1,7 +1,6 @@
 package jp.obtarel.sakasho.api;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingService;
@@ -11,13 +10,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.obtarel.sakasho.app.SakashoIabPurchasingActivity;
 import standin.Answer;
 import standin.FacadeTestBase;
+import standin.PlayStore;
 import standin.StandIn;
 import unnamed.BillingService;
 
@@ -30,12 +29,7 @@ public class SakashoPaymentTest extends FacadeTestBase {
     @Before
     public void setUpStoreAndProducts() throws Exception {
         // The device's Play store is the stand-in; it sells gems_120, and its key is the game's key in the settings.
-        playStore = Robolectric.setupService(InAppBillingService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), playStore.onBind(null));
-        playStore.addProduct("gems_120", "120 gems", "A pouch of gems", 120_000_000L, "JPY");
-        server.store().put("game:settings", new JSONObject().put("android_game_base64_encoded_public_key", InAppBillingService.publicKey()).toString());
+        playStore = PlayStore.bind(server);
         // In-app currency is listed as 3 on the server; 101 is a virtual currency.
         server.store().put("/v2/payment/product/42", "{\"id\":42,\"currency_id\":3,\"type\":0,\"label\":1,\"price\":100,\"platform_product_id\":\"gems_120\",\"group_id\":5}");
         server.store().put("/v2/payment/product/43", "{\"id\":43,\"currency_id\":3,\"type\":0,\"label\":1,\"price\":900,\"platform_product_id\":\"gems_999\"}");
