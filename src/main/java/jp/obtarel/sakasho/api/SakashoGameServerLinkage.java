@@ -26,7 +26,7 @@ public class SakashoGameServerLinkage {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        GameServerLinkageApi.getLinkagePlayerToken(new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        GameServerLinkageApi.requestPlayerToken(new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
         return context;
     }
 

@@ -35,7 +35,7 @@ public class SakashoInformation {
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
         // page and itemsPerPage are forwarded without range checks.
-        Information.getInformation(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
+        Information.fetchInformationList(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
         return context;
     }
@@ -59,7 +59,7 @@ public class SakashoInformation {
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
         // id is passed through unchecked, under its own sequence number.
-        Information.getInformationRecord(id, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        Information.fetchInformation(id, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
         return context;
     }
 

@@ -30,7 +30,7 @@ public class SakashoInquiry {
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
         // page and itemsPerPage reach InquiryApi unchecked.
-        InquiryApi.getInquiryResponses(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
+        InquiryApi.getInquiries(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -43,7 +43,7 @@ public class SakashoInquiry {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        InquiryApi.getInquiryResponse(uid, new ResultCallbackAdapter(onSuccess, onError,
+        InquiryApi.getInquiry(uid, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -57,7 +57,7 @@ public class SakashoInquiry {
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
         // state is forwarded unchanged, so any int, not only a State value, is sent.
-        InquiryApi.setInquiryResponseStatus(uid, state, new ResultCallbackAdapter(onSuccess, onError,
+        InquiryApi.setFlag(uid, state, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -70,7 +70,7 @@ public class SakashoInquiry {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        InquiryApi.deleteInquiryResponse(uid, new ResultCallbackAdapter(onSuccess, onError,
+        InquiryApi.resolveInquiry(uid, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -85,7 +85,7 @@ public class SakashoInquiry {
 
         // inReplyToUid is a boxed Integer so null can be passed; it is forwarded unchanged, as are
         // subject and body.
-        InquiryApi.sendInquiry(subject, body, inReplyToUid, new ResultCallbackAdapter(onSuccess, onError,
+        InquiryApi.postInquiry(subject, body, inReplyToUid, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;

@@ -54,7 +54,7 @@ public class SakashoInviteCode {
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
         // invitedCode is passed without null or format checks.
-        InviteCodeApi.useInviteCode(invitedCode, new ResultCallbackAdapter(onSuccess, onError,
+        InviteCodeApi.registerInviteCode(invitedCode, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;

@@ -33,7 +33,7 @@ public class SakashoLog {
 				longLifeSequence);
 
 		// eventId and jsonData go to LogApi as given; jsonData is not parsed or validated here.
-		LogApi.sendLog(eventId, jsonData, new ResultCallbackAdapter(onSuccess,
+		LogApi.logIfVerbose(eventId, jsonData, new ResultCallbackAdapter(onSuccess,
 				onError, longLifeSequence));
 		return context;
 	}
