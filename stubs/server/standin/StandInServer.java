@@ -1,5 +1,6 @@
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -21,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -34,6 +36,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -271,7 +274,7 @@ public final class StandInServer {
             reply = Reply.json(500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
         }
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
-            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+            rawHeaders(exchange.getResponseHeaders()).put(h.getKey(), new ArrayList<>(List.of(h.getValue())));
         }
         if (reply.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
@@ -281,6 +284,22 @@ public final class StandInServer {
             out.write(reply.body);
         }
         served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+    }
+
+    /**
+     * The map under the JDK's Headers, so that a name goes out as written: Headers itself sends "Cache-control",
+     * and the game-server client caches only under "Cache-Control". Needs
+     * --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED; without it the names go out as Headers has them.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<String>> rawHeaders(Headers headers) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            return (Map<String, List<String>>) map.get(headers);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return headers;
+        }
     }
 
     /** The plain store: write keeps the body under the path, read returns it, delete removes it. */
