@@ -19,10 +19,11 @@ import java.util.regex.Pattern;
  * What the game's operators set up stays in the plain store under the path the client reads, written there by a
  * test or the start command: the log settings at "/v1/log/settings" ({"verbosity":n,"verbosity_map":{label:n}}),
  * the NG words at "/v1/ng_words" ({"ng_words":[word...]}), information at "/v1/information/ID", inquiry answers
- * at "/v1/inquiry/UID", and the opinion categories, invite code, templates and asset lists at their paths.
+ * at "/v1/inquiry/UID", and the opinion categories, rendered templates and asset lists at their paths.
  *
  * Kept here under "content:": "content:next:NAME" (the last id given out for threads or a thread's comments),
- * "content:token:T" (the player a support-site or game-server token was issued to).
+ * "content:token:T" (the player a support-site or game-server token was issued to), "content:invite_code:P" (a
+ * player's invite code), "content:inviter:C" (the player of an invite code), "content:invited:P" (who invited P).
  */
 public final class ContentRoutes {
     /** Seconds the client may keep an answer it caches. */
@@ -36,6 +37,8 @@ public final class ContentRoutes {
         // The client caches these only under a header named exactly Cache-Control that has a max-age.
         server.route("*", "/v1/(log/settings|ng_words|facebook_linkage)",
                 request -> server.plainStore(request).header("Cache-Control", "max-age=" + MAX_AGE));
+        server.route("GET", "/v1/facebook_linkage", request -> store.containsKey(request.path)
+                ? server.plainStore(request) : GameRoutes.error(404, "PLAYER_FACEBOOK_DATA_NOT_FOUND"));
         // Each target with the NG words it holds; an empty list means the text is clean.
         server.route("POST", "/v1/ng_word_validation", request -> {
             JSONArray words = new JSONObject(store.getOrDefault("/v1/ng_words", "{}")).optJSONArray("ng_words");
@@ -58,6 +61,25 @@ public final class ContentRoutes {
                 token(store, player, ("temporary".equals(request.match.group(1)) ? "sss_" : "") + request.match.group(1) + "_token")));
         server.route("POST", "/v1/game_server_linkage/player_token", signedIn(store, (request, player) -> token(store, player, "player_token")));
 
+        // The player's own invite code, made on first ask; using another player's code records who invited this one.
+        server.route("GET", "/v1/invite_code", signedIn(store, (request, player) -> {
+            String code = store.computeIfAbsent("content:invite_code:" + player, key -> UUID.randomUUID().toString().substring(0, 8));
+            store.put("content:inviter:" + code, String.valueOf(player));
+            return StandInServer.Reply.json(200, new JSONObject().put("invite_code", code).toString());
+        }));
+        server.route("POST", "/v1/invite_code", signedIn(store, (request, player) -> {
+            String code = new JSONObject(request.body).optString("invite_code", null);
+            String inviter = code == null ? null : store.get("content:inviter:" + code);
+            if (code == null || inviter == null) {
+                return GameRoutes.error(code == null ? 400 : 404, code == null ? "INVITE_CODE_REQUIRED" : "INVITE_CODE_NOT_FOUND");
+            } else if (inviter.equals(String.valueOf(player))) {
+                return GameRoutes.error(400, "INVITE_CODE_SELF_USED");
+            } else if (store.putIfAbsent("content:invited:" + player, inviter) != null) {
+                return GameRoutes.error(400, "INVITE_CODE_ALREADY_USED");
+            }
+            return StandInServer.Reply.json(200, new JSONObject().put("invite_code", code).put("inviter_id", Integer.parseInt(inviter)).toString());
+        }));
+
         // BBS: a thread gets the next id and its owner, a comment the next index in its thread and its writer.
         server.route("POST", "/v1/bbs/threads", signedIn(store, (request, player) -> {
             int id = next(store, "threads");
@@ -76,7 +98,7 @@ public final class ContentRoutes {
         server.route("POST", "/v1/bbs/threads/(\\d+)", signedIn(store, (request, player) -> {
             String thread = request.match.group(1);
             if (!store.containsKey(request.path)) {
-                return GameRoutes.error(404, "NOT_FOUND");
+                return missing(request.path);
             }
             int index = next(store, "comments:" + thread);
             return keep(store, request.path + "/comments/" + index, new JSONObject(request.body)
@@ -84,7 +106,7 @@ public final class ContentRoutes {
         }));
         server.route("GET", "/v1/bbs/threads/(\\d+)", request -> {
             if (!store.containsKey(request.path)) {
-                return GameRoutes.error(404, "NOT_FOUND");
+                return missing(request.path);
             }
             String writer = request.query.get("writer_id");
             return list(store, request.path + "/comments/(\\d+)", request, "comments",
@@ -94,7 +116,7 @@ public final class ContentRoutes {
         server.route("PUT", "/v1/(bbs/threads/\\d+(/comments/\\d+)?|inquiry/\\d+)", request -> {
             String stored = store.get(request.path);
             if (stored == null) {
-                return GameRoutes.error(404, "NOT_FOUND");
+                return missing(request.path);
             }
             JSONObject record = new JSONObject(stored);
             JSONObject update = new JSONObject(request.body);
@@ -106,8 +128,9 @@ public final class ContentRoutes {
         });
         // Marks of one type on a comment: the players who set it.
         server.route("PUT", "/v1/bbs/threads/\\d+/comments/\\d+/marks", signedIn(store, (request, player) -> {
-            if (!store.containsKey(request.path.substring(0, request.path.length() - "/marks".length()))) {
-                return GameRoutes.error(404, "NOT_FOUND");
+            String comment = request.path.substring(0, request.path.length() - "/marks".length());
+            if (!store.containsKey(comment)) {
+                return missing(comment);
             }
             JSONObject body = new JSONObject(request.body);
             boolean mark = body.has("mark_type");
@@ -141,6 +164,11 @@ public final class ContentRoutes {
             JSONObject player = GameRoutes.session(store, request);
             return player == null ? GameRoutes.error(401, "SESSION_NOT_FOUND") : route.handle(request, player.getInt("player_id"));
         };
+    }
+
+    /** The error for a thread, comment or inquiry that is not there. */
+    private static StandInServer.Reply missing(String path) {
+        return GameRoutes.error(404, path.contains("/comments/") ? "COMMENT_NOT_FOUND" : path.contains("/bbs/") ? "THREAD_NOT_FOUND" : "NOT_FOUND");
     }
 
     private static StandInServer.Reply token(Map<String, String> store, int player, String key) throws Exception {
