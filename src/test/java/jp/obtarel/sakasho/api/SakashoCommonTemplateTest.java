@@ -8,11 +8,11 @@ public class SakashoCommonTemplateTest extends SignedInTest {
     @Test
     public void templateIsRenderedByName() throws Exception {
         server.store().put("/v1/template/event%20news/rendered", "{\"html\":\"<p>Double drops</p>\"}");
-        assertEquals("<p>Double drops</p>", call((ok, err) -> SakashoCommonTemplate.getCommonTemplate("event news", ok, err)).json().getString("html"));
+        assertEquals("<p>Double drops</p>", call((ok, err) -> SakashoCommonTemplate.getCommonTemplate("event news", ok, err)).data().getString("html"));
     }
 
     @Test
     public void anEmptyNameIsRefused() {
-        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoCommonTemplate.getCommonTemplate("", ok, err)).errorId());
+        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoCommonTemplate.getCommonTemplate("", ok, err)).error().getErrorId());
     }
 }

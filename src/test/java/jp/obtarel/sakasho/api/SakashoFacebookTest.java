@@ -11,21 +11,21 @@ public class SakashoFacebookTest extends SignedInTest {
 
     @Test
     public void linkIsKeptUntilUnlinked() throws Exception {
-        call((ok, err) -> SakashoFacebook.linkWithFacebook("fb-token", ok, err)).json();
-        assertEquals("fb-token", call(SakashoFacebook::getFacebookLinkageStatus).json().getString("access_token"));
+        call((ok, err) -> SakashoFacebook.linkWithFacebook("fb-token", ok, err)).data();
+        assertEquals("fb-token", call(SakashoFacebook::getFacebookLinkageStatus).data().getString("access_token"));
         // The same link again is answered from the cache.
-        call((ok, err) -> SakashoFacebook.linkWithFacebook("fb-token", ok, err)).json();
+        call((ok, err) -> SakashoFacebook.linkWithFacebook("fb-token", ok, err)).data();
         assertEquals(1, links());
 
-        call(SakashoFacebook::unlinkFacebook).json();
-        assertEquals(SakashoErrorId.PLAYER_FACEBOOK_DATA_NOT_FOUND, call(SakashoFacebook::getFacebookLinkageStatus).errorId());
-        call((ok, err) -> SakashoFacebook.linkWithFacebook("fb-token", ok, err)).json();
+        call(SakashoFacebook::unlinkFacebook).data();
+        assertEquals(SakashoErrorId.PLAYER_FACEBOOK_DATA_NOT_FOUND, call(SakashoFacebook::getFacebookLinkageStatus).error().getErrorId());
+        call((ok, err) -> SakashoFacebook.linkWithFacebook("fb-token", ok, err)).data();
         assertEquals(2, links());
     }
 
     @Test
     public void aMissingTokenIsRefused() {
-        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoFacebook.linkWithFacebook(null, ok, err)).errorId());
+        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoFacebook.linkWithFacebook(null, ok, err)).error().getErrorId());
         assertEquals(0, links());
     }
 }

@@ -21,7 +21,7 @@ public class SakashoHadoopLogTest extends SignedInTest {
 
     @Test
     public void oneLogIsSentWithTheDevicesData() throws Exception {
-        call((ok, err) -> SakashoHadoopLog.sendLogToHadoop("login", "{\"day\":3}", ok, err)).json();
+        call((ok, err) -> SakashoHadoopLog.sendLogToHadoop("login", "{\"day\":3}", ok, err)).data();
         JSONObject log = sent().getJSONArray("logs").getJSONObject(0);
         assertEquals("login", log.getString("event_id"));
         assertEquals(3, log.getJSONObject("json_data").getInt("day"));
@@ -31,7 +31,7 @@ public class SakashoHadoopLogTest extends SignedInTest {
     @Test
     public void severalLogsAreSentTogether() throws Exception {
         SakashoHadoopLogData[] logs = {log("quest_start", "{\"quest\":1}"), log("quest_clear", "{\"quest\":1}")};
-        call((ok, err) -> SakashoHadoopLog.sendLogToHadoop(logs, ok, err)).json();
+        call((ok, err) -> SakashoHadoopLog.sendLogToHadoop(logs, ok, err)).data();
         JSONArray sent = sent().getJSONArray("logs");
         assertEquals(2, sent.length());
         assertEquals("quest_clear", sent.getJSONObject(1).getString("event_id"));
@@ -41,10 +41,10 @@ public class SakashoHadoopLogTest extends SignedInTest {
     public void moreThanTenLogsABadEventIdOrBadDataAreRefused() {
         SakashoHadoopLogData[] eleven = new SakashoHadoopLogData[11];
         Arrays.fill(eleven, log("tap", "{}"));
-        assertEquals(SakashoErrorId.EXCEEDED_MAX_LOGS, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop(eleven, ok, err)).errorId());
-        assertEquals(SakashoErrorId.INVALID_EVENT_ID, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop("_tap", "{}", ok, err)).errorId());
-        assertEquals(SakashoErrorId.INVALID_JSON_DATA, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop("tap", "[]", ok, err)).errorId());
-        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop(null, ok, err)).errorId());
+        assertEquals(SakashoErrorId.EXCEEDED_MAX_LOGS, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop(eleven, ok, err)).error().getErrorId());
+        assertEquals(SakashoErrorId.INVALID_EVENT_ID, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop("_tap", "{}", ok, err)).error().getErrorId());
+        assertEquals(SakashoErrorId.INVALID_JSON_DATA, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop("tap", "[]", ok, err)).error().getErrorId());
+        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoHadoopLog.sendLogToHadoop(null, ok, err)).error().getErrorId());
         assertFalse(server.served().stream().anyMatch(request -> request.contains("hadoop")));
     }
 }

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertEquals;
 public class SakashoInviteCodeTest extends SignedInTest {
     @Test
     public void anotherPlayersCodeIsUsedOnce() throws Exception {
-        String code = call(SakashoInviteCode::getInviteCode).json().getString("invite_code");
-        assertEquals(SakashoErrorId.INVITE_CODE_SELF_USED, call((ok, err) -> SakashoInviteCode.useInviteCode(code, ok, err)).errorId());
+        String code = call(SakashoInviteCode::getInviteCode).data().getString("invite_code");
+        assertEquals(SakashoErrorId.INVITE_CODE_SELF_USED, call((ok, err) -> SakashoInviteCode.useInviteCode(code, ok, err)).error().getErrorId());
 
-        call(SakashoUserToken::createPlayer).json();
-        JSONObject used = call((ok, err) -> SakashoInviteCode.useInviteCode(code, ok, err)).json();
+        createPlayer();
+        JSONObject used = call((ok, err) -> SakashoInviteCode.useInviteCode(code, ok, err)).data();
         assertEquals(playerId, used.getInt("inviter_id"));
-        assertEquals(SakashoErrorId.INVITE_CODE_ALREADY_USED, call((ok, err) -> SakashoInviteCode.useInviteCode(code, ok, err)).errorId());
+        assertEquals(SakashoErrorId.INVITE_CODE_ALREADY_USED, call((ok, err) -> SakashoInviteCode.useInviteCode(code, ok, err)).error().getErrorId());
     }
 }

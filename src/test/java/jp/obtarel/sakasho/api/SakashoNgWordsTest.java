@@ -13,9 +13,9 @@ public class SakashoNgWordsTest extends SignedInTest {
     @Test
     public void ngWordsAreCachedForTheServersMaxAge() throws Exception {
         server.store().put("/v1/ng_words", "{\"ng_words\":[\"darn\"]}");
-        assertEquals("darn", call(SakashoNgWords::getNgWords).json().getJSONArray("ng_words").getString(0));
+        assertEquals("darn", call(SakashoNgWords::getNgWords).data().getJSONArray("ng_words").getString(0));
         server.store().put("/v1/ng_words", "{\"ng_words\":[\"heck\"]}");
-        assertEquals("darn", call(SakashoNgWords::getNgWords).json().getJSONArray("ng_words").getString(0));
+        assertEquals("darn", call(SakashoNgWords::getNgWords).data().getJSONArray("ng_words").getString(0));
         assertEquals(1, server.served().stream().filter("GET /v1/ng_words"::equals).count());
     }
 
@@ -25,13 +25,13 @@ public class SakashoNgWordsTest extends SignedInTest {
         Map<String, String> targets = new TreeMap<>();
         targets.put("name", "darn it");
         targets.put("comment", "fine");
-        JSONObject found = call((ok, err) -> SakashoNgWords.validate(targets, ok, err)).json().getJSONObject("targets");
+        JSONObject found = call((ok, err) -> SakashoNgWords.validate(targets, ok, err)).data().getJSONObject("targets");
         assertEquals("[\"darn\"]", found.getJSONArray("name").toString());
         assertEquals(0, found.getJSONArray("comment").length());
     }
 
     @Test
     public void validateRefusesNoTargets() {
-        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoNgWords.validate(Collections.emptyMap(), ok, err)).errorId());
+        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoNgWords.validate(Collections.emptyMap(), ok, err)).error().getErrorId());
     }
 }

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class SakashoSupportSiteTest extends SignedInTest {
     @Test
     public void tokenNamesThePlayerToTheSupportSite() throws Exception {
-        String token = call(SakashoSupportSite::getToken).json().getString("sss_temporary_token");
+        String token = call(SakashoSupportSite::getToken).data().getString("sss_temporary_token");
         assertEquals(String.valueOf(playerId), server.store().get("content:token:" + token));
     }
 
@@ -32,7 +32,7 @@ public class SakashoSupportSiteTest extends SignedInTest {
         pages.put("/player_saved_data", SakashoSupportSite::getConstrainedPlayerDataURL);
         pages.put("/player_saved_data/deck/edit", (ok, err) -> SakashoSupportSite.getConstrainedPlayerDataEditURL("deck", ok, err));
         for (Map.Entry<String, BiConsumer<SakashoSystem.OnSuccess, SakashoSystem.OnError>> page : pages.entrySet()) {
-            JSONObject answer = call(page.getValue()).json();
+            JSONObject answer = call(page.getValue()).data();
             String url = answer.getString("url_with_token");
             String expected = System.getProperty("sakasho.sssBaseUrl") + page.getKey() + "?sss_temporary_token=" + answer.getString("sss_temporary_token") + "&_app_version=";
             assertTrue(url, url.startsWith(expected));
@@ -42,8 +42,8 @@ public class SakashoSupportSiteTest extends SignedInTest {
 
     @Test
     public void aPlatformBuildOrAnEmptyPageNameGetsNoUrl() {
-        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoSupportSite.getCommonTemplateURL("", ok, err)).errorId());
+        assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, call((ok, err) -> SakashoSupportSite.getCommonTemplateURL("", ok, err)).error().getErrorId());
         System.setProperty("sakasho.dependsOnRalnevan", "true");
-        assertEquals(SakashoErrorId.UNSUPPORTED_API_CALLED, call(SakashoSupportSite::getInformationURL).errorId());
+        assertEquals(SakashoErrorId.UNSUPPORTED_API_CALLED, call(SakashoSupportSite::getInformationURL).error().getErrorId());
     }
 }
