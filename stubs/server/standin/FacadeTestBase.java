@@ -33,6 +33,7 @@ public abstract class FacadeTestBase {
 
     @After
     public void stopStandIn() {
+        StandIn.settle(server);
         SakashoSystem.finish();
         StandIn.stop(server);
     }
@@ -41,10 +42,12 @@ public abstract class FacadeTestBase {
         assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
     }
 
-    /** Makes a player and returns the answer of its session. */
+    /** Makes a player and returns the answer of its session, once the settings the session loads are in. */
     protected JSONObject createPlayer() throws Exception {
         Answer created = new Answer();
         SakashoUserToken.createPlayer(created, created);
-        return created.data();
+        JSONObject session = created.data();
+        StandIn.settle(server);
+        return session;
     }
 }

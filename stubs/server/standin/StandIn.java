@@ -42,6 +42,31 @@ public final class StandIn {
         }
     }
 
+    /**
+     * Runs the main looper until the server has answered every request and 100 ms passed without a new answer
+     * (at most 10 s), so that no answer still on its way (such as the settings a new session loads) reaches the
+     * SDK after the test finished it.
+     */
+    public static void settle(StandInServer server) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        long quietSince = System.currentTimeMillis();
+        int answered = server.served().size();
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (server.open() > 0 || server.served().size() != answered) {
+                answered = server.served().size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 100) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the supplier gives a value (at most 10 s), and returns that value. */
     public static <T> T await(Supplier<T> value) {
         long deadline = System.currentTimeMillis() + 10_000;

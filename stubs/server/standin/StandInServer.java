@@ -45,6 +45,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,6 +132,7 @@ public final class StandInServer {
     private final Map<String, String> store = new ConcurrentHashMap<>();
     private final List<Entry> routes = new CopyOnWriteArrayList<>();
     private final List<String> served = new CopyOnWriteArrayList<>();
+    private final AtomicInteger open = new AtomicInteger();
     private HttpServer http;
     private HttpsServer https;
     private Path trustStore;
@@ -153,6 +155,11 @@ public final class StandInServer {
     /** "METHOD path" of each request answered so far, in the order the answers went out. */
     public List<String> served() {
         return served;
+    }
+
+    /** How many requests have come in and are not answered yet. */
+    public int open() {
+        return open.get();
     }
 
     /** Starts the plain-HTTP and the HTTPS listeners, each on a free port of 127.0.0.1. */
@@ -250,6 +257,7 @@ public final class StandInServer {
     }
 
     void serve(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
         Reply reply;
         try {
             String path = exchange.getRequestURI().getRawPath();
@@ -284,6 +292,7 @@ public final class StandInServer {
             out.write(reply.body);
         }
         served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+        open.decrementAndGet();
     }
 
     /**
