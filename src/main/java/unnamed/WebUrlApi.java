@@ -280,7 +280,7 @@ public class WebUrlApi {
         }
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append("/player_saved_data/");
-        pathBuilder.append(key).append("/edit");
+        pathBuilder.append(UrlEncoder.encode(key)).append("/edit");
         buildUrlWithToken(pathBuilder.toString(), false, callback);
     }
 }

@@ -30,7 +30,7 @@ public class SakashoSupportSiteTest extends SignedInTest {
         pages.put("/templates/help", (ok, err) -> SakashoSupportSite.getCommonTemplateURL("help", ok, err));
         pages.put("/payment/virtual_currencies/1,2/balances", (ok, err) -> SakashoSupportSite.getRemainingForCurrencyIdsURL(new int[] {1, 2}, ok, err));
         pages.put("/player_saved_data", SakashoSupportSite::getConstrainedPlayerDataURL);
-        pages.put("/player_saved_data/deck/edit", (ok, err) -> SakashoSupportSite.getConstrainedPlayerDataEditURL("deck", ok, err));
+        pages.put("/player_saved_data/my%20deck/edit", (ok, err) -> SakashoSupportSite.getConstrainedPlayerDataEditURL("my deck", ok, err));
         for (Map.Entry<String, BiConsumer<SakashoSystem.OnSuccess, SakashoSystem.OnError>> page : pages.entrySet()) {
             JSONObject answer = call(page.getValue()).data();
             String url = answer.getString("url_with_token");
