@@ -42,10 +42,12 @@ public abstract class FacadeTestBase {
         assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
     }
 
-    /** Makes a player and returns the answer of its session. */
+    /** Makes a player and returns the answer of its session, once the settings the session loads are in. */
     protected JSONObject createPlayer() throws Exception {
         Answer created = new Answer();
         SakashoUserToken.createPlayer(created, created);
-        return created.data();
+        JSONObject session = created.data();
+        StandIn.settle(server);
+        return session;
     }
 }

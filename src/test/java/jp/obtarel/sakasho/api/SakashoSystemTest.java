@@ -94,7 +94,6 @@ public class SakashoSystemTest extends FacadeTestBase {
     public void finishEndsTheConnection() throws Exception {
         initialize();
         createPlayer();
-        StandIn.settle(server);
         SakashoSystem.finish();
         assertNull(SakashoSystem.getConnectingGameId());
     }
