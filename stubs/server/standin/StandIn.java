@@ -28,6 +28,7 @@ public final class StandIn {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer().start();
         GameRoutes.register(server);
+        ContentRoutes.register(server);
         PaymentRoutes.register(server);
         System.setProperty("sakasho.apiBaseUrl", server.httpsBase());
         System.setProperty("sakasho.sssBaseUrl", server.httpsBase() + "/sss");
@@ -43,20 +44,20 @@ public final class StandIn {
     }
 
     /**
-     * Runs the main looper until the server has answered nothing new for 300 ms (at most 10 s), so that answers
-     * still on their way (the settings load that follows a session) land before a test finishes the SDK.
+     * Runs the main looper until the server has answered every request and 100 ms passed without a new answer
+     * (at most 10 s), so that no answer still on its way (such as the settings a new session loads) reaches the
+     * SDK after the test finished it.
      */
     public static void settle(StandInServer server) {
-        int seen = -1;
-        long quietSince = 0;
         long deadline = System.currentTimeMillis() + 10_000;
+        long quietSince = System.currentTimeMillis();
+        int answered = server.served().size();
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            long now = System.currentTimeMillis();
-            if (server.served().size() != seen) {
-                seen = server.served().size();
-                quietSince = now;
-            } else if (now - quietSince > 300) {
+            if (server.open() > 0 || server.served().size() != answered) {
+                answered = server.served().size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 100) {
                 return;
             }
             try {

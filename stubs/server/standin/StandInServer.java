@@ -1,5 +1,6 @@
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -21,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -34,6 +36,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -42,6 +45,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +132,7 @@ public final class StandInServer {
     private final Map<String, String> store = new ConcurrentHashMap<>();
     private final List<Entry> routes = new CopyOnWriteArrayList<>();
     private final List<String> served = new CopyOnWriteArrayList<>();
+    private final AtomicInteger open = new AtomicInteger();
     private HttpServer http;
     private HttpsServer https;
     private Path trustStore;
@@ -150,6 +155,11 @@ public final class StandInServer {
     /** "METHOD path" of each request answered so far, in the order the answers went out. */
     public List<String> served() {
         return served;
+    }
+
+    /** How many requests have come in and are not answered yet. */
+    public int open() {
+        return open.get();
     }
 
     /** Starts the plain-HTTP and the HTTPS listeners, each on a free port of 127.0.0.1. */
@@ -247,6 +257,7 @@ public final class StandInServer {
     }
 
     void serve(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
         Reply reply;
         try {
             String path = exchange.getRequestURI().getRawPath();
@@ -271,7 +282,7 @@ public final class StandInServer {
             reply = Reply.json(500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
         }
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
-            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+            rawHeaders(exchange.getResponseHeaders()).put(h.getKey(), new ArrayList<>(List.of(h.getValue())));
         }
         if (reply.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
@@ -281,6 +292,23 @@ public final class StandInServer {
             out.write(reply.body);
         }
         served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+        open.decrementAndGet();
+    }
+
+    /**
+     * The map under the JDK's Headers, so that a name goes out as written: Headers itself sends "Cache-control",
+     * and the game-server client caches only under "Cache-Control". Needs
+     * --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED; without it the names go out as Headers has them.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<String>> rawHeaders(Headers headers) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            return (Map<String, List<String>>) map.get(headers);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return headers;
+        }
     }
 
     /** The plain store: write keeps the body under the path, read returns it, delete removes it. */
