@@ -21,7 +21,7 @@ public class SakashoAchievement {
     // Every call draws a new request id. The same id goes into the returned context and the
     // callback adapter, so the result can be matched to this call. The context is returned without
     // waiting for the result.
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     AchievementApi.getAchievements(new ResultCallbackAdapter(onSuccess, onError, uniqueId));
     return ctx;
@@ -37,7 +37,7 @@ public class SakashoAchievement {
    *
    * */
   public static SakashoAPICallContext getAchievementRecords(String[] keys, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     AchievementApi.getAchievementsByKeys(keys, new ResultCallbackAdapter(onSuccess, onError, uniqueId));
     return ctx;
@@ -53,7 +53,7 @@ public class SakashoAchievement {
    *
    * */
   public static SakashoAPICallContext claimAchievementPrizes(String[] keys, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     // Claiming prizes is sent as AchievementApi.unlockAchievements with the given keys.
     AchievementApi.unlockAchievements(keys, new ResultCallbackAdapter(onSuccess, onError, uniqueId));
@@ -89,7 +89,7 @@ public class SakashoAchievement {
    *
    * */
   public static SakashoAPICallContext claimAchievementPrizesAndSave(String[] keys, String[] names, String playerData, boolean asReceived, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+    final int uniqueId = jp.obtarel.sakasho.core.SakashoSystem.nextSequence();
     final SakashoAPICallContext ctx = new SakashoAPICallContext(uniqueId);
     // Claim and save go out as one updatePlayerAchievements call, sharing one request id and one
     // pair of callbacks.

@@ -64,7 +64,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.getReceivedRequests(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
+        FriendApi.getReceivedFriendRequests(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -77,7 +77,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.getSentRequests(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
+        FriendApi.getSentFriendRequests(page, itemsPerPage, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -118,7 +118,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.blockFriendRequest(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        FriendApi.blockPlayer(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -130,7 +130,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.unblockFriendRequest(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        FriendApi.unblockPlayer(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -142,7 +142,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.deleteFriendRequest(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        FriendApi.cancelFriendRequest(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -154,7 +154,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.deleteFriend(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        FriendApi.removeFriend(playerId, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -169,7 +169,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.setFriendsLimit(friendLimit, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        FriendApi.setFriendLimit(friendLimit, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -181,7 +181,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.getFriendsLimit(new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        FriendApi.getFriendLimit(new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -210,7 +210,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.setFriendsFavoriteValue(targetFriendIds, toFavoriteValue, new ResultCallbackAdapter(onSuccess, onError,
+        FriendApi.setFavoriteFriends(targetFriendIds, toFavoriteValue, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -226,7 +226,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.refuseFriendsRequest(targetFriendRequestIds, new ResultCallbackAdapter(onSuccess, onError,
+        FriendApi.refuseFriendRequests(targetFriendRequestIds, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -244,7 +244,7 @@ public class SakashoFriend {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        FriendApi.setFriendsLimitAndSave(names, playerData, replace, limit, new ResultCallbackAdapter(
+        FriendApi.updatePlayerFriendLimit(names, playerData, replace, limit, new ResultCallbackAdapter(
                 onSuccess, onError, longLifeSequence));
 
         return context;

@@ -57,7 +57,7 @@ public class SakashoInventory {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        InventoryApi.getInventoryRecords(inventoryIds, new ResultCallbackAdapter(onSuccess, onError,
+        InventoryApi.getInventoriesByIds(inventoryIds, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;
@@ -70,7 +70,7 @@ public class SakashoInventory {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        InventoryApi.receiveVirtualCurrencyFromInventory(inventoryIds, new ResultCallbackAdapter(onSuccess, onError,
+        InventoryApi.receiveInventories(inventoryIds, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;

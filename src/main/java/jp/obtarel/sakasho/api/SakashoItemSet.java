@@ -31,7 +31,7 @@ public class SakashoItemSet {
 
         // itemSetName is forwarded unchecked; the context and adapter share the sequence drawn
         // above.
-        ItemSetFetcher.getItemSetRecord(itemSetName, new ResultCallbackAdapter(onSuccess, onError,
+        ItemSetFetcher.fetchItemSet(itemSetName, new ResultCallbackAdapter(onSuccess, onError,
                 longLifeSequence));
 
         return context;

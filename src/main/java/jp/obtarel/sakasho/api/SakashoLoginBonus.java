@@ -49,7 +49,7 @@ public class SakashoLoginBonus {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        LoginBonusApi.getLoginBonusStatuses(ids, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        LoginBonusApi.getLoginBonusStatus(ids, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -65,7 +65,7 @@ public class SakashoLoginBonus {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        LoginBonusApi.incrementLoginCount(new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        LoginBonusApi.getLatestLoginBonus(new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -77,7 +77,7 @@ public class SakashoLoginBonus {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        LoginBonusApi.incrementLoginCount(ids, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        LoginBonusApi.claimLoginBonuses(ids, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
     }
@@ -93,7 +93,7 @@ public class SakashoLoginBonus {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        LoginBonusApi.getLoginBonusRecord(id, allPrizes, displaySituationPage, displaySituationItemsPerPage,
+        LoginBonusApi.getLoginBonusDetail(id, allPrizes, displaySituationPage, displaySituationItemsPerPage,
                 new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;

@@ -51,7 +51,7 @@ public class SakashoMaster {
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
         // masterName and id are passed unchecked; context and adapter share one sequence number.
-        MasterApi.getMasterRecord(masterName, id,
+        MasterApi.getMaster(masterName, id,
                 new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
 
         return context;
@@ -67,7 +67,7 @@ public class SakashoMaster {
 
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
-        MasterApi.getDistributionSchedules(label, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        MasterApi.getSchedules(label, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
         return context;
     }
 
@@ -94,7 +94,7 @@ public class SakashoMaster {
         SakashoAPICallContext context = new SakashoAPICallContext(longLifeSequence);
 
         // name and the ids array go through uncopied and unchecked.
-        MasterApi.getMasterRecords(name, ids, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
+        MasterApi.getMasterVersions(name, ids, new ResultCallbackAdapter(onSuccess, onError, longLifeSequence));
         return context;
     }
 
