@@ -1,0 +1,440 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import standin.Reply;
+import standin.Request;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the game server's player routes, not the product's: player data kept per player under its
+ * names (PUT replaces a name, PATCH merges into it, a CDRF token must match the last save), player search,
+ * friend requests and friends with both players' sides, and message queues from one player to others. The
+ * "and save" calls under /v1/player/{names}/... save the player data the same way. All state sits in the
+ * server's store under keys that are no paths ("player:7", "friend_request:7:8", ...).
+ */
+public final class PlayerRoutes {
+
+    /** The friend limit a player has until it sets its own. */
+    static final int FRIEND_LIMIT = 30;
+
+    private static final AtomicLong clock = new AtomicLong();
+
+    private PlayerRoutes() {
+    }
+
+    public static void register(StandInServer server) {
+        final Map<String, String> store = server.store();
+        // player data
+        server.route("*", "/v1/player/([^/]+)(?:/inventories/[0-9,]+)?", r -> {
+            String[] names = r.match.group(1).split(",");
+            if ("DELETE".equals(method(r))) {
+                return delete(store, player(r), names);
+            }
+            try {
+                return ok(save(store, player(r), names, r.body, r));
+            } catch (Failure f) {
+                return f.reply;
+            }
+        });
+        server.route("GET", "/v1/player/([^/]+)", r -> {
+            JSONObject data = pick(object(store, "player:" + player(r)), r.match.group(1).split(","));
+            if ("1".equals(r.query.get("with_token"))) {
+                data.put("cdrf_token", object(store, "player:" + player(r)).optString("cdrf_token"));
+            }
+            return ok(data);
+        });
+        server.route("GET", "/v1/player/([0-9,]+)/([^/]+)", r -> {
+            JSONArray players = new JSONArray();
+            for (int id : ids(r.match.group(1))) {
+                players.put(pick(object(store, "player:" + id), r.match.group(2).split(",")).put("player_id", id));
+            }
+            return ok(players);
+        });
+        server.route("GET", "/v2/player_search", r -> search(store, player(r), r.query));
+
+        // friends
+        server.route("POST", "/v1/friend_requests/(\\d+)", r ->
+                sendRequest(store, player(r), Integer.parseInt(r.match.group(1)), "true".equals(r.query.get("auto_acception"))));
+        server.route("GET", "/v1/friend_requests/(received|sent|blocked)_request", r -> {
+            // key friend_request:<from>:<to>, value "sent" or "blocked" (by the receiver)
+            String me = String.valueOf(player(r));
+            boolean sentList = r.match.group(1).equals("sent");
+            List<JSONObject> found = new ArrayList<>();
+            for (Map.Entry<String, String> e : store.entrySet()) {
+                String[] key = e.getKey().split(":");
+                if (key.length == 3 && key[0].equals("friend_request") && key[sentList ? 1 : 2].equals(me)
+                        && (sentList || e.getValue().equals(r.match.group(1).equals("received") ? "sent" : "blocked"))) {
+                    found.add(new JSONObject().put("player_id", Integer.parseInt(key[sentList ? 2 : 1])).put("status", e.getValue()));
+                }
+            }
+            return ok(page(found, "player_id", r.query));
+        });
+        server.route("PUT", "/v1/friend_requests/([0-9,]+)/(acception|refusal|block|unblock)", r ->
+                answerRequests(store, player(r), ids(r.match.group(1)), r.match.group(2)));
+        server.route("DELETE", "/v1/friend_requests/(\\d+)", r -> {
+            String key = "friend_request:" + player(r) + ":" + r.match.group(1);
+            if (store.remove(key) == null) {
+                return error(404, "FRIEND_REQUEST_NOT_FOUND");
+            }
+            return ok(new JSONObject().put("player_id", Integer.parseInt(r.match.group(1))));
+        });
+        server.route("GET", "/v1/friends", r -> {
+            List<JSONObject> found = new ArrayList<>();
+            JSONObject friends = object(store, "friends:" + player(r));
+            for (String id : JSONObject.getNames(friends) == null ? new String[0] : JSONObject.getNames(friends)) {
+                found.add(new JSONObject().put("player_id", Integer.parseInt(id)).put("favorite", friends.getInt(id)));
+            }
+            return ok(page(found, "player_id", r.query));
+        });
+        server.route("DELETE", "/v1/friends/(\\d+)", r -> {
+            int me = player(r);
+            int id = Integer.parseInt(r.match.group(1));
+            JSONObject mine = object(store, "friends:" + me);
+            if (!mine.has(String.valueOf(id))) {
+                return error(404, "FRIEND_NOT_FOUND");
+            }
+            JSONObject theirs = object(store, "friends:" + id);
+            mine.remove(String.valueOf(id));
+            theirs.remove(String.valueOf(me));
+            store.put("friends:" + me, mine.toString());
+            store.put("friends:" + id, theirs.toString());
+            return ok(new JSONObject().put("player_id", id));
+        });
+        server.route("GET", "/v1/friends/limit", r -> ok(new JSONObject().put("friend_limit", limit(store, player(r)))));
+        server.route("PUT", "/v1/friends/limit", r -> setLimit(store, player(r), new JSONObject(r.body).getInt("friend_limit")));
+        server.route("*", "/v1/player/([^/]+)/friends/limit", r -> {
+            JSONObject body = new JSONObject(r.body);
+            Reply limited = setLimit(store, player(r), body.getInt("friend_limit"));
+            return limited.status != 200 ? limited : andSave(store, r, body.getJSONObject("player_saved_data"), limited);
+        });
+        server.route("PUT", "/v1/friends/([0-9,]+)/favorite", r -> {
+            JSONObject friends = object(store, "friends:" + player(r));
+            int favorite = new JSONObject(r.body).getInt("favorite");
+            JSONArray changed = new JSONArray();
+            for (int id : ids(r.match.group(1))) {
+                if (!friends.has(String.valueOf(id))) {
+                    return error(404, "FRIEND_NOT_FOUND");
+                }
+                friends.put(String.valueOf(id), favorite);
+                changed.put(new JSONObject().put("player_id", id).put("favorite", favorite));
+            }
+            store.put("friends:" + player(r), friends.toString());
+            return ok(changed);
+        });
+
+        // message queues
+        server.route("POST", "/v1/message_queues", r -> sendMessages(store, player(r), new JSONObject(r.body)));
+        server.route("GET", "/v1/message_queues", r -> {
+            List<JSONObject> found = new ArrayList<>();
+            for (Map.Entry<String, String> e : store.entrySet()) {
+                if (e.getKey().startsWith("message_queue:")) {
+                    JSONObject queue = new JSONObject(e.getValue());
+                    String label = r.query.get("label");
+                    if (queue.getInt("player_id") == player(r) && (label == null || label.equals(queue.optString("label")))) {
+                        found.add(queue);
+                    }
+                }
+            }
+            return ok(page(found, "id", r.query));
+        });
+        server.route("DELETE", "/v1/message_queues/([0-9,]+)", r -> deleteMessages(store, player(r), ids(r.match.group(1))));
+        server.route("PUT", "/v1/player/([^/]+)/message_queues/send", r -> {
+            JSONObject body = new JSONObject(r.body);
+            Reply sent = sendMessages(store, player(r), body);
+            return sent.status != 200 ? sent : andSave(store, r, body.getJSONObject("player_save_data"), sent);
+        });
+        server.route("PUT", "/v1/player/([^/]+)/message_queues/([0-9,]+)", r -> {
+            Reply deleted = deleteMessages(store, player(r), ids(r.match.group(2)));
+            return deleted.status != 200 ? deleted : andSave(store, r, new JSONObject(r.body), deleted);
+        });
+    }
+
+    /** The player the request's session belongs to. */
+    static int player(Request r) {
+        return GameRoutes.playerId(r);
+    }
+
+    /** The method a request stands for: PATCH travels as a POST with X-HTTP-Method-Override. */
+    static String method(Request r) {
+        String override = r.header("X-HTTP-Method-Override");
+        return override != null ? override : r.method;
+    }
+
+    /**
+     * Saves data (an object keyed by name) under the given names of a player: PUT replaces each name, PATCH
+     * merges its fields into what is there. A CDRF token sent with the request must be the one of the last
+     * save. Returns the saved names with the new token, or throws a Failure.
+     */
+    static JSONObject save(Map<String, String> store, int player, String[] names, String body, Request r)
+            throws JSONException, Failure {
+        JSONObject data;
+        try {
+            data = new JSONObject(body);
+        } catch (JSONException e) {
+            throw new Failure(error(400, "PLAYER_DATA_JSON_PARSE_ERROR"));
+        }
+        JSONObject saved = object(store, "player:" + player);
+        String token = r.header("X-Sakasho-CDRFToken");
+        if (token != null && !token.equals(saved.optString("cdrf_token"))) {
+            throw new Failure(error(409, "PLAYER_TOKEN_CHECK_FAILED"));
+        }
+        for (String name : names) {
+            JSONObject value = data.optJSONObject(name);
+            JSONObject old = saved.optJSONObject(name);
+            if (value != null && old != null && "PATCH".equals(method(r))) {
+                for (String field : JSONObject.getNames(value) == null ? new String[0] : JSONObject.getNames(value)) {
+                    old.put(field, value.get(field));
+                }
+                value = old;
+            }
+            if (value != null) {
+                saved.put(name, value);
+            }
+        }
+        long now = clock.incrementAndGet();
+        saved.put("cdrf_token", Long.toString(now, 36)).put("updated_at", now);
+        store.put("player:" + player, saved.toString());
+        return pick(saved, names).put("cdrf_token", saved.getString("cdrf_token"));
+    }
+
+    /** A finished "and save" call: the first part's result, with the saved data under player_saved_data. */
+    static Reply andSave(Map<String, String> store, Request r, JSONObject data, Reply done)
+            throws JSONException {
+        try {
+            JSONObject saved = save(store, player(r), r.match.group(1).split(","), data.toString(), r);
+            String first = new String(done.body, StandardCharsets.UTF_8);
+            return ok(new JSONObject().put("result", first.startsWith("[") ? new JSONArray(first) : new JSONObject(first))
+                    .put("player_saved_data", saved));
+        } catch (Failure f) {
+            return f.reply;
+        }
+    }
+
+    private static Reply delete(Map<String, String> store, int player, String[] names) throws JSONException {
+        JSONObject saved = object(store, "player:" + player);
+        JSONObject deleted = pick(saved, names);
+        for (String name : names) {
+            saved.remove(name);
+        }
+        store.put("player:" + player, saved.toString());
+        return ok(deleted);
+    }
+
+    /** Players whose field "key" (in any of their names) matches query, from/to or starts_with. */
+    private static Reply search(Map<String, String> store, int me, Map<String, String> q) throws JSONException {
+        String key = q.get("key");
+        JSONObject friends = object(store, "friends:" + me);
+        List<JSONObject> found = new ArrayList<>();
+        for (Map.Entry<String, String> e : store.entrySet()) {
+            if (!e.getKey().startsWith("player:")) {
+                continue;
+            }
+            String id = e.getKey().substring("player:".length());
+            JSONObject data = new JSONObject(e.getValue());
+            Object value = null;
+            for (String name : JSONObject.getNames(data)) {
+                if (data.optJSONObject(name) != null && data.getJSONObject(name).has(key)) {
+                    value = data.getJSONObject(name).get(key);
+                }
+            }
+            boolean match = value != null
+                    && (q.get("query") == null || q.get("query").equals(String.valueOf(value)))
+                    && (q.get("from") == null || (value instanceof Number && ((Number) value).doubleValue() >= Double.parseDouble(q.get("from"))))
+                    && (q.get("to") == null || (value instanceof Number && ((Number) value).doubleValue() <= Double.parseDouble(q.get("to"))))
+                    && (q.get("starts_with") == null || String.valueOf(value).startsWith(q.get("starts_with")))
+                    && (!"1".equals(q.get("friend_only")) || friends.has(id));
+            if (match) {
+                JSONObject found1 = q.get("namespaces") == null ? new JSONObject() : pick(data, q.get("namespaces").split(","));
+                found.add(found1.put("player_id", Integer.parseInt(id)).put(key, value).put("updated_at", data.getLong("updated_at")));
+            }
+        }
+        String order = q.containsKey("order_by_key") ? key : q.containsKey("order_by_updated_at") ? "updated_at" : "player_id";
+        List<JSONObject> sorted = sort(found, order, "2".equals(q.get("order_by_key")) || "2".equals(q.get("order_by_updated_at")));
+        return ok(page(sorted, null, q));
+    }
+
+    private static Reply sendRequest(Map<String, String> store, int me, int to, boolean autoAccept) throws JSONException {
+        if (to == me) {
+            return error(400, "FRIEND_REQUEST_FORBIDDEN");
+        }
+        if (object(store, "friends:" + me).has(String.valueOf(to))) {
+            return error(409, "ALREADY_BECOME_FRIEND");
+        }
+        if (store.containsKey("friend_request:" + me + ":" + to)) {
+            return error(409, "ALREADY_SENT_FRIEND_REQUEST");
+        }
+        if (store.containsKey("friend_request:" + to + ":" + me)) {
+            return error(409, "ALREADY_RECEIVED_FRIEND_REQUEST");
+        }
+        store.put("friend_request:" + me + ":" + to, "sent");
+        if (autoAccept) {
+            Reply accepted = answerRequests(store, to, new int[] {me}, "acception");
+            if (accepted.status != 200) {
+                store.remove("friend_request:" + me + ":" + to);
+                return accepted;
+            }
+        }
+        return ok(new JSONObject().put("player_id", to).put("status", autoAccept ? "friend" : "sent"));
+    }
+
+    /** The receiver's answer to requests from the given players. */
+    private static Reply answerRequests(Map<String, String> store, int me, int[] from, String answer) throws JSONException {
+        JSONArray answered = new JSONArray();
+        for (int id : from) {
+            String key = "friend_request:" + id + ":" + me;
+            String status = store.get(key);
+            if (status == null || (!status.equals("blocked") && answer.equals("unblock"))
+                    || (status.equals("blocked") && (answer.equals("acception") || answer.equals("block")))) {
+                return error(404, "FRIEND_REQUEST_NOT_FOUND");
+            }
+            if (answer.equals("acception")) {
+                JSONObject mine = object(store, "friends:" + me);
+                JSONObject theirs = object(store, "friends:" + id);
+                if (mine.length() >= limit(store, me)) {
+                    return error(409, "FRIEND_LIMIT_EXCEEDED");
+                }
+                if (theirs.length() >= limit(store, id)) {
+                    return error(409, "TARGET_PLAYER_FRIEND_LIMIT_EXCEEDED");
+                }
+                store.put("friends:" + me, mine.put(String.valueOf(id), 0).toString());
+                store.put("friends:" + id, theirs.put(String.valueOf(me), 0).toString());
+            }
+            if (answer.equals("block")) {
+                store.put(key, "blocked");
+            } else {
+                store.remove(key);
+            }
+            answered.put(new JSONObject().put("player_id", id).put("status", answer));
+        }
+        return ok(from.length == 1 ? answered.getJSONObject(0) : answered);
+    }
+
+    private static int limit(Map<String, String> store, int player) {
+        String limit = store.get("friend_limit:" + player);
+        return limit == null ? FRIEND_LIMIT : Integer.parseInt(limit);
+    }
+
+    private static Reply setLimit(Map<String, String> store, int me, int limit) throws JSONException {
+        if (limit < object(store, "friends:" + me).length()) {
+            return error(400, "CANNOT_LOWER_FRIENDS_LIMIT");
+        }
+        store.put("friend_limit:" + me, String.valueOf(limit));
+        return ok(new JSONObject().put("friend_limit", limit));
+    }
+
+    /** One queued message for each player in player_ids, kept until that player deletes it. */
+    private static Reply sendMessages(Map<String, String> store, int me, JSONObject body) throws JSONException {
+        JSONArray to = body.getJSONArray("player_ids");
+        for (int i = 0; i < to.length(); i++) {
+            if (to.getInt(i) == me) {
+                return error(400, "DONT_SEND_SELF_MESSAGE_QUEUE");
+            }
+        }
+        JSONArray sent = new JSONArray();
+        for (int i = 0; i < to.length(); i++) {
+            long id = clock.incrementAndGet();
+            JSONObject queue = new JSONObject().put("id", id).put("player_id", to.getInt(i)).put("sender_id", me)
+                    .put("value", body.get("message")).put("expired_at", body.opt("expired_at"))
+                    .put("server_delete_flag", body.optBoolean("server_delete_flag"));
+            if (body.has("label")) {
+                queue.put("label", body.getInt("label"));
+            }
+            store.put("message_queue:" + id, queue.toString());
+            sent.put(queue);
+        }
+        return ok(sent);
+    }
+
+    private static Reply deleteMessages(Map<String, String> store, int me, int[] ids) throws JSONException {
+        JSONArray deleted = new JSONArray();
+        for (int id : ids) {
+            String queue = store.get("message_queue:" + id);
+            if (queue == null || new JSONObject(queue).getInt("player_id") != me) {
+                return error(404, "MESSAGE_QUEUE_NOT_FOUND");
+            }
+        }
+        for (int id : ids) {
+            deleted.put(new JSONObject(store.remove("message_queue:" + id)));
+        }
+        return ok(deleted);
+    }
+
+    // small helpers, also used by RewardRoutes
+
+    /** A failed step of a route, carrying the error reply. */
+    static final class Failure extends Exception {
+        final Reply reply;
+
+        Failure(Reply reply) {
+            this.reply = reply;
+        }
+    }
+
+    static JSONObject object(Map<String, String> store, String key) throws JSONException {
+        String value = store.get(key);
+        return value == null ? new JSONObject() : new JSONObject(value);
+    }
+
+    static JSONArray array(Map<String, String> store, String key) throws JSONException {
+        String value = store.get(key);
+        return value == null ? new JSONArray() : new JSONArray(value);
+    }
+
+    static JSONObject pick(JSONObject data, String[] names) throws JSONException {
+        JSONObject picked = new JSONObject();
+        for (String name : names) {
+            if (data.has(name)) {
+                picked.put(name, data.get(name));
+            }
+        }
+        return picked;
+    }
+
+    static int[] ids(String csv) {
+        String[] parts = csv.split(",");
+        int[] ids = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            ids[i] = Integer.parseInt(parts[i]);
+        }
+        return ids;
+    }
+
+    static List<JSONObject> sort(List<JSONObject> items, String field, boolean descending) {
+        Comparator<JSONObject> order = Comparator.comparingDouble(o -> o.optDouble(field, 0));
+        if (!items.isEmpty() && !(items.get(0).opt(field) instanceof Number)) {
+            order = Comparator.comparing(o -> o.optString(field));
+        }
+        List<JSONObject> sorted = new ArrayList<>(items);
+        sorted.sort(descending ? order.reversed() : order);
+        return sorted;
+    }
+
+    /** Page "page" (from 1) of "ipp" items, sorted by the field first when one is given. */
+    static JSONArray page(List<JSONObject> items, String sortField, Map<String, String> query) {
+        List<JSONObject> sorted = sortField == null ? items : sort(items, sortField, false);
+        int ipp = query.containsKey("ipp") ? Integer.parseInt(query.get("ipp")) : sorted.size();
+        int from = query.containsKey("page") ? (Integer.parseInt(query.get("page")) - 1) * ipp : 0;
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(from, 0); i < sorted.size() && i < from + ipp; i++) {
+            page.put(sorted.get(i));
+        }
+        return page;
+    }
+
+    static Reply ok(Object json) {
+        return Reply.json(200, json.toString());
+    }
+
+    static Reply error(int status, String code) {
+        return Reply.json(status, "{\"error_code\":\"" + code + "\",\"error_detail\":{}}");
+    }
+}
