@@ -1,12 +1,14 @@
 package standin;
 
 import static standin.PlayerRoutes.array;
-import static standin.PlayerRoutes.error;
+import static standin.GameRoutes.error;
 import static standin.PlayerRoutes.ids;
 import static standin.PlayerRoutes.object;
 import static standin.PlayerRoutes.ok;
 import static standin.PlayerRoutes.page;
+import static standin.PlayerRoutes.next;
 import static standin.PlayerRoutes.player;
+import static standin.PlayerRoutes.route;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +16,6 @@ import org.json.JSONObject;
 
 import standin.PlayerRoutes.Failure;
 import standin.StandInServer.Reply;
-import standin.StandInServer.Route;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the game server's ranking and reward routes, not the product's. What the game's operator sets
@@ -40,8 +40,6 @@ public final class RewardRoutes {
     static final int GIVEN_AS_ACHIEVEMENT = 109;
     static final int GIVEN_AS_RANKING_REWARD = 111;
 
-    private static final AtomicLong itemIds = new AtomicLong();
-
     private RewardRoutes() {
     }
 
@@ -55,32 +53,32 @@ public final class RewardRoutes {
             JSONObject score = new JSONObject(r.body);
             JSONObject mine = null;
             for (int i = 0; i < entries.length(); i++) {
-                if (entries.getJSONObject(i).getInt("player_id") == player(r)) {
+                if (entries.getJSONObject(i).getInt("player_id") == player(store, r)) {
                     mine = entries.getJSONObject(i);
                 }
             }
             if (mine == null) {
-                entries.put(mine = new JSONObject().put("player_id", player(r)).put("score", score.getDouble("score")));
+                entries.put(mine = new JSONObject().put("player_id", player(store, r)).put("score", score.getDouble("score")));
             }
             // the best score stays
             if (score.getDouble("score") >= mine.getDouble("score")) {
                 mine.put("score", score.getDouble("score")).put("extra", score.opt("extra"));
             }
-            store.put("ranking:" + id, entries.toString());
-            return ok(mine(ranked(entries, null), player(r)).put("ranking_id", Integer.parseInt(id)));
+            store.put("reward:ranking:" + id, entries.toString());
+            return ok(mine(ranked(entries, null), player(store, r)).put("ranking_id", Integer.parseInt(id)));
         });
         route(server, "GET", "/v1/rankings/(\\d+)/rank/(top|friend_top)", r ->
                 ok(page(ranked(entries(store, r.match.group(1)), friendsOf(store, r, r.match.group(2))), null, r.query)));
         route(server, "GET", "/v1/rankings/(\\d+)/rank/(around|friend_around)", r ->
-                ok(around(ranked(entries(store, r.match.group(1)), friendsOf(store, r, r.match.group(2))), player(r), r.query)));
+                ok(around(ranked(entries(store, r.match.group(1)), friendsOf(store, r, r.match.group(2))), player(store, r), r.query)));
         route(server, "PUT", "/v1/rankings/(\\d+)/rewards", r -> {
             String id = r.match.group(1);
-            JSONObject mine = mine(ranked(entries(store, id), null), player(r));
-            if (store.putIfAbsent("ranking_reward:" + id + ":" + player(r), "taken") != null) {
+            JSONObject mine = mine(ranked(entries(store, id), null), player(store, r));
+            if (store.putIfAbsent("reward:ranking_reward:" + id + ":" + player(store, r), "taken") != null) {
                 return error(409, "RANKING_REWARD_TAKEN");
             }
             JSONObject reward = new JSONObject().put("ranking_id", Integer.parseInt(id)).put("rank", mine.getInt("rank"));
-            return ok(reward.put("inventory", give(store, player(r), GIVEN_AS_RANKING_REWARD, reward, false)));
+            return ok(reward.put("inventory", give(store, player(store, r), GIVEN_AS_RANKING_REWARD, reward, false)));
         });
 
         // regular rankings: /v1/regular_ranking/categories/{category}/{target} holds that target's entries
@@ -102,7 +100,7 @@ public final class RewardRoutes {
         route(server, "GET", regular + "([^/]+)/([^/]+)", r -> ok(page(ranked(target(store, r.path), null), null, r.query)));
         route(server, "GET", regular + "([^/]+)/([^/]+)/around", r -> {
             String self = r.query.get("player_id");
-            int around = self == null ? player(r) : Integer.parseInt(self);
+            int around = self == null ? player(store, r) : Integer.parseInt(self);
             return ok(around(ranked(target(store, r.path.substring(0, r.path.length() - "/around".length())), null), around, r.query));
         });
 
@@ -114,10 +112,10 @@ public final class RewardRoutes {
             }
             return ok(found);
         });
-        route(server, "POST", "/v1/achievements", r -> ok(claim(store, player(r), new JSONObject(r.body), false)));
+        route(server, "POST", "/v1/achievements", r -> ok(claim(store, player(store, r), new JSONObject(r.body), false)));
         route(server, "PUT", "/v1/player/([^/]+)/achievements", r -> {
             JSONObject body = new JSONObject(r.body);
-            JSONArray claimed = claim(store, player(r), body, body.optBoolean("as_received"));
+            JSONArray claimed = claim(store, player(store, r), body, body.optBoolean("as_received"));
             return PlayerRoutes.andSave(store, r, body.getJSONObject("player_saved_data"), ok(claimed));
         });
 
@@ -126,7 +124,7 @@ public final class RewardRoutes {
             String types = "," + r.query.getOrDefault("type", "") + ",";
             boolean onlyUnreceived = !"false".equals(r.query.get("only_unreceived"));
             List<JSONObject> found = new ArrayList<>();
-            JSONArray items = array(store, "inventory:" + player(r));
+            JSONArray items = array(store, "reward:inventory:" + player(store, r));
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 if ((types.equals(",,") || types.contains("," + item.getInt("type") + ","))
@@ -136,15 +134,15 @@ public final class RewardRoutes {
             }
             return ok(page(found, "id", r.query));
         });
-        route(server, "GET", "/v1/inventories/([0-9,]+)", r -> ok(items(store, player(r), r.match.group(1), false)));
-        route(server, "PUT", "/v1/inventories/([0-9,]+)", r -> ok(items(store, player(r), r.match.group(1), true)));
+        route(server, "GET", "/v1/inventories/([0-9,]+)", r -> ok(items(store, player(store, r), r.match.group(1), false)));
+        route(server, "PUT", "/v1/inventories/([0-9,]+)", r -> ok(items(store, player(store, r), r.match.group(1), true)));
 
         // login bonuses
         route(server, "GET", "/v1/login_bonuses/(\\d+)", r -> {
             JSONObject bonus = find(store, "/v1/login_bonuses", "id", r.match.group(1), "LOGIN_BONUS_NOT_FOUND");
-            return ok(bonus.put("login_count", object(store, "login_bonus:" + player(r) + ":" + r.match.group(1)).optInt("login_count")));
+            return ok(bonus.put("login_count", object(store, "reward:login_bonus:" + player(store, r) + ":" + r.match.group(1)).optInt("login_count")));
         });
-        route(server, "GET", "/v1/login_bonuses/([0-9,]+)/status", r -> ok(statuses(store, player(r), r.match.group(1).split(","))));
+        route(server, "GET", "/v1/login_bonuses/([0-9,]+)/status", r -> ok(statuses(store, player(store, r), r.match.group(1).split(","))));
         route(server, "POST", "/v1/login_bonuses(?:/([0-9,]+))?", r -> {
             List<String> ids = new ArrayList<>();
             JSONArray bonuses = array(store, "/v1/login_bonuses");
@@ -162,18 +160,18 @@ public final class RewardRoutes {
             int counted = 0;
             for (JSONObject bonus : found) {
                 String id = bonus.get("id").toString();
-                JSONObject status = object(store, "login_bonus:" + player(r) + ":" + id);
+                JSONObject status = object(store, "reward:login_bonus:" + player(store, r) + ":" + id);
                 if (!today.equals(status.optString("last_login"))) {
                     status.put("login_count", status.optInt("login_count") + 1).put("last_login", today);
-                    store.put("login_bonus:" + player(r) + ":" + id, status.toString());
-                    give(store, player(r), GIVEN_AS_LOGIN_BONUS, bonus.put("login_count", status.getInt("login_count")), false);
+                    store.put("reward:login_bonus:" + player(store, r) + ":" + id, status.toString());
+                    give(store, player(store, r), GIVEN_AS_LOGIN_BONUS, bonus.put("login_count", status.getInt("login_count")), false);
                     counted++;
                 }
             }
             if (counted == 0) {
                 return error(409, "PLAYER_ALREADY_LOGINED");
             }
-            return ok(statuses(store, player(r), ids.toArray(new String[0])));
+            return ok(statuses(store, player(store, r), ids.toArray(new String[0])));
         });
 
         // campaigns
@@ -192,12 +190,12 @@ public final class RewardRoutes {
             if (!known) {
                 return error(404, "SERIAL_CODE_NOT_FOUND");
             }
-            String user = store.putIfAbsent("serial_code:" + r.match.group(1) + ":" + code, String.valueOf(player(r)));
+            String user = store.putIfAbsent("reward:serial_code:" + r.match.group(1) + ":" + code, String.valueOf(player(store, r)));
             if (user != null) {
-                return error(409, user.equals(String.valueOf(player(r))) ? "SERIAL_CODE_ALREADY_USED" : "SERIAL_CODE_ALREADY_USED_BY_SOMEONE");
+                return error(409, user.equals(String.valueOf(player(store, r))) ? "SERIAL_CODE_ALREADY_USED" : "SERIAL_CODE_ALREADY_USED_BY_SOMEONE");
             }
             JSONObject used = new JSONObject().put("campaign_id", campaign.get("id")).put("serial_code", code);
-            return ok(used.put("inventory", give(store, player(r), GIVEN_IN_CAMPAIGN, used, false)));
+            return ok(used.put("inventory", give(store, player(store, r), GIVEN_IN_CAMPAIGN, used, false)));
         });
 
         // masters: /v2/master/{name} holds that master's records
@@ -232,19 +230,8 @@ public final class RewardRoutes {
         });
     }
 
-    /** Adds a route whose Failure becomes its error reply. */
-    private static void route(StandInServer server, String method, String path, Route route) {
-        server.route(method, path, r -> {
-            try {
-                return route.handle(r);
-            } catch (Failure f) {
-                return f.reply;
-            }
-        });
-    }
-
     /** The record of the operator's list at listKey whose field equals value, or the given error. */
-    static JSONObject find(Map<String, String> store, String listKey, String field, String value, String code) throws JSONException, Failure {
+    static JSONObject find(Map<String, String> store, String listKey, String field, String value, String code) throws Exception {
         JSONArray list = array(store, listKey);
         for (int i = 0; i < list.length(); i++) {
             if (value.equals(String.valueOf(list.getJSONObject(i).opt(field)))) {
@@ -254,12 +241,12 @@ public final class RewardRoutes {
         throw new Failure(error(404, code));
     }
 
-    private static JSONArray entries(Map<String, String> store, String ranking) throws JSONException, Failure {
+    private static JSONArray entries(Map<String, String> store, String ranking) throws Exception {
         find(store, "/v1/rankings", "id", ranking, "RANKING_NOT_FOUND");
-        return array(store, "ranking:" + ranking);
+        return array(store, "reward:ranking:" + ranking);
     }
 
-    private static JSONArray target(Map<String, String> store, String path) throws JSONException, Failure {
+    private static JSONArray target(Map<String, String> store, String path) throws Exception {
         if (!store.containsKey(path)) {
             throw new Failure(error(404, "TARGET_NOT_FOUND"));
         }
@@ -267,12 +254,12 @@ public final class RewardRoutes {
     }
 
     /** The player and its friends for friend_top / friend_around, else null (everyone). */
-    private static JSONObject friendsOf(Map<String, String> store, StandInServer.Request r, String kind) throws JSONException {
-        return kind.startsWith("friend_") ? object(store, "friends:" + player(r)).put(String.valueOf(player(r)), 0) : null;
+    private static JSONObject friendsOf(Map<String, String> store, StandInServer.Request r, String kind) throws Exception {
+        return kind.startsWith("friend_") ? object(store, "player:friends:" + player(store, r)).put(String.valueOf(player(store, r)), 0) : null;
     }
 
     /** Entries by score, highest first, each with its rank (equal scores share a rank). */
-    private static List<JSONObject> ranked(JSONArray entries, JSONObject only) throws JSONException {
+    private static List<JSONObject> ranked(JSONArray entries, JSONObject only) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < entries.length(); i++) {
             if (only == null || only.has(String.valueOf(entries.getJSONObject(i).getInt("player_id")))) {
@@ -287,7 +274,7 @@ public final class RewardRoutes {
         return sorted;
     }
 
-    private static JSONObject mine(List<JSONObject> ranked, int player) throws JSONException, Failure {
+    private static JSONObject mine(List<JSONObject> ranked, int player) throws Exception {
         for (JSONObject entry : ranked) {
             if (entry.getInt("player_id") == player) {
                 return entry;
@@ -297,7 +284,7 @@ public final class RewardRoutes {
     }
 
     /** The entries ranked from the player's rank + from to its rank + to. */
-    private static JSONArray around(List<JSONObject> ranked, int player, Map<String, String> query) throws JSONException, Failure {
+    private static JSONArray around(List<JSONObject> ranked, int player, Map<String, String> query) throws Exception {
         int rank = mine(ranked, player).getInt("rank");
         JSONArray found = new JSONArray();
         for (JSONObject entry : ranked) {
@@ -310,34 +297,34 @@ public final class RewardRoutes {
     }
 
     /** Claims the prizes of the achievements in body.keys once each, giving one inventory item a prize. */
-    private static JSONArray claim(Map<String, String> store, int player, JSONObject body, boolean received) throws JSONException, Failure {
+    private static JSONArray claim(Map<String, String> store, int player, JSONObject body, boolean received) throws Exception {
         JSONArray keys = body.getJSONArray("keys");
         List<JSONObject> achievements = new ArrayList<>();
         for (int i = 0; i < keys.length(); i++) {
             achievements.add(find(store, "/v1/achievements", "key", keys.getString(i), "KEYS_NOT_FOUND"));
-            if (store.containsKey("achievement:" + player + ":" + keys.getString(i))) {
+            if (store.containsKey("reward:achievement:" + player + ":" + keys.getString(i))) {
                 throw new Failure(error(409, "ACHIEVEMENT_PRIZE_ALREADY_RECEIVED"));
             }
         }
         JSONArray claimed = new JSONArray();
         for (JSONObject achievement : achievements) {
-            store.put("achievement:" + player + ":" + achievement.getString("key"), "claimed");
+            store.put("reward:achievement:" + player + ":" + achievement.getString("key"), "claimed");
             claimed.put(new JSONObject(achievement.toString()).put("inventory", give(store, player, GIVEN_AS_ACHIEVEMENT, achievement, received)));
         }
         return claimed;
     }
 
     /** Puts a new item of the given type in the player's inventory. */
-    private static JSONObject give(Map<String, String> store, int player, int type, JSONObject from, boolean received) throws JSONException {
-        JSONObject item = new JSONObject().put("id", itemIds.incrementAndGet()).put("type", type).put("received", received)
+    private static JSONObject give(Map<String, String> store, int player, int type, JSONObject from, boolean received) throws Exception {
+        JSONObject item = new JSONObject().put("id", next(store, "reward:items")).put("type", type).put("received", received)
                 .put("item", new JSONObject(from.toString()));
-        store.put("inventory:" + player, array(store, "inventory:" + player).put(item).toString());
+        store.put("reward:inventory:" + player, array(store, "reward:inventory:" + player).put(item).toString());
         return item;
     }
 
     /** The player's items with the given ids; receiving marks unreceived ones received. */
-    private static JSONArray items(Map<String, String> store, int player, String ids, boolean receive) throws JSONException, Failure {
-        JSONArray all = array(store, "inventory:" + player);
+    private static JSONArray items(Map<String, String> store, int player, String ids, boolean receive) throws Exception {
+        JSONArray all = array(store, "reward:inventory:" + player);
         JSONArray found = new JSONArray();
         for (int id : ids(ids)) {
             JSONObject item = null;
@@ -354,15 +341,15 @@ public final class RewardRoutes {
         for (int i = 0; receive && i < found.length(); i++) {
             found.getJSONObject(i).put("received", true);
         }
-        store.put("inventory:" + player, all.toString());
+        store.put("reward:inventory:" + player, all.toString());
         return found;
     }
 
-    private static JSONArray statuses(Map<String, String> store, int player, String[] ids) throws JSONException, Failure {
+    private static JSONArray statuses(Map<String, String> store, int player, String[] ids) throws Exception {
         JSONArray statuses = new JSONArray();
         for (String id : ids) {
             find(store, "/v1/login_bonuses", "id", id, "LOGIN_BONUS_NOT_FOUND");
-            JSONObject status = object(store, "login_bonus:" + player + ":" + id);
+            JSONObject status = object(store, "reward:login_bonus:" + player + ":" + id);
             statuses.put(new JSONObject().put("id", Integer.parseInt(id)).put("login_count", status.optInt("login_count"))
                     .put("last_login", status.opt("last_login")));
         }

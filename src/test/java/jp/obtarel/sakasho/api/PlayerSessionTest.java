@@ -1,0 +1,84 @@
+package jp.obtarel.sakasho.api;
+
+import android.app.Activity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The set-up the game-server job tests share: the stand-in server, the SDK initialized against it and a
+ * player ({@link #me}) with an open session; other players take this device for a while through a passphrase.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlayerSessionTest {
+    StandInServer server;
+    int me;
+
+    @Before
+    public void startSession() throws Exception {
+        server = StandIn.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
+        me = newPlayer();
+    }
+
+    @After
+    public void finish() {
+        SakashoSystem.finish();
+        StandIn.stop(server);
+    }
+
+    private static int newPlayer() throws Exception {
+        Answer created = new Answer();
+        SakashoUserToken.createPlayer(created, created);
+        return created.data().getInt("player_id");
+    }
+
+    /** A new player takes this device, does what it is given to do, and hands the device back; gives its id. */
+    int otherPlayer(Step asOther) throws Exception {
+        Answer passphrase = new Answer();
+        SakashoPassphrase.getPassphrase(passphrase, passphrase);
+        String phrase = passphrase.data().getString("passphrase");
+        SakashoUserToken.clearDeviceLoginData();
+        int other = newPlayer();
+        asOther.run(other);
+        SakashoUserToken.clearDeviceLoginData();
+        Answer back = new Answer();
+        SakashoUserToken.createPlayerFromPassphrase(phrase, back, back);
+        assertEquals(me, back.data().getInt("player_id"));
+        return other;
+    }
+
+    interface Step {
+        void run(int player) throws Exception;
+    }
+
+    /** What the game's operator set up on the server. */
+    void operatorSets(String path, String json) {
+        server.store().put(path, json);
+    }
+
+    /** The list a call answered. */
+    static JSONArray list(Answer answer) throws Exception {
+        Object value = StandIn.await(answer.value::get);
+        if (value instanceof SakashoError) {
+            throw new AssertionError(value.toString());
+        }
+        return new JSONArray((String) value);
+    }
+
+    /** The error code a failed call answered. */
+    static SakashoErrorId errorOf(Answer answer) {
+        return answer.error().getErrorId();
+    }
+}
