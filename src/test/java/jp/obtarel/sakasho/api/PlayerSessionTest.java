@@ -1,6 +1,7 @@
 package jp.obtarel.sakasho.api;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -13,6 +14,7 @@ import standin.StandIn;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -33,7 +35,12 @@ public abstract class PlayerSessionTest {
     }
 
     @After
-    public void finish() {
+    public void finish() throws Exception {
+        // The settings the session's start asked for come in before the SDK finishes, or their late
+        // answer would reach the next test.
+        StandIn.await(() -> server.served().contains("GET /v1/settings") ? true : null);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
         SakashoSystem.finish();
         StandIn.stop(server);
     }
