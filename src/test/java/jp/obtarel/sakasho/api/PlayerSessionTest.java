@@ -1,54 +1,38 @@
 package jp.obtarel.sakasho.api;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
+import standin.Answer;
+import standin.FacadeTestBase;
 import standin.StandIn;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The set-up the game-server job tests share: the stand-in server, the SDK initialized against it and a
- * player ({@link #me}) with an open session; other players take this device for a while through a passphrase.
+ * The set-up the game-server job tests share: the SDK initialized against the stand-in server and a player
+ * ({@link #me}) with an open session; other players take this device for a while through a passphrase.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class PlayerSessionTest {
-    StandInServer server;
+public abstract class PlayerSessionTest extends FacadeTestBase {
     int me;
 
     @Before
     public void startSession() throws Exception {
-        server = StandIn.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(SakashoSystem.initialize(activity, SakashoSystem.ServerMode.SANDBOX, "game1", "common"));
-        me = newPlayer();
+        initialize();
+        me = createPlayer().getInt("player_id");
     }
 
     @After
-    public void finish() throws Exception {
+    public void awaitSettings() throws Exception {
         // The settings the session's start asked for come in before the SDK finishes, or their late
         // answer would reach the next test.
         StandIn.await(() -> server.served().contains("GET /v1/settings") ? true : null);
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-        SakashoSystem.finish();
-        StandIn.stop(server);
-    }
-
-    private static int newPlayer() throws Exception {
-        Answer created = new Answer();
-        SakashoUserToken.createPlayer(created, created);
-        return created.data().getInt("player_id");
     }
 
     /** A new player takes this device, does what it is given to do, and hands the device back; gives its id. */
@@ -57,7 +41,7 @@ public abstract class PlayerSessionTest {
         SakashoPassphrase.getPassphrase(passphrase, passphrase);
         String phrase = passphrase.data().getString("passphrase");
         SakashoUserToken.clearDeviceLoginData();
-        int other = newPlayer();
+        int other = createPlayer().getInt("player_id");
         asOther.run(other);
         SakashoUserToken.clearDeviceLoginData();
         Answer back = new Answer();

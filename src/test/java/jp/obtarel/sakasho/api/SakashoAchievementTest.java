@@ -4,6 +4,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.Answer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import standin.Answer;
+
 import static org.junit.Assert.assertEquals;
 
 public class SakashoMessageQueueTest extends PlayerSessionTest {

@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import standin.Answer;
+
 import java.util.EnumSet;
 
 import static org.junit.Assert.assertEquals;

@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.Answer;
+
 import static org.junit.Assert.assertEquals;
 
 public class SakashoRegularRankingTest extends PlayerSessionTest {
