@@ -1,10 +1,10 @@
 package standin;
 
+import static standin.GameRoutes.error;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import static standin.GameRoutes.error;
 
 import standin.StandInServer.Reply;
 import standin.StandInServer.Request;
@@ -17,10 +17,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the game server's player routes, not the product's: player data kept per player under its
- * names (PUT replaces a name, PATCH merges into it, a CDRF token must match the last save), player search,
- * friend requests and friends with both players' sides, and message queues from one player to others. The
- * "and save" calls under /v1/player/{names}/... save the player data the same way. All state sits in the
- * server's store under keys that are no paths ("player:7", "player:friend_request:7:8", ...).
+ * names (PUT replaces a name, PATCH merges into it, a CDRF token must match the last save; the
+ * /inventories/{ids} form saves the same way), player search, friend requests and friends with both players'
+ * sides, and message queues from one player to others. The "and save" calls under /v1/player/{names}/... do
+ * their first part and save the player data the same way. All state sits in the server's store under keys
+ * that are no paths ("player:data:7", "player:friend_request:7:8", ...).
  */
 public final class PlayerRoutes {
 
@@ -108,8 +109,7 @@ public final class PlayerRoutes {
         route(server, "PUT", "/v1/friends/limit", r -> setLimit(store, player(store, r), new JSONObject(r.body).getInt("friend_limit")));
         route(server, "*", "/v1/player/([^/]+)/friends/limit", r -> {
             JSONObject body = new JSONObject(r.body);
-            Reply limited = setLimit(store, player(store, r), body.getInt("friend_limit"));
-            return limited.status != 200 ? limited : andSave(store, r, body.getJSONObject("player_saved_data"), limited);
+            return andSave(store, r, body.getJSONObject("player_saved_data"), () -> setLimit(store, player(store, r), body.getInt("friend_limit")));
         });
         route(server, "PUT", "/v1/friends/([0-9,]+)/favorite", r -> {
             JSONObject friends = object(store, "player:friends:" + player(store, r));
@@ -144,12 +144,10 @@ public final class PlayerRoutes {
         route(server, "DELETE", "/v1/message_queues/([0-9,]+)", r -> deleteMessages(store, player(store, r), ids(r.match.group(1))));
         route(server, "PUT", "/v1/player/([^/]+)/message_queues/send", r -> {
             JSONObject body = new JSONObject(r.body);
-            Reply sent = sendMessages(store, player(store, r), body);
-            return sent.status != 200 ? sent : andSave(store, r, body.getJSONObject("player_save_data"), sent);
+            return andSave(store, r, body.getJSONObject("player_save_data"), () -> sendMessages(store, player(store, r), body));
         });
         route(server, "PUT", "/v1/player/([^/]+)/message_queues/([0-9,]+)", r -> {
-            Reply deleted = deleteMessages(store, player(store, r), ids(r.match.group(2)));
-            return deleted.status != 200 ? deleted : andSave(store, r, new JSONObject(r.body), deleted);
+            return andSave(store, r, new JSONObject(r.body), () -> deleteMessages(store, player(store, r), ids(r.match.group(2))));
         });
     }
 
@@ -201,11 +199,7 @@ public final class PlayerRoutes {
         } catch (JSONException e) {
             throw new Failure(error(400, "PLAYER_DATA_JSON_PARSE_ERROR"));
         }
-        JSONObject saved = object(store, "player:data:" + player);
-        String token = r.header("X-Sakasho-CDRFToken");
-        if (token != null && !token.equals(saved.optString("cdrf_token"))) {
-            throw new Failure(error(409, "PLAYER_TOKEN_CHECK_FAILED"));
-        }
+        JSONObject saved = checkToken(store, player, r);
         for (String name : names) {
             JSONObject value = data.optJSONObject(name);
             JSONObject old = saved.optJSONObject(name);
@@ -225,17 +219,35 @@ public final class PlayerRoutes {
         return pick(saved, names).put("cdrf_token", saved.getString("cdrf_token"));
     }
 
-    /** A finished "and save" call: the first part's result, with the saved data under player_saved_data. */
-    static Reply andSave(Map<String, String> store, Request r, JSONObject data, Reply done)
-            throws Exception {
-        try {
-            JSONObject saved = save(store, player(store, r), r.match.group(1).split(","), data.toString(), r);
-            String first = new String(done.body, StandardCharsets.UTF_8);
-            return ok(new JSONObject().put("result", first.startsWith("[") ? new JSONArray(first) : new JSONObject(first))
-                    .put("player_saved_data", saved));
-        } catch (Failure f) {
-            return f.reply;
+    /** The player's saved data, if the request's CDRF token (when it sends one) is the one of the last save. */
+    private static JSONObject checkToken(Map<String, String> store, int player, Request r) throws Exception {
+        JSONObject saved = object(store, "player:data:" + player);
+        String token = r.header("X-Sakasho-CDRFToken");
+        if (token != null && !token.equals(saved.optString("cdrf_token"))) {
+            throw new Failure(error(409, "PLAYER_TOKEN_CHECK_FAILED"));
         }
+        return saved;
+    }
+
+    /** One part of an "and save" call. */
+    interface Part {
+        Reply run() throws Exception;
+    }
+
+    /**
+     * An "and save" call: when the token holds, the first part runs, and when it succeeds the data is saved
+     * under the names of the path; the answer holds the first part's result and the saved data.
+     */
+    static Reply andSave(Map<String, String> store, Request r, JSONObject data, Part first) throws Exception {
+        checkToken(store, player(store, r), r);
+        Reply done = first.run();
+        if (done.status != 200) {
+            return done;
+        }
+        JSONObject saved = save(store, player(store, r), r.match.group(1).split(","), data.toString(), r);
+        String result = new String(done.body, StandardCharsets.UTF_8);
+        return ok(new JSONObject().put("result", result.startsWith("[") ? new JSONArray(result) : new JSONObject(result))
+                .put("player_saved_data", saved));
     }
 
     private static Reply delete(Map<String, String> store, int player, String[] names) throws Exception {

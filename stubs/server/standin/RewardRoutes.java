@@ -1,21 +1,19 @@
 package standin;
 
-import static standin.PlayerRoutes.array;
 import static standin.GameRoutes.error;
+import static standin.PlayerRoutes.array;
 import static standin.PlayerRoutes.ids;
+import static standin.PlayerRoutes.next;
 import static standin.PlayerRoutes.object;
 import static standin.PlayerRoutes.ok;
 import static standin.PlayerRoutes.page;
-import static standin.PlayerRoutes.next;
 import static standin.PlayerRoutes.player;
 import static standin.PlayerRoutes.route;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import standin.PlayerRoutes.Failure;
-import standin.StandInServer.Reply;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +27,8 @@ import java.util.Map;
  * up on the server (the lists at /v1/rankings, /v1/achievements, /v1/login_bonuses, /v1/campaign, the masters
  * at /v2/master/{name}, /v1/schedules, the regular ranking entries at /v1/regular_ranking/categories/{c}/{t})
  * is written into the plain store, and plain reads return it. These routes compute the rest from it and from
- * what players send: ranks ordered by score, a player's claimed achievements, login counts (once a day) and
+ * what players send: ranks ordered by score (among the player's friends, as PlayerRoutes keeps them, for the
+ * friend_ forms), a player's claimed achievements, login counts (once a day) and
  * used serial codes, and the inventory items those claims give, which the player then receives.
  */
 public final class RewardRoutes {
@@ -115,8 +114,8 @@ public final class RewardRoutes {
         route(server, "POST", "/v1/achievements", r -> ok(claim(store, player(store, r), new JSONObject(r.body), false)));
         route(server, "PUT", "/v1/player/([^/]+)/achievements", r -> {
             JSONObject body = new JSONObject(r.body);
-            JSONArray claimed = claim(store, player(store, r), body, body.optBoolean("as_received"));
-            return PlayerRoutes.andSave(store, r, body.getJSONObject("player_saved_data"), ok(claimed));
+            return PlayerRoutes.andSave(store, r, body.getJSONObject("player_saved_data"),
+                    () -> ok(claim(store, player(store, r), body, body.optBoolean("as_received"))));
         });
 
         // inventories
