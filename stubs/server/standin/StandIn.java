@@ -30,6 +30,8 @@ public final class StandIn {
         GameRoutes.register(server);
         ContentRoutes.register(server);
         PaymentRoutes.register(server);
+        PlayerRoutes.register(server);
+        RewardRoutes.register(server);
         System.setProperty("sakasho.apiBaseUrl", server.httpsBase());
         System.setProperty("sakasho.sssBaseUrl", server.httpsBase() + "/sss");
         System.setProperty("sakasho.trustStore", server.trustStore().toString());
