@@ -2,7 +2,6 @@ package standin;
 
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,19 +14,26 @@ import static org.robolectric.Shadows.shadowOf;
  *   StandInServer server = StandIn.start();        // in @Before; then SakashoSystem.initialize(...)
  *   String data = StandIn.await(result::get);      // runs the main looper until the SDK's callback answered
  *   StandIn.stop(server);                          // in @After
- * Properties set: sakasho.apiBaseUrl (the HTTPS listener), sakasho.sssBaseUrl, sakasho.trustStore; a test
+ * Properties set: sakasho.apiBaseUrl (the HTTPS listener), sakasho.sssBaseUrl, sakasho.trustStore,
+ * ralnevan.ad.devConfig (the ad SDK) and facebook.graph.url (the Graph service) at the plain listener; a test
  * may set sakasho.debugBuild, sakasho.onUnity or sakasho.dependsOnRalnevan itself ("true"); stop clears all.
  */
 public final class StandIn {
     private static final String[] PROPERTIES = {"sakasho.apiBaseUrl", "sakasho.sssBaseUrl", "sakasho.trustStore",
-            "sakasho.debugBuild", "sakasho.onUnity", "sakasho.dependsOnRalnevan"};
+            "sakasho.debugBuild", "sakasho.onUnity", "sakasho.dependsOnRalnevan", "ralnevan.ad.devConfig",
+            "facebook.graph.url"};
 
     private StandIn() {
     }
 
-    public static StandInServer start() throws IOException {
+    public static StandInServer start() throws Exception {
         StandInServer server = new StandInServer().start();
         GameRoutes.register(server);
+        AdRoutes.register(server);
+        AdPageRoutes.register(server);
+        GraphRoutes.register(server);
+        System.setProperty("ralnevan.ad.devConfig", AdRoutes.devConfig(server));
+        System.setProperty("facebook.graph.url", server.httpBase());
         System.setProperty("sakasho.apiBaseUrl", server.httpsBase());
         System.setProperty("sakasho.sssBaseUrl", server.httpsBase() + "/sss");
         System.setProperty("sakasho.trustStore", server.trustStore().toString());

@@ -21,10 +21,15 @@ public final class AdStandIn {
         StandInServer server = new StandInServer().start();
         AdRoutes.register(server);
         System.setProperty("ralnevan.ad.devConfig", AdRoutes.devConfig(server));
+        newSdk();
+        return server;
+    }
+
+    /** Drops the SDK instance an earlier run made, so the next one reads the current settings. */
+    public static void newSdk() throws Exception {
         Field instance = AdSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        return server;
     }
 
     /** Runs the main looper until the SDK's answer arrives (10 s at most). */
