@@ -101,6 +101,7 @@ public class cmc006_004 extends az_fbactivity {
 
 		// Only the launch intent is handed over here. Later intents arrive through onNewIntent,
 		// which does not call setIntent, so getIntent keeps returning the launch intent.
+		SakashoPushNotification.setListener(new push_notification_listener());
 		Intent i = getIntent();
 		if(i != null)
 		{
@@ -198,9 +199,10 @@ public class cmc006_004 extends az_fbactivity {
 	@Override
 	public void onActivityResult(int code, int result, Intent data) {
 		// Any result for request code 1000 makes IsPostSNS true again, whatever the result code
-		// is.
+		// is. It is the share's result, so it is kept from the Facebook session.
 		if(code == 1000) {
 			mPostSns = true;
+			return;
 		}
 		super.onActivityResult(code, result, data);
 	}

@@ -8,7 +8,6 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -91,15 +90,10 @@ public class Example {
 		return logs.subList(from, logs.size()).stream().anyMatch(item -> item.msg.split(" ")[1].equals(String.valueOf(id)));
 	}
 
-	/** The public method of that name, callable as the engine calls it over JNI. */
+	/** The public method of that name, callable as the engine calls it over JNI whatever its class's access. */
 	private static Method find(Class<?> type, String name) {
 		for (Method method : type.getMethods()) {
 			if (method.getName().equals(name)) {
-				return method;
-			}
-		}
-		for (Method method : type.getDeclaredMethods()) {
-			if (method.getName().equals(name) && Modifier.isPublic(method.getModifiers())) {
 				method.setAccessible(true);
 				return method;
 			}

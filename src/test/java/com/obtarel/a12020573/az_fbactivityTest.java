@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.facebook.LoginActivity;
 import com.facebook.Session;
+import com.ralnevan.android.ad.AdStandIn;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.GraphRoutes;
+import standin.StandIn;
 import standin.StandInServer;
 
 /**
@@ -46,24 +47,17 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class az_fbactivityTest {
 
-	/** The activity the services run on; cmc006_004 once it is in the build. */
-	private static final Class<? extends az_fbactivity> HOST = FbHost.class;
-
-	/** az_fbactivity with the engine stand-in loaded, as cmc006_004's static block loads it. */
-	public static class FbHost extends az_fbactivity {
-		static {
-			System.loadLibrary("application_jni");
-		}
-	}
+	/** The activity the services run on. */
+	private static final Class<? extends az_fbactivity> HOST = cmc006_004.class;
 
 	private StandInServer server;
 	private az_fbactivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer().start();
-		GraphRoutes.register(server);
-		System.setProperty("facebook.graph.url", server.httpBase());
+		// The game activity sends its launch event too: the ad SDK goes to the same stand-in server.
+		server = StandIn.start();
+		AdStandIn.newSdk();
 		server.store().put("/me", "{\"id\":\"100\",\"name\":\"Taro\"}");
 		server.store().put("/me/friends", "{\"data\":[{\"id\":\"200\",\"name\":\"Hanako\"},{\"id\":\"300\",\"name\":\"Jiro\"}]}");
 		activity = Robolectric.buildActivity(HOST).setup().get();
@@ -71,8 +65,7 @@ public class az_fbactivityTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("facebook.graph.url");
-		server.stop();
+		StandIn.stop(server);
 	}
 
 	private static void waitFor(BooleanSupplier done) {
