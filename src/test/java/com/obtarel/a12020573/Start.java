@@ -47,6 +47,9 @@ public class Start {
 			for (String served : server.served()) {
 				say("stand-in server answered: " + served);
 			}
+			for (String kept : server.store().keySet()) {
+				say("stand-in server keeps: " + kept + " " + server.store().get(kept));
+			}
 		} finally {
 			StandIn.stop(server);
 		}
