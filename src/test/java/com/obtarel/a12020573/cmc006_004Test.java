@@ -82,11 +82,16 @@ public class cmc006_004Test {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
-	private static <T extends View> T child(Activity activity, Class<T> type) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (type.isInstance(content.getChildAt(i))) {
-				return type.cast(content.getChildAt(i));
+
+	/** The first view of the type in the tree. */
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -225,19 +230,6 @@ public class cmc006_004Test {
 		StandIn.await(() -> game.IsOfferwall() ? true : null);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void localNotificationAlarmPostsAndCancels() throws Exception {
 		cmc006_004 game = game();
@@ -295,7 +287,7 @@ public class cmc006_004Test {
 		cmc006_004 game = game();
 		game.SetUpTextField("abcdefg", 1, 5);
 		assertTrue(game.IsEditTextField());
-		EditText field = child(game, EditText.class);
+		EditText field = find(game.findViewById(android.R.id.content), EditText.class);
 		assertEquals("abcde", game.GetTextFieldStr());
 		field.setText("Taro");
 		assertEquals("Taro", game.GetTextFieldStr());
@@ -316,7 +308,7 @@ public class cmc006_004Test {
 		game.SetRect(10, 20, 300, 400);
 		game.SetColor(255, 0, 0, 128);
 		game.Show();
-		WebView web = child(game, WebView.class);
+		WebView web = find(game.findViewById(android.R.id.content), WebView.class);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(300, web.getLayoutParams().width);
 		assertEquals(20, ((ViewGroup.MarginLayoutParams) web.getLayoutParams()).topMargin);
@@ -330,7 +322,7 @@ public class cmc006_004Test {
 
 		game.Clear();
 		game.Hide();
-		assertNull(child(game, WebView.class));
+		assertNull(find(game.findViewById(android.R.id.content), WebView.class));
 		game.FinalWebView();
 	}
 
