@@ -68,6 +68,7 @@ public class PushNotificationReceiver implements SakashoPushNotificationReceiver
         // Creates an Intent for the Activity
         Intent notifyIntent =
             context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .setAction(SakashoPushNotificationReceiver.getTapEvent()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("message", extras.getString("message"))
                 .putExtra("extras", extras.getString("extras"));
         // Creates the PendingIntent
