@@ -6,29 +6,19 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stand-in for Google Play services' GooglePlayServicesUtil: only the members the SDK calls. The stand-in
- * services are always there, so the check answers SUCCESS.
+ * Stand-in for Google Play services' availability check: the services are always there. Codes 1
+ * (missing), 2 (update required), 3 (disabled) and 9 (invalid) are the ones a user can mend.
  */
 public class GooglePlayServicesUtil {
-    // service missing, update required, disabled, invalid
-    private static final int[] RECOVERABLE = {1, 2, 3, 9};
-
     public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
-        for (int code : RECOVERABLE) {
-            if (code == errorCode) {
-                return true;
-            }
-        }
-        return false;
+        return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-        return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services error " + errorCode)
-                .create();
+        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
     }
 }

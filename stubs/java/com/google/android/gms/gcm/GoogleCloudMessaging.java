@@ -4,53 +4,35 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
- * Stand-in for Google Cloud Messaging (play-services-gcm, not served by the registry): only the members the
- * SDK calls. register gives a registration id computed from the package and the sender id; no message
- * service is reached.
+ * Stand-in for Google Cloud Messaging (play-services-gcm, not served by the registry): only the
+ * members the SDK calls. A registration id is computed from the package and the sender id; a
+ * message's type is its "message_type" extra, a plain message when there is none.
  */
 public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
     public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
     public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
-    private final Context context;
+    private final String packageName;
 
     private GoogleCloudMessaging(Context context) {
-        this.context = context;
+        this.packageName = context.getPackageName();
     }
 
     public static GoogleCloudMessaging getInstance(Context context) {
         return new GoogleCloudMessaging(context);
     }
 
-    /** The same package and sender id always give the same id; a missing sender id is refused. */
-    public String register(String senderId) throws IOException {
-        if (senderId == null || senderId.isEmpty()) {
+    public String register(String... senderIds) throws IOException {
+        if (senderIds.length == 0 || senderIds[0] == null || senderIds[0].length() == 0) {
             throw new IOException("INVALID_SENDER");
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest((context.getPackageName() + ":" + senderId).getBytes(StandardCharsets.UTF_8));
-            StringBuilder id = new StringBuilder("APA91");
-            for (byte b : digest) {
-                id.append(String.format("%02x", b));
-            }
-            return id.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        return "gcm-" + Integer.toHexString((packageName + ":" + senderIds[0]).hashCode());
     }
 
-    /** The "message_type" extra of a received message; a message without one is a plain message. */
     public String getMessageType(Intent intent) {
-        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            return null;
-        }
         String type = intent.getStringExtra("message_type");
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
