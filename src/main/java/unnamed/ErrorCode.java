@@ -20,7 +20,7 @@ public final class ErrorCode {
     public static final ErrorCode DEVICE_TOKEN_NOT_READY = new ErrorCode("DEVICE_TOKEN_NOT_READY", 403);
     public static final ErrorCode EXCEEDED_MAX_LOGS = new ErrorCode("EXCEEDED_MAX_LOGS", 400);
     public static final ErrorCode EXCEEDED_PRODUCT_QUANTITY_LIMIT = new ErrorCode("EXCEEDED_PRODUCT_QUANTITY_LIMIT", 409);
-    public static final ErrorCode PUSH_NOT_REGISTERED = new ErrorCode("GCM_NOT_SUPPORTED", 1202);
+    public static final ErrorCode GCM_NOT_SUPPORTED = new ErrorCode("GCM_NOT_SUPPORTED", 1202);
     public static final ErrorCode IAB_APP_PUBLIC_KEY_NOT_FOUND = new ErrorCode("IAB_APP_PUBLIC_KEY_NOT_FOUND", 404);
     public static final ErrorCode ILLEGAL_ARGUMENT = new ErrorCode("ILLEGAL_ARGUMENT", 602);
     public static final ErrorCode INTERNAL_CLIENT_ERROR = new ErrorCode("INTERNAL_CLIENT_ERROR", 600);
