@@ -68,13 +68,14 @@ public final class GameRoutes {
             }
             return error(404, "PLAYER_NOT_FOUND");
         });
-        // Both keys the client requires, null unless "game:settings" sets them.
+        // Both keys the client requires: no public key unless "game:settings" sets one; the push sender is the session's game.
         server.route("GET", "/v1/settings", request -> {
-            if (session(store, request) == null) {
+            JSONObject player = session(store, request);
+            if (player == null) {
                 return error(401, "SESSION_NOT_FOUND");
             }
             JSONObject settings = new JSONObject().put("android_game_base64_encoded_public_key", JSONObject.NULL)
-                    .put("android_gms_sender_id", JSONObject.NULL);
+                    .put("android_gms_sender_id", player.getString("game_id"));
             JSONObject set = new JSONObject(store.getOrDefault("game:settings", "{}"));
             for (Iterator<String> keys = set.keys(); keys.hasNext(); ) {
                 String key = keys.next();

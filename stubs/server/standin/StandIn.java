@@ -28,6 +28,7 @@ public final class StandIn {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer().start();
         GameRoutes.register(server);
+        PushRoutes.register(server);
         System.setProperty("sakasho.apiBaseUrl", server.httpsBase());
         System.setProperty("sakasho.sssBaseUrl", server.httpsBase() + "/sss");
         System.setProperty("sakasho.trustStore", server.trustStore().toString());
