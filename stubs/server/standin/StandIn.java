@@ -29,6 +29,7 @@ public final class StandIn {
     public static StandInServer start() throws Exception {
         StandInServer server = new StandInServer().start();
         GameRoutes.register(server);
+        PushRoutes.register(server);
         AdRoutes.register(server);
         AdPageRoutes.register(server);
         GraphRoutes.register(server);
