@@ -14,6 +14,7 @@ import java.util.List;
 
 import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
 import standin.StandIn;
+import unnamed.PushRegistration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +119,29 @@ public class PlatformBridgeTest extends BridgeTestBase {
         PlatformBridge.sakashoUserTokenSetUserToken(12, "{\"userToken\":\"token-1\",\"gameId\":\"game1\"}");
         assertEquals("tablet", success(PlatformBridge::sakashoUserTokenGetDeviceName, "{\"gameId\":\"game1\"}").getString("device_name"));
         assertEquals("token-1", success(PlatformBridge::sakashoUserTokenGetUserToken, "{\"gameId\":\"game1\"}").getString("user_token"));
+    }
+
+    @Test
+    public void pushEntriesAcceptReportBlockAndSend() throws Exception {
+        signIn();
+        // the settings name the sender, and the GCM stand-in registers this device with it
+        StandIn.await(() -> SakashoSystem.getSharedValue("sakasho_android_registration_id_app_version"));
+        String registered = PushRegistration.getStoredRegistrationId();
+        assertEquals(0, PlatformBridge.sakashoPushNotificationAcceptPushNotifications(13, "{}"));
+        assertEquals("success {\"device_token\":\"" + registered + "\"}", StandIn.await(() -> delivered(13)));
+        assertEquals("success {\"is_accepted\":1}", call(PlatformBridge::sakashoPushNotificationGetPushNotificationStatus, "{}"));
+        call(PlatformBridge::sakashoPushNotificationBlockPushNotifications, "{}");
+        assertFalse(server.store().containsKey("/v1/push_notification/device_token/" + registered));
+        assertEquals("success {\"is_accepted\":0}", call(PlatformBridge::sakashoPushNotificationGetPushNotificationStatus, "{}"));
+
+        String push = "\"message\":\"stage cleared\",\"timeToLive\":3600,\"androidMessageTitle\":\"news\",\"extras\":\"{\\\"stage\\\":3}\"";
+        JSONObject sent = success(PlatformBridge::sakashoPushNotificationSendPushNotification, "{\"recipientIds\":[2,5]," + push + "}");
+        assertEquals("2,5", sent.getString("recipient_id"));
+        assertEquals(3600, sent.getInt("time_to_live"));
+        assertEquals("news", sent.getString("message_title"));
+        assertEquals(3, sent.getJSONObject("extras").getInt("stage"));
+        assertEquals("@friends", success(PlatformBridge::sakashoPushNotificationSendPushNotificationToFriends, "{" + push + "}").getString("recipient_id"));
+        assertEquals("@all", success(PlatformBridge::sakashoPushNotificationSendPushNotificationToAllUsers, "{" + push + "}").getString("recipient_id"));
     }
 
     @Test
