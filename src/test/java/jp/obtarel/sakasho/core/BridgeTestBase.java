@@ -53,9 +53,11 @@ public abstract class BridgeTestBase extends FacadeTestBase {
         assertTrue(PlatformBridge.sakashoSystemInitialize(activity, "Native", "1.0", 0, "game1", "common"));
     }
 
-    /** Initializes the SDK and makes a player with its session; returns the session's answer. */
+    /** Initializes the SDK and makes a player with its session; returns the session's answer once the settings it loads are in. */
     protected JSONObject signIn() throws Exception {
         initializeBridge();
-        return success(PlatformBridge::sakashoUserTokenCreatePlayer, "{}");
+        JSONObject session = success(PlatformBridge::sakashoUserTokenCreatePlayer, "{}");
+        StandIn.settle(server);
+        return session;
     }
 }

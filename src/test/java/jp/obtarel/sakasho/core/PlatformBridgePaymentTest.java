@@ -3,7 +3,6 @@ package jp.obtarel.sakasho.core;
 import org.junit.Test;
 
 import standin.PlayStore;
-import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,7 +15,6 @@ public class PlatformBridgePaymentTest extends BridgeTestBase {
         server.store().put("/v2/virtual_currency/balances/101", "{\"client_virtual_currency_id\":101,\"balance\":100}");
         server.store().put("/v1/payment/lot_products/7/box_master/2", "{\"items\":[{\"item_id\":2,\"count\":1}]}");
         signIn();
-        StandIn.await(() -> server.served().contains("GET /v1/settings") ? true : null);
 
         // in-app currency (2) is priced by the store
         assertEquals("120 gems", success(PlatformBridge::sakashoPaymentGetProducts, "{\"currencyId\":2,\"productType\":0,\"page\":1,\"ipp\":10}")

@@ -1,5 +1,6 @@
 package jp.obtarel.sakasho.core;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,6 +9,7 @@ import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PlatformBridgeTest extends BridgeTestBase {
     @After
@@ -64,27 +67,17 @@ public class PlatformBridgeTest extends BridgeTestBase {
     }
 
     @Test
-    public void pauseAndResumeDecideWhereAPushMessageGoes() {
+    public void pauseAndResumeDecideWhetherAPushMessageShowsInTheGameOrAsANotification() {
         initializeBridge();
-        List<String> heard = new ArrayList<>();
-        SakashoPushNotificationReceiver.setListener(new SakashoPushNotificationReceiver.Listener() {
-            public void onForegroundReceived(Context context, Intent intent) {
-                heard.add("foreground");
-            }
-
-            public void onBackgroundReceived(Context context, Intent intent) {
-                heard.add("background");
-            }
-
-            public void onNewIntent(Intent intent) {
-            }
-        });
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "hi");
         PlatformBridge.sakashoSystemResume();
         new SakashoPushNotificationReceiver().onReceive(activity, message);
+        assertEquals("hi", ShadowToast.getTextOfLatestToast());
         PlatformBridge.sakashoSystemPause();
         new SakashoPushNotificationReceiver().onReceive(activity, message);
-        assertEquals(List.of("foreground", "background"), heard);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandIn.await(() -> shadowOf(notifications).size() == 1 ? true : null);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
