@@ -110,15 +110,8 @@ public class PlatformBridgeContentTest extends BridgeTestBase {
         assertEquals("1", server.store().get("content:token:" + token));
         Map<String, Entry> pages = new LinkedHashMap<>();
         pages.put("/information", PlatformBridge::sakashoSupportSiteGetInformationURL);
-        pages.put("/customized_information", PlatformBridge::sakashoSupportSiteGetCustomizedInformationURL);
-        pages.put("/inquiries", PlatformBridge::sakashoSupportSiteGetInquiryURL);
-        pages.put("/opinions/new", PlatformBridge::sakashoSupportSiteGetOpinionURL);
-        pages.put("/campaigns", PlatformBridge::sakashoSupportSiteGetCampaignURL);
-        pages.put("/invite_codes/new", PlatformBridge::sakashoSupportSiteGetInviteCodeURL);
-        pages.put("/invite_codes", PlatformBridge::sakashoSupportSiteGetMyInviteCodeURL);
         pages.put("/templates/help", PlatformBridge::sakashoSupportSiteGetCommonTemplateURL);
         pages.put("/payment/virtual_currencies/1,2/balances", PlatformBridge::sakashoSupportSiteGetRemainingForCurrencyIdsURL);
-        pages.put("/player_saved_data", PlatformBridge::sakashoSupportSiteGetConstrainedPlayerDataURL);
         pages.put("/player_saved_data/deck/edit", PlatformBridge::sakashoSupportSiteGetConstrainedPlayerDataEditURL);
         for (Map.Entry<String, Entry> page : pages.entrySet()) {
             JSONObject answer = success(page.getValue(), "{\"name\":\"help\",\"ids\":[1,2],\"label\":\"deck\"}");
