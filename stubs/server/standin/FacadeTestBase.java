@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.obtarel.sakasho.api.SakashoSystem;
 import jp.obtarel.sakasho.api.SakashoUserToken;
@@ -29,10 +30,13 @@ public abstract class FacadeTestBase {
     public void startStandIn() throws Exception {
         server = StandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // AsyncTasks (the push registration a settings answer starts) run at once, so none outlives its test
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
     public void stopStandIn() {
+        quiet();
         SakashoSystem.finish();
         StandIn.stop(server);
     }
@@ -45,6 +49,13 @@ public abstract class FacadeTestBase {
     protected JSONObject createPlayer() throws Exception {
         Answer created = new Answer();
         SakashoUserToken.createPlayer(created, created);
-        return created.data();
+        JSONObject session = created.data();
+        quiet();
+        return session;
+    }
+
+    /** Waits until what the SDK still has on its way (the settings a new session loads) is answered. */
+    protected void quiet() {
+        StandIn.await(() -> server.quiet() ? true : null);
     }
 }

@@ -42,6 +42,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +129,8 @@ public final class StandInServer {
     private final Map<String, String> store = new ConcurrentHashMap<>();
     private final List<Entry> routes = new CopyOnWriteArrayList<>();
     private final List<String> served = new CopyOnWriteArrayList<>();
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastAnswer;
     private HttpServer http;
     private HttpsServer https;
     private Path trustStore;
@@ -247,6 +250,21 @@ public final class StandInServer {
     }
 
     void serve(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            open.decrementAndGet();
+        }
+    }
+
+    /** True when no request is being answered and none was in the last 100 ms. */
+    public boolean quiet() {
+        return open.get() == 0 && System.currentTimeMillis() - lastAnswer >= 100;
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             String path = exchange.getRequestURI().getRawPath();

@@ -31,13 +31,11 @@ public class SakashoPushNotificationTest extends FacadeTestBase {
         assertEquals(0, status().getInt("is_accepted"));
     }
 
-    /** Makes a player; the settings answer names the sender, and the GCM stand-in registers this device with it. */
+    /** Makes a player, whom the settings answer has registered with the GCM stand-in. */
     private String registeredPlayer() throws Exception {
         initialize();
         createPlayer();
-        // the registration version is stored after the id
-        StandIn.await(() -> jp.obtarel.sakasho.core.SakashoSystem.getSharedValue("sakasho_android_registration_id_app_version"));
-        return PushRegistration.getStoredRegistrationId();
+        return StandIn.await(() -> PushRegistration.getStoredRegistrationId().isEmpty() ? null : PushRegistration.getStoredRegistrationId());
     }
 
     private JSONObject status() throws Exception {
