@@ -15,12 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
  *   StandInServer server = StandIn.start();        // in @Before; then SakashoSystem.initialize(...)
  *   String data = StandIn.await(result::get);      // runs the main looper until the SDK's callback answered
  *   StandIn.stop(server);                          // in @After
- * Properties set: sakasho.apiBaseUrl (the HTTPS listener), sakasho.sssBaseUrl, sakasho.trustStore; a test
+ * Properties set: sakasho.apiBaseUrl (the HTTPS listener), sakasho.sssBaseUrl, sakasho.trustStore,
+ * ralnevan.platform.url (the platform SDK stand-in's server: the plain-HTTP listener); a test
  * may set sakasho.debugBuild, sakasho.onUnity or sakasho.dependsOnRalnevan itself ("true"); stop clears all.
  */
 public final class StandIn {
     private static final String[] PROPERTIES = {"sakasho.apiBaseUrl", "sakasho.sssBaseUrl", "sakasho.trustStore",
-            "sakasho.debugBuild", "sakasho.onUnity", "sakasho.dependsOnRalnevan"};
+            "sakasho.debugBuild", "sakasho.onUnity", "sakasho.dependsOnRalnevan", "ralnevan.platform.url"};
 
     private StandIn() {
     }
@@ -28,9 +29,11 @@ public final class StandIn {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer().start();
         GameRoutes.register(server);
+        PlatformRoutes.register(server);
         System.setProperty("sakasho.apiBaseUrl", server.httpsBase());
         System.setProperty("sakasho.sssBaseUrl", server.httpsBase() + "/sss");
         System.setProperty("sakasho.trustStore", server.trustStore().toString());
+        System.setProperty("ralnevan.platform.url", server.httpBase());
         return server;
     }
 

@@ -1,0 +1,100 @@
+package jp.obtarel.sakasho.api;
+
+import android.os.Looper;
+
+import com.ralnevan.android.Ralnevan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandIn;
+import standin.StandInServer;
+import unnamed.SakashoHttpRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SakashoLoginTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformMode.start();
+    }
+
+    @After
+    public void tearDown() {
+        PlatformMode.stop(server);
+    }
+
+    private int sessions() {
+        return (int) server.served().stream().filter("POST /v1/session/session"::equals).count();
+    }
+
+    @Test
+    public void makeSureLoginInBothFormsLogsInThroughThePlatformAndOpensASession() throws Exception {
+        PlatformMode.logIn();
+        AtomicReference<Object> old = new AtomicReference<>();
+        SakashoLogin.makeSureLogin(() -> old.set("logged in"), () -> old.set("cancelled"), old::set);
+        assertEquals("logged in", StandIn.await(old::get));
+        Answer answer = new Answer();
+        SakashoLogin.makeSureLogin(answer, () -> answer.value.set("cancelled"), answer);
+        JSONObject player = answer.data();
+        assertEquals(3, sessions());
+        assertEquals(1, player.getInt("player_id"));
+        assertNotNull(server.store().get("game:session:" + SakashoHttpRequest.getPlayerSessionId()));
+    }
+
+    @Test
+    public void aCancelledPlatformLoginReachesOnCancel() {
+        Ralnevan.cancelLogins(true);
+        AtomicReference<Object> heard = new AtomicReference<>();
+        SakashoLogin.makeSureLogin(heard::set, () -> heard.set("cancelled"), heard::set);
+        SakashoLogin.setRalnevanPlatformListener();
+        assertEquals("cancelled", StandIn.await(heard::get));
+        assertFalse(server.served().contains("GET /v1/session/temporary_credential"));
+    }
+
+    @Test
+    public void setLoginHandlersHearTheLoginTheListenersDialogMakes() throws Exception {
+        Answer answer = new Answer();
+        SakashoLogin.setLoginHandlers(answer, () -> answer.value.set("cancelled"), answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(answer.value.get());
+        SakashoLogin.setRalnevanPlatformListener();
+        assertEquals(1, answer.data().getInt("player_id"));
+        assertEquals(1, sessions());
+    }
+
+    @Test
+    public void tryToLogoutLogsOutThroughThePlatformsDialog() {
+        PlatformMode.logIn();
+        AtomicReference<Object> heard = new AtomicReference<>();
+        SakashoLogin.tryToLogout(heard::set, () -> heard.set("cancelled"), heard::set);
+        assertEquals("", StandIn.await(heard::get));
+        assertNull(SakashoHttpRequest.getPlayerSessionId());
+        assertNull(Ralnevan.getUserId());
+    }
+
+    @Test
+    public void a401LogsInAgainAndSendsTheCallOnceMore() throws Exception {
+        PlatformMode.logIn();
+        server.store().keySet().removeIf(key -> key.startsWith("game:session:"));
+        server.store().put("/v2/payment/product/1", "{\"id\":1,\"currency_id\":1,\"type\":0}");
+        Answer answer = new Answer();
+        SakashoPayment.getProducts(1, 10, answer, answer);
+        assertEquals(1, answer.data().getJSONArray("products").getJSONObject(0).getInt("id"));
+        assertEquals(2, sessions());
+        assertEquals(2, server.served().stream().filter(s -> s.startsWith("GET /v1/payment/products")).count());
+    }
+}
