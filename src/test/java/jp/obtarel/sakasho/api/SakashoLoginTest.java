@@ -37,8 +37,9 @@ public class SakashoLoginTest {
         PlatformMode.stop(server);
     }
 
-    private int sessions() {
-        return (int) server.served().stream().filter("POST /v1/session/session"::equals).count();
+    /** Waits until the server has answered the call that many times (it counts an answer once sent). */
+    private void awaitServed(long times, String call) {
+        StandIn.await(() -> server.served().stream().filter(s -> s.startsWith(call)).count() == times ? true : null);
     }
 
     @Test
@@ -50,7 +51,7 @@ public class SakashoLoginTest {
         Answer answer = new Answer();
         SakashoLogin.makeSureLogin(answer, () -> answer.value.set("cancelled"), answer);
         JSONObject player = answer.data();
-        assertEquals(3, sessions());
+        awaitServed(3, "POST /v1/session/session");
         assertEquals(1, player.getInt("player_id"));
         assertNotNull(server.store().get("game:session:" + SakashoHttpRequest.getPlayerSessionId()));
     }
@@ -73,7 +74,7 @@ public class SakashoLoginTest {
         assertNull(answer.value.get());
         SakashoLogin.setRalnevanPlatformListener();
         assertEquals(1, answer.data().getInt("player_id"));
-        assertEquals(1, sessions());
+        awaitServed(1, "POST /v1/session/session");
     }
 
     @Test
@@ -94,7 +95,7 @@ public class SakashoLoginTest {
         Answer answer = new Answer();
         SakashoPayment.getProducts(1, 10, answer, answer);
         assertEquals(1, answer.data().getJSONArray("products").getJSONObject(0).getInt("id"));
-        assertEquals(2, sessions());
-        assertEquals(2, server.served().stream().filter(s -> s.startsWith("GET /v1/payment/products")).count());
+        awaitServed(2, "POST /v1/session/session");
+        awaitServed(2, "GET /v1/payment/products");
     }
 }
