@@ -5,16 +5,12 @@ import android.os.Looper;
 import com.ralnevan.android.Ralnevan;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.Answer;
 import standin.StandIn;
-import standin.StandInServer;
 import unnamed.SakashoHttpRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -23,20 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SakashoLoginTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PlatformMode.start();
-    }
-
-    @After
-    public void tearDown() {
-        PlatformMode.stop(server);
-    }
-
+public class SakashoLoginTest extends PlatformTestBase {
     /** Waits until the server has answered the call that many times (it counts an answer once sent). */
     private void awaitServed(long times, String call) {
         StandIn.await(() -> server.served().stream().filter(s -> s.startsWith(call)).count() == times ? true : null);
@@ -44,7 +27,7 @@ public class SakashoLoginTest {
 
     @Test
     public void makeSureLoginInBothFormsLogsInThroughThePlatformAndOpensASession() throws Exception {
-        PlatformMode.logIn();
+        logIn();
         AtomicReference<Object> old = new AtomicReference<>();
         SakashoLogin.makeSureLogin(() -> old.set("logged in"), () -> old.set("cancelled"), old::set);
         assertEquals("logged in", StandIn.await(old::get));
@@ -79,7 +62,7 @@ public class SakashoLoginTest {
 
     @Test
     public void tryToLogoutLogsOutThroughThePlatformsDialog() {
-        PlatformMode.logIn();
+        logIn();
         AtomicReference<Object> heard = new AtomicReference<>();
         SakashoLogin.tryToLogout(heard::set, () -> heard.set("cancelled"), heard::set);
         assertEquals("", StandIn.await(heard::get));
@@ -89,7 +72,7 @@ public class SakashoLoginTest {
 
     @Test
     public void a401LogsInAgainAndSendsTheCallOnceMore() throws Exception {
-        PlatformMode.logIn();
+        logIn();
         server.store().keySet().removeIf(key -> key.startsWith("game:session:"));
         server.store().put("/v2/payment/product/1", "{\"id\":1,\"currency_id\":1,\"type\":0}");
         Answer answer = new Answer();

@@ -2,34 +2,22 @@ package jp.obtarel.sakasho.api;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.Answer;
 import standin.StandIn;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
 /** Payment with the platform SDK's currency (platform-SDK mode). */
-@RunWith(RobolectricTestRunner.class)
-public class SakashoPaymentPlatformTest {
-    private StandInServer server;
-
+public class SakashoPaymentPlatformTest extends PlatformTestBase {
     @Before
-    public void setUp() throws Exception {
-        server = PlatformMode.start();
-        PlatformMode.logIn();
+    public void logInWithAProduct() {
+        logIn();
         server.store().put("/v2/payment/product/7", "{\"id\":7,\"currency_id\":1,\"type\":0,\"label\":2,\"price\":100}");
-    }
-
-    @After
-    public void tearDown() {
-        PlatformMode.stop(server);
     }
 
     @Test

@@ -1,41 +1,19 @@
 package jp.obtarel.sakasho.core;
 
-import android.app.Activity;
-
 import com.ralnevan.android.Ralnevan;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.FacadeTestBase;
 import standin.StandIn;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class InitializeRalnevanTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("sakasho.dependsOnRalnevan", "true");
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        PlatformBridge.sakashoSystemFinish();
-        StandIn.stop(server);
-    }
-
+public class InitializeRalnevanTest extends FacadeTestBase {
     private void initialize(int ralnevanMode) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.setProperty("sakasho.dependsOnRalnevan", "true");
         assertTrue(PlatformBridge.sakashoSystemInitialize(activity, "Unity", "1.0.1", 1, "game1", "common"));
         PlatformBridge.sakashoSystemInitializeRalnevan(ralnevanMode, "key", "secret", "1", activity);
     }
