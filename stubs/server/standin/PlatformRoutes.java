@@ -1,12 +1,9 @@
 package standin;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -74,25 +71,15 @@ public final class PlatformRoutes {
             return StandInServer.Reply.json(200, new JSONObject().put("player_id", new JSONObject(player).getInt("player_id")).toString())
                     .header("Set-Cookie", "player_session_id=" + URLEncoder.encode(sessionId, StandardCharsets.UTF_8) + "; Path=/");
         });
-        // Platform-currency products, lot or not, of a label if asked, one page of ipp by id.
+        // Platform-currency products, lot or not, listed as PaymentRoutes lists a currency's products of a type.
         server.route("GET", "/v1/payment/products", request -> {
             if (GameRoutes.session(store, request) == null) {
                 return GameRoutes.error(401, "SESSION_NOT_FOUND");
             }
-            Map<Integer, JSONObject> found = new TreeMap<>();
-            for (Map.Entry<String, String> e : store.entrySet()) {
-                JSONObject product = e.getKey().startsWith(PRODUCT) ? new JSONObject(e.getValue()) : null;
-                if (product != null && product.optInt("currency_id") == 1
-                        && product.optInt("type") == ("true".equals(request.query.get("lot")) ? 1 : 0)
-                        && (!request.query.containsKey("label") || String.valueOf(product.opt("label")).equals(request.query.get("label")))) {
-                    found.put(product.getInt("id"), product);
-                }
-            }
-            int page = Integer.parseInt(request.query.get("page"));
-            int ipp = Integer.parseInt(request.query.get("ipp"));
-            List<JSONObject> all = new ArrayList<>(found.values());
-            List<JSONObject> shown = all.subList(Math.min(all.size(), (page - 1) * ipp), Math.min(all.size(), page * ipp));
-            return StandInServer.Reply.json(200, new JSONObject().put("products", new JSONArray(shown)).toString());
+            Map<String, String> query = new TreeMap<>(request.query);
+            query.put("currency_id", "1");
+            query.put("type", "true".equals(query.get("lot")) ? "1" : "0");
+            return PaymentRoutes.products(store, new StandInServer.Request(request.method, request.path, query, request.headers, request.body, null));
         });
         // A transaction for a platform-currency product, which the platform then debits or cancels.
         server.route("POST", "/v1/payment/transaction", request -> {

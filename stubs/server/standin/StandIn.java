@@ -30,6 +30,7 @@ public final class StandIn {
         StandInServer server = new StandInServer().start();
         GameRoutes.register(server);
         PlatformRoutes.register(server);
+        PaymentRoutes.register(server);
         System.setProperty("sakasho.apiBaseUrl", server.httpsBase());
         System.setProperty("sakasho.sssBaseUrl", server.httpsBase() + "/sss");
         System.setProperty("sakasho.trustStore", server.trustStore().toString());

@@ -1,27 +1,26 @@
 package unnamed;
 
 /**
- * The store's answer to one billing request: a response code (0 is success) and a message.
+ * The outcome of one store call: the store's response code (0 is OK) or one of BillingHelper's own
+ * negative codes.
  */
 public class BillingResult {
-    public int responseCode;
-    private final String message;
+	public final int responseCode;
 
-    public BillingResult(int responseCode, String message) {
-        this.responseCode = responseCode;
-        this.message = message;
-    }
+	BillingResult(int responseCode) {
+		this.responseCode = responseCode;
+	}
 
-    public boolean isSuccess() {
-        return responseCode == 0;
-    }
+	public boolean isSuccess() {
+		return responseCode == 0;
+	}
 
-    public boolean isFailure() {
-        return !isSuccess();
-    }
+	public boolean isFailure() {
+		return !isSuccess();
+	}
 
-    @Override
-    public String toString() {
-        return "BillingResult: " + message + " (response: " + responseCode + ")";
-    }
+	@Override
+	public String toString() {
+		return "BillingResult(responseCode=" + responseCode + ")";
+	}
 }

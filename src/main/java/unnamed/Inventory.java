@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What the store says the user owns, keyed by product (SKU).
+ * The purchases the store reports as owned, by SKU.
  */
 public class Inventory {
-    public final Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
+	final Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
 
-    public Purchase getPurchase(String sku) {
-        return purchaseMap.get(sku);
-    }
+	public Purchase getPurchase(String sku) {
+		return purchaseMap.get(sku);
+	}
 }

@@ -222,7 +222,7 @@ public class PaymentManager {
 				if (currencyId == 2) {
 					productListener = new SkuDetailsFilter(listener);
 				}
-				BillingService.queryProducts(path.toString(),
+				BillingService.getRequest(path.toString(),
 						productListener);
 				return;
 			}
