@@ -90,7 +90,7 @@ public final class PaymentRoutes {
     }
 
     /** The products of the asked currency and type (and label, if asked), by id, one page of ipp. */
-    private static StandInServer.Reply products(Map<String, String> store, StandInServer.Request r) throws JSONException {
+    static StandInServer.Reply products(Map<String, String> store, StandInServer.Request r) throws JSONException {
         Map<Integer, JSONObject> found = new TreeMap<>();
         for (Map.Entry<String, String> e : store.entrySet()) {
             if (e.getKey().startsWith(PRODUCT)) {
