@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.obtarel.sakasho.api.SakashoSystem;
 import jp.obtarel.sakasho.api.SakashoUserToken;
@@ -29,6 +30,8 @@ public abstract class FacadeTestBase {
     public void startStandIn() throws Exception {
         server = StandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // AsyncTasks (the push registration a settings answer starts) run at once, so none outlives its test
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After

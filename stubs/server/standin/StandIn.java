@@ -15,13 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
  *   String data = StandIn.await(result::get);      // runs the main looper until the SDK's callback answered
  *   StandIn.stop(server);                          // in @After
  * Properties set: sakasho.apiBaseUrl (the HTTPS listener), sakasho.sssBaseUrl, sakasho.trustStore,
- * ralnevan.ad.devConfig (the ad SDK) and facebook.graph.url (the Graph service) at the plain listener; a test
+ * ralnevan.ad.devConfig (the ad SDK), facebook.graph.url (the Graph service) and ralnevan.platform.url (the
+ * platform SDK stand-in's server) at the plain listener; a test
  * may set sakasho.debugBuild, sakasho.onUnity or sakasho.dependsOnRalnevan itself ("true"); stop clears all.
  */
 public final class StandIn {
     private static final String[] PROPERTIES = {"sakasho.apiBaseUrl", "sakasho.sssBaseUrl", "sakasho.trustStore",
             "sakasho.debugBuild", "sakasho.onUnity", "sakasho.dependsOnRalnevan", "ralnevan.ad.devConfig",
-            "facebook.graph.url"};
+            "facebook.graph.url", "ralnevan.platform.url"};
 
     private StandIn() {
     }
@@ -30,6 +31,7 @@ public final class StandIn {
         StandInServer server = new StandInServer().start();
         GameRoutes.register(server);
         ContentRoutes.register(server);
+        PlatformRoutes.register(server);
         PaymentRoutes.register(server);
         PlayerRoutes.register(server);
         RewardRoutes.register(server);
@@ -42,6 +44,7 @@ public final class StandIn {
         System.setProperty("sakasho.apiBaseUrl", server.httpsBase());
         System.setProperty("sakasho.sssBaseUrl", server.httpsBase() + "/sss");
         System.setProperty("sakasho.trustStore", server.trustStore().toString());
+        System.setProperty("ralnevan.platform.url", server.httpBase());
         return server;
     }
 
