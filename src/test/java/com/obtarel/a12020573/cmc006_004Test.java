@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -99,10 +100,12 @@ public class cmc006_004Test {
 
 	@Test
 	public void splashOpensGameAfterOneSecondWhichSendsLaunchConversion() throws Exception {
+		long created = SystemClock.uptimeMillis();
 		Activity first = Robolectric.buildActivity(splash.class).setup().get();
 		press(first, KeyEvent.KEYCODE_BACK);
 		assertFalse(first.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+		// the set-up moves the clock on a little: idle up to 1 ms before the second after the splash was created
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 999 - SystemClock.uptimeMillis()));
 		assertNull(shadowOf(first).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		Intent opened = StandIn.await(() -> shadowOf(first).getNextStartedActivity());

@@ -84,7 +84,7 @@ public class PlatformBridgeTest extends BridgeTestBase {
     public void userTokenAndPassphraseEntriesMoveThePlayerToAnotherDevice() throws Exception {
         initializeBridge();
         assertEquals("{\"is_created\":0}", call(PlatformBridge::sakashoUserTokenGetPlayerStatus, "{}").substring(8));
-        assertEquals(1, signIn().getInt("player_id"));
+        assertEquals(1, success(PlatformBridge::sakashoUserTokenCreatePlayer, "{}").getInt("player_id"));
         assertEquals(1, success(PlatformBridge::sakashoUserTokenCreatePlayerSession, "{}").getInt("player_id"));
         String passphrase = success(PlatformBridge::sakashoPassphraseGetPassphrase, "{}").getString("passphrase");
 
