@@ -32,9 +32,9 @@ public final class AdStandIn {
         instance.set(null, null);
     }
 
-    /** Runs the main looper until the SDK's answer arrives (10 s at most). */
+    /** Runs the main looper until the SDK's answer arrives (20 s at most: a refresh runs on a real 5 s timer). */
     public static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; answer.get() == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; answer.get() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
