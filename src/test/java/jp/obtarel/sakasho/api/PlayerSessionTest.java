@@ -1,40 +1,17 @@
 package jp.obtarel.sakasho.api;
 
-import android.os.Looper;
-
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 
 import standin.Answer;
-import standin.FacadeTestBase;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The set-up the game-server job tests share: the SDK initialized against the stand-in server and a player
- * ({@link #me}) with an open session; other players take this device for a while through a passphrase.
+ * ({@link #playerId}) with an open session; other players take this device for a while through a passphrase.
  */
-public abstract class PlayerSessionTest extends FacadeTestBase {
-    int me;
-
-    @Before
-    public void startSession() throws Exception {
-        initialize();
-        me = createPlayer().getInt("player_id");
-    }
-
-    @After
-    public void awaitSettings() throws Exception {
-        // The settings the session's start asked for come in before the SDK finishes, or their late
-        // answer would reach the next test.
-        StandIn.await(() -> server.served().contains("GET /v1/settings") ? true : null);
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+public abstract class PlayerSessionTest extends SignedInTest {
     /** A new player takes this device, does what it is given to do, and hands the device back; gives its id. */
     int otherPlayer(Step asOther) throws Exception {
         Answer passphrase = new Answer();
@@ -46,7 +23,7 @@ public abstract class PlayerSessionTest extends FacadeTestBase {
         SakashoUserToken.clearDeviceLoginData();
         Answer back = new Answer();
         SakashoUserToken.createPlayerFromPassphrase(phrase, back, back);
-        assertEquals(me, back.data().getInt("player_id"));
+        assertEquals(playerId, back.data().getInt("player_id"));
         return other;
     }
 

@@ -14,7 +14,7 @@ public class SakashoFriendTest extends PlayerSessionTest {
     private int requestFromOther() throws Exception {
         return otherPlayer(other -> {
             Answer sent = new Answer();
-            SakashoFriend.sendFriendRequest(me, sent, sent);
+            SakashoFriend.sendFriendRequest(playerId, sent, sent);
             assertEquals("sent", sent.data().getString("status"));
         });
     }
@@ -45,13 +45,13 @@ public class SakashoFriendTest extends PlayerSessionTest {
         JSONArray[] sentList = new JSONArray[1];
         int other = otherPlayer(player -> {
             Answer sent = new Answer();
-            SakashoFriend.sendFriendRequest(me, sent, sent);
+            SakashoFriend.sendFriendRequest(playerId, sent, sent);
             sent.data();
             Answer list = new Answer();
             SakashoFriend.getSentRequests(1, 10, list, list);
             sentList[0] = list(list);
         });
-        assertEquals(me, sentList[0].getJSONObject(0).getInt("player_id"));
+        assertEquals(playerId, sentList[0].getJSONObject(0).getInt("player_id"));
         assertEquals(other, received().getJSONObject(0).getInt("player_id"));
     }
 
@@ -169,7 +169,7 @@ public class SakashoFriendTest extends PlayerSessionTest {
         assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, errorOf(refused));
 
         Answer accepted = new Answer();
-        SakashoFriend.acceptFriendRequest(me + 1, accepted, accepted);
+        SakashoFriend.acceptFriendRequest(playerId + 1, accepted, accepted);
         SakashoError error = accepted.error();
         assertEquals(404, error.getResponseCode());
         assertEquals(SakashoErrorId.FRIEND_REQUEST_NOT_FOUND, error.getErrorId());

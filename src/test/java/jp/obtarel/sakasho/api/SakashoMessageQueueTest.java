@@ -16,7 +16,7 @@ public class SakashoMessageQueueTest extends PlayerSessionTest {
         int[] id = new int[1];
         otherPlayer(other -> {
             Answer sent = new Answer();
-            SakashoMessageQueue.sendMessageQueues(new int[] {me}, "{\"text\":\"hello\"}", label, null, false, sent, sent);
+            SakashoMessageQueue.sendMessageQueues(new int[] {playerId}, "{\"text\":\"hello\"}", label, null, false, sent, sent);
             id[0] = list(sent).getJSONObject(0).getInt("id");
         });
         return id[0];
@@ -77,7 +77,7 @@ public class SakashoMessageQueueTest extends PlayerSessionTest {
         assertEquals(SakashoErrorId.ILLEGAL_ARGUMENT, errorOf(messages));
 
         Answer sent = new Answer();
-        SakashoMessageQueue.sendMessageQueues(new int[] {me}, "{}", null, false, sent, sent);
+        SakashoMessageQueue.sendMessageQueues(new int[] {playerId}, "{}", null, false, sent, sent);
         assertEquals(SakashoErrorId.DONT_SEND_SELF_MESSAGE_QUEUE, errorOf(sent));
     }
 }

@@ -65,10 +65,10 @@ public class SakashoPlayerDataTest extends PlayerSessionTest {
         save("{\"base\":{\"level\":5}}", true);
         int other = otherPlayer(player -> save("{\"base\":{\"level\":9}}", true));
         Answer players = new Answer();
-        SakashoPlayerData.getPlayerData(new int[] {other, me}, BASE, players, players);
+        SakashoPlayerData.getPlayerData(new int[] {other, playerId}, BASE, players, players);
         JSONArray list = list(players);
         assertEquals(9, list.getJSONObject(0).getJSONObject("base").getInt("level"));
-        assertEquals(me, list.getJSONObject(1).getInt("player_id"));
+        assertEquals(playerId, list.getJSONObject(1).getInt("player_id"));
         assertEquals(5, list.getJSONObject(1).getJSONObject("base").getInt("level"));
     }
 
@@ -86,7 +86,7 @@ public class SakashoPlayerDataTest extends PlayerSessionTest {
         Answer range = new Answer();
         SakashoPlayerData.searchForPlayerFromTo("level", 1, 10, null, byKey, 1, 10, range, range);
         assertEquals(bob, list(range).getJSONObject(0).getInt("player_id"));
-        assertEquals(me, list(range).getJSONObject(1).getInt("player_id"));
+        assertEquals(playerId, list(range).getJSONObject(1).getInt("player_id"));
 
         Answer prefix = new Answer();
         SakashoPlayerData.searchForPlayerStartsWith("name", "al", BASE, null, 1, 10, prefix, prefix);

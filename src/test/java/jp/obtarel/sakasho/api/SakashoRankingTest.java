@@ -60,7 +60,7 @@ public class SakashoRankingTest extends PlayerSessionTest {
         SakashoRanking.getTopRanks(1, ALL, 1, 10, top, top);
         JSONArray ranks = list(top);
         assertEquals(other, ranks.getJSONObject(0).getInt("player_id"));
-        assertEquals(me, ranks.getJSONObject(1).getInt("player_id"));
+        assertEquals(playerId, ranks.getJSONObject(1).getInt("player_id"));
         assertEquals(2, ranks.getJSONObject(1).getInt("rank"));
     }
 
@@ -74,7 +74,7 @@ public class SakashoRankingTest extends PlayerSessionTest {
         assertEquals(other, ranks.getJSONObject(0).getInt("player_id"));
         Answer alone = new Answer();
         SakashoRanking.getRanksAroundSelf(1, ALL, 0, 5, alone, alone);
-        assertEquals(me, list(alone).getJSONObject(0).getInt("player_id"));
+        assertEquals(playerId, list(alone).getJSONObject(0).getInt("player_id"));
         assertEquals(1, list(alone).length());
     }
 

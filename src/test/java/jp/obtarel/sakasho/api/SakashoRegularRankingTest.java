@@ -53,7 +53,7 @@ public class SakashoRegularRankingTest extends PlayerSessionTest {
         Answer aroundMe = new Answer();
         SakashoRegularRanking.getRegularRankingRanksAroundTarget("weekly", "w1", -1, 0, null, aroundMe, aroundMe);
         JSONArray ranks = list(aroundMe);
-        assertEquals(me, ranks.getJSONObject(1).getInt("player_id"));
+        assertEquals(playerId, ranks.getJSONObject(1).getInt("player_id"));
         assertEquals(3, ranks.getJSONObject(1).getInt("rank"));
     }
 
