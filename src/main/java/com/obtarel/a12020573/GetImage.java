@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Loads the picture for the ID passed as params[0]. On IOException it returns null and sets no
- * image on the friend.
+ * Loads the picture for the ID passed as params[0]. On IOException, or an answer that is no image,
+ * it returns null and sets no image on the friend.
  */
 class GetImage extends AsyncTask<String, Integer, Bitmap> {
 	
@@ -33,6 +33,10 @@ class GetImage extends AsyncTask<String, Integer, Bitmap> {
 			InputStream is;
 	        is = image_url.openStream();
 	        Bitmap strm_image = BitmapFactory.decodeStream(is);
+	        is.close();
+	        if (strm_image == null) {
+	            throw new IOException("not an image");
+	        }
 	        // Converts to ARGB_8888, then scales to a fixed 64x64 without filtering, whatever the
 	        // source size.
 	        image = Bitmap.createScaledBitmap(strm_image.copy(Bitmap.Config.ARGB_8888, false), 64, 64, false);

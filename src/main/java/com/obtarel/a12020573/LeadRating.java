@@ -2,6 +2,7 @@ package com.obtarel.a12020573;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,10 +95,13 @@ public class LeadRating extends DialogFragment implements OnClickListener {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id="
 					+ getActivity().getPackageName()));
-			getActivity().startActivity(intent);
-			// Set after startActivity returns. If no activity handles the market URI, the launch
-			// throws and this line is skipped.
-			selectType = 1;
+			// Code 1 is set after startActivity returns. If no activity handles the market URI, the
+			// launch fails and the code stays 2, remind, as ShowDialog set it.
+			try {
+				getActivity().startActivity(intent);
+				selectType = 1;
+			} catch (ActivityNotFoundException e) {
+			}
 		} else if (v.equals(remindButton)) {
 			selectType = 2;
 		} else if (v.equals(cancelButton)) {

@@ -150,6 +150,14 @@ public class az_activity extends FragmentActivity implements SensorEventListener
 				case MotionEvent.ACTION_POINTER_DOWN:
 					azAndTouchSetTouchStatus(_ID, true, event.getX(_Idx), event.getY(_Idx));
 					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					// A cancelled gesture releases every pointer it still holds.
+					azAndTouchSetFirstTouchID(-1);
+					for(_Idx = 0; _Idx < event.getPointerCount(); _Idx++) {
+						azAndTouchSetTouchStatus(event.getPointerId(_Idx), false, event.getX(_Idx), event.getY(_Idx));
+					}
+					break;
 			}
 		}
 

@@ -75,10 +75,11 @@ public class az_fbactivity extends az_activity {
 		
 		// 許可応答待ち ⇒ onSessionStateChangeで判定
 		sPermission = 0;
-		// Spins until onSessionStateChange sees OPENED_TOKEN_UPDATED or a closed session and sets sPermission to 1.
+		// Spins until onSessionStateChange sees OPENED_TOKEN_UPDATED or a closed session and sets sPermission to 1,
+		// or at once when the session is not open (no request was made).
 		// That callback arrives on the UI thread, so this method is only called from the worker
 		// threads the post methods start, never from the UI thread.
-		while( sPermission == 0 ){
+		while( sPermission == 0 && session.isOpened() ){
 			try {
 				Thread.sleep(100);
 			}
@@ -403,8 +404,11 @@ public class az_fbactivity extends az_activity {
 		friendInfo.imageClear();
 		String _Json = "{";
 		// Example: with start 10, num 5 and 12 friends, the loop covers indexes 10 and 11 and
-		// gives {"10":"<id>","11":"<id>"}. A range past the end gives "{}". friendList must
-		// already be filled by a successful login fetch.
+		// gives {"10":"<id>","11":"<id>"}. A range past the end gives "{}", as does a list that no
+		// successful login fetch has filled.
+		if( friendList == null ){
+			return "{}";
+		}
 		int _End = start + num;
 		if( friendList.size() < _End ){
 			_End = friendList.size();

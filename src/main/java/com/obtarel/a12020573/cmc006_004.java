@@ -100,7 +100,7 @@ public class cmc006_004 extends az_fbactivity {
 
 
 		// Only the launch intent is handed over here. Later intents arrive through onNewIntent,
-		// which does not call setIntent, so getIntent keeps returning the launch intent.
+		// which makes each the one getIntent returns.
 		SakashoPushNotification.setListener(new push_notification_listener());
 		Intent i = getIntent();
 		if(i != null)
@@ -129,7 +129,7 @@ public class cmc006_004 extends az_fbactivity {
 	public void onResume()
 	{
 		super.onResume();
-		// getIntent here is still the launch intent, because onNewIntent never replaces it.
+		// getIntent here is the latest intent, which onNewIntent sets.
 		AdManager adManager = new AdManager(GetInstance());
 		adManager.setUrlScheme(getIntent());
 
@@ -176,6 +176,7 @@ public class cmc006_004 extends az_fbactivity {
 
 	@Override
 	public void onNewIntent(Intent i) {
+		setIntent(i);
 		if(i != null)
 		{
 			SakashoPushNotification.onNewIntent(i);
@@ -793,6 +794,7 @@ public class cmc006_004 extends az_fbactivity {
 		}
 		if(mWebIndicator != null)
 		{
+			mWebIndicator.dismiss();
 			mWebIndicator = null;
 		}
 	}

@@ -51,8 +51,8 @@ public class http_download {
      * over to later downloads on the same instance.
      */
     private int timeout_time = 1000;
-    private int get_error = 0;
-    private boolean get_exit = false;
+    private volatile int get_error = 0;
+    private volatile boolean get_exit = false;
 
     //////////////////////////////////////////////////////
     //ダウンロード関連
@@ -181,9 +181,9 @@ public class http_download {
             });
             thread.start();
         } catch (Exception ex) {
-            // A bad URL throws here before the thread starts, so get_exit stays false for this
-            // call.
+            // A bad URL throws here before the thread starts; the call ends at once with this code.
             get_error = DOWNLOAD_ERR_URL;
+            get_exit = true;
         }
     }
 

@@ -43,6 +43,7 @@ public class splash extends Activity {
 
             // 画面遷移
             startActivity(intent);
+            finish();
         }
     }
 

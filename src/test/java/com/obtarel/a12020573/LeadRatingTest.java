@@ -58,4 +58,14 @@ public class LeadRatingTest {
 		assertEquals(2, LeadRating.getSelectID());
 		assertFalse(LeadRating.isShow());
 	}
+
+	@Test
+	public void rateWithoutAStoreDismissesAsRemind() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		show(activity).findViewById(R.id.lr_rate_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, LeadRating.getSelectID());
+		assertFalse(LeadRating.isShow());
+	}
 }

@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIn;
 import standin.StandInServer;
@@ -165,6 +167,11 @@ public class az_fbactivityTest {
 	}
 
 	@Test
+	public void friendlistBeforeTheFetchIsEmpty() {
+		assertEquals("{}", activity.facebook_friendlist(0, 5));
+	}
+
+	@Test
 	public void userPictureIsFetchedScaledAndDroppedByImageClear() throws Exception {
 		BufferedImage image = new BufferedImage(10, 8, BufferedImage.TYPE_INT_ARGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -176,6 +183,14 @@ public class az_fbactivityTest {
 		assertEquals(64, picture.getWidth());
 		assertEquals(64, picture.getHeight());
 		activity.facebook_image_clear();
+		assertNull(activity.facebook_user_picture("200"));
+	}
+
+	@Test
+	public void userPictureThatIsNoImageStaysNull() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		server.store().put("/200/picture", Base64.getEncoder().encodeToString("no picture".getBytes()));
 		assertNull(activity.facebook_user_picture("200"));
 	}
 
@@ -235,5 +250,12 @@ public class az_fbactivityTest {
 		waitFor(activity::facebook_is_post);
 		assertEquals(2, activity.facebook_get_error());
 		assertNull(server.store().get("/me/feed"));
+	}
+
+	@Test
+	public void postWhileNotLoggedInEndsWithError2() {
+		activity.facebook_post_message("hello");
+		waitFor(activity::facebook_is_post);
+		assertEquals(2, activity.facebook_get_error());
 	}
 }

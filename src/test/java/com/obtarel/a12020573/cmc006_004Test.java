@@ -118,6 +118,7 @@ public class cmc006_004Test {
 
 		Activity second = Robolectric.buildActivity(splash.class).setup().get();
 		assertEquals(cmc006_004.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(second.isFinishing());
 	}
 
 	@Test
@@ -327,6 +328,19 @@ public class cmc006_004Test {
 		game.Hide();
 		assertNull(find(game.findViewById(android.R.id.content), WebView.class));
 		game.FinalWebView();
+	}
+
+	@Test
+	public void finalWebViewWhileLoadingDismissesTheSpinner() {
+		cmc006_004 game = game();
+		game.InitWebView();
+		game.Show();
+		WebView web = find(game.findViewById(android.R.id.content), WebView.class);
+		shadowOf(web).getWebViewClient().onPageStarted(web, server.httpBase() + "/notice", null);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		game.FinalWebView();
+		assertFalse(spinner.isShowing());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.obtarel.a12020573;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -64,7 +63,7 @@ public class http_downloadTest {
 		http_download bad = new http_download();
 		bad.download("no url", "a.dat");
 		assertEquals(105, bad.getErrorCode());
-		assertFalse(bad.isMoveEnd());
+		assertTrue(bad.isMoveEnd());
 
 		int port;
 		try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {

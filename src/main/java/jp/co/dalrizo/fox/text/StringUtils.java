@@ -58,7 +58,7 @@ public final class StringUtils {
 		int replacementLength = replacement.length();
 		String result = text;
 
-		if (searchStringLength != 0 && replacementLength != 0) {
+		if (searchStringLength != 0) {
 			String tempText = text;
 			int index = 0;
 			while ((index = tempText.indexOf(searchString, index)) >= 0) {

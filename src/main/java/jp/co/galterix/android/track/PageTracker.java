@@ -1,5 +1,8 @@
 package jp.co.galterix.android.track;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import jp.co.galterix.android.AppConfig;
 import jp.co.galterix.android.StringFormatter;
 import jp.co.galterix.android.Tracker;
@@ -33,8 +36,14 @@ public final class PageTracker implements Tracker {
 
 		String xtid = trackId;
 		String xuniq = this.uniqueId;
-		String xtrack = track;
-		String preXtrack = preTrack;
+		String xtrack;
+		String preXtrack;
+		try {
+			xtrack = URLEncoder.encode(String.valueOf(track), "UTF-8");
+			preXtrack = URLEncoder.encode(String.valueOf(preTrack), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 
 		String url = StringFormatter.format("/p/track?_app={0}&_xtid={1}&_xuniq={2}&_xtrack={3}&_pre_xtrack={4}",
 				new String[] { appId, xtid, xuniq, xtrack, preXtrack });
@@ -89,7 +98,9 @@ public final class PageTracker implements Tracker {
 	@Override
 	public final void stop() {
 
-		this.sendTask.cancel();
+		if (this.sendTask != null) {
+			this.sendTask.cancel();
+		}
 		this.sendTask = null;
 
 		// With trackId cleared, track throws IllegalStateException until start runs again.

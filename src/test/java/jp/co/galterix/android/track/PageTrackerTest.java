@@ -40,18 +40,18 @@ public class PageTrackerTest {
 	public void trackSendsEachPageWithThePreviousOne() throws Exception {
 		PageTracker tracker = new PageTracker(new AppConfig("app1", "device9", server.httpBase(), true));
 		tracker.start();
-		tracker.track("top");
-		tracker.track("shop");
+		tracker.track("top page");
+		tracker.track("shop & gacha=1");
 
 		Map<String, String> first = seen.poll(5, TimeUnit.SECONDS);
 		Map<String, String> second = seen.poll(5, TimeUnit.SECONDS);
 		tracker.stop();
 		assertEquals("app1", first.get("_app"));
 		assertEquals("device9", first.get("_xuniq"));
-		assertEquals("top", first.get("_xtrack"));
+		assertEquals("top page", first.get("_xtrack"));
 		assertEquals("", first.get("_pre_xtrack"));
-		assertEquals("shop", second.get("_xtrack"));
-		assertEquals("top", second.get("_pre_xtrack"));
+		assertEquals("shop & gacha=1", second.get("_xtrack"));
+		assertEquals("top page", second.get("_pre_xtrack"));
 		assertEquals(first.get("_xtid"), second.get("_xtid"));
 		assertFalse(first.get("_xtid").isEmpty());
 	}
