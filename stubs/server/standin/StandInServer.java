@@ -55,8 +55,8 @@ import java.util.regex.Pattern;
  * need more than a store; every other call is a plain store: a write (POST/PUT/PATCH) keeps the request's body
  * under its path, a read (GET) returns what was written there (404 when nothing was), a DELETE removes it.
  * Nothing is canned: what comes back is computed from what was sent.
- * Two listeners serve the same routes and store: plain HTTP and HTTPS (TLS 1.2 with TLS_RSA_* suites only,
- * as the game-server client's pinning requires, and a certificate for 127.0.0.1 made at start). The BKS
+ * Two listeners serve the same routes and store: plain HTTP and HTTPS (TLS 1.2 with TLS_RSA_* suites unless
+ * {@link #suites} names others, and a certificate for 127.0.0.1 made at start). The BKS
  * trust store at {@link #trustStore()} (password {@link #TRUST_STORE_PASSWORD}) holds exactly that leaf
  * certificate.
  */
@@ -141,6 +141,13 @@ public final class StandInServer {
     public static final String TRUST_STORE_PASSWORD = "KEYSTORE_PASSWORD";
     private static final String[] SUITES = {"TLS_RSA_WITH_AES_128_GCM_SHA256", "TLS_RSA_WITH_AES_256_GCM_SHA384",
             "TLS_RSA_WITH_AES_128_CBC_SHA"};
+    private String[] suites = SUITES;
+
+    /** Before start: the HTTPS listener offers these suites instead of the TLS_RSA_* ones. */
+    public StandInServer suites(String... suites) {
+        this.suites = suites;
+        return this;
+    }
 
     /** Adds a route for a method ("*" for any) and a whole-path regex; later routes are tried first. */
     public StandInServer route(String method, String pathRegex, Route route) {
@@ -176,7 +183,7 @@ public final class StandInServer {
                     SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
                     ssl.setProtocols(new String[] {"TLSv1.2"});
                     List<String> supported = Arrays.asList(getSSLContext().getSupportedSSLParameters().getCipherSuites());
-                    ssl.setCipherSuites(Arrays.stream(SUITES).filter(supported::contains).toArray(String[]::new));
+                    ssl.setCipherSuites(Arrays.stream(suites).filter(supported::contains).toArray(String[]::new));
                     params.setSSLParameters(ssl);
                 }
             });

@@ -38,7 +38,7 @@ public class CertificatePinningSocketFactory extends BaseSslSocketFactory {
                 }
                 if (chain.length <= 0) {
                     throw new IllegalArgumentException("checkServerTrusted: X509Certificate chain is empty");
-                } else if (authType == null || !authType.equalsIgnoreCase("RSA")) {
+                } else if (authType == null || !"RSA".equalsIgnoreCase(chain[0].getPublicKey().getAlgorithm())) {
                     throw new CertificateException("checkServerTrusted: AuthType is not RSA");
                 } else {
                     CertificatePinningSocketFactory.verifyPeerCertificate(chain[0], keystore);
@@ -75,7 +75,6 @@ public class CertificatePinningSocketFactory extends BaseSslSocketFactory {
                     new StringBuilder("  our cert=").append(new BigInteger(1, presetKey).toString(16));
                     SakashoSystem.getLogger();
                     new StringBuilder("their cert=").append(new BigInteger(1, peerKey).toString(16));
-                    throw new CertificateException("No peer certificate");
                 }
             }
             if (!matched) {

@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Insertion-ordered map that drops its eldest entry once the size exceeds maxEntries, which starts
- * at 100.
+ * Insertion-ordered map that drops its eldest entry once the size exceeds maxEntries, the limit
+ * given to the constructor.
  */
 public final class LruMap<K, V> extends LinkedHashMap<K, V> {
     private static final long serialVersionUID = 1L;
@@ -14,6 +14,7 @@ public final class LruMap<K, V> extends LinkedHashMap<K, V> {
 
     public LruMap(int maxEntries) {
         super();
+        this.maxEntries = maxEntries;
     }
 
     @Override

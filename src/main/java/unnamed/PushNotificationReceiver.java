@@ -151,9 +151,10 @@ public class PushNotificationReceiver implements SakashoPushNotificationReceiver
      */
     static Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL myFileUrl = new URL (url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
 
@@ -163,6 +164,10 @@ public class PushNotificationReceiver implements SakashoPushNotificationReceiver
             // no icon for a malformed url
         } catch (Exception e) {
             // no icon when the download fails
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

@@ -126,6 +126,7 @@ public class PushNotifications {
 		// When the server registration is already current, this reports success with empty data
 		// and sends no request.
 		if (PushRegistration.isServerVersionCurrent()) {
+			PushRegistration.enablePlayerPush();
 			listener.onSuccess(ByteUtil.EMPTY);
 			return;
 		}

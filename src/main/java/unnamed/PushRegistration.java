@@ -71,7 +71,7 @@ public class PushRegistration {
 
                     try {
                         SakashoSystem.getLogger();
-                        // held until storeRegistrationId releases it
+                        // held until storeRegistrationId, or the catch below, releases it
                         SakashoSystem.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
@@ -93,6 +93,7 @@ public class PushRegistration {
 
                     } catch (IOException ex) {
                         SakashoSystem.getLogger();
+                        SakashoSystem.runOnUiThread(registrationLock.writeLock()::unlock);
                     }
                     return null;
                 }

@@ -113,7 +113,7 @@ public class SakashoHttpRequest {
     }
 
     public final SakashoHttpRequest withCache(boolean enableCache) {
-        this.cacheEnabled = true;
+        this.cacheEnabled = enableCache;
         return this;
     }
 

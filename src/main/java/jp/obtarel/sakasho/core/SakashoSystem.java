@@ -265,6 +265,9 @@ public class SakashoSystem {
         }
 
         mainHandler = new Handler(Looper.getMainLooper());
+        if (workerThread != null) {
+            workerThread.quit();
+        }
         workerThread = new HandlerThread("workder");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
@@ -342,7 +345,9 @@ public class SakashoSystem {
 
         // The sequence restarts, so the first nextSequence after initialize returns 1.
         sequence = 0;
-        pendingIds.clear();
+        synchronized (pendingIds) {
+            pendingIds.clear();
+        }
 
         return true;
     }

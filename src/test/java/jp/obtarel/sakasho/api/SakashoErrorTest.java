@@ -1,21 +1,41 @@
 package jp.obtarel.sakasho.api;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 
 import standin.Answer;
 import standin.FacadeTestBase;
+import standin.GameRoutes;
+import standin.StandIn;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
 public class SakashoErrorTest extends FacadeTestBase {
     private SakashoError playerStatusError() {
+        return playerStatus().error();
+    }
+
+    private Answer playerStatus() {
         initialize();
         Answer status = new Answer();
         SakashoUserToken.getPlayerStatus(status, status);
-        return status.error();
+        return status;
+    }
+
+    private static KeyStore trustStore(Path file) throws Exception {
+        KeyStore store = KeyStore.getInstance("BKS", new BouncyCastleProvider());
+        try (InputStream in = Files.newInputStream(file)) {
+            store.load(in, StandInServer.TRUST_STORE_PASSWORD.toCharArray());
+        }
+        return store;
     }
 
     @Test
@@ -45,6 +65,38 @@ public class SakashoErrorTest extends FacadeTestBase {
         try {
             System.setProperty("sakasho.trustStore", other.trustStore().toString());
             assertEquals(SakashoErrorId.NETWORK_ERROR, playerStatusError().getErrorId());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void aServerWhoseCertificateIsOneOfSeveralInTheTrustStoreIsAccepted() throws Exception {
+        StandInServer other = new StandInServer().start();
+        try {
+            KeyStore both = trustStore(server.trustStore());
+            both.setCertificateEntry("other", trustStore(other.trustStore()).getCertificate("server"));
+            Path file = Files.createTempFile("standin-trust", ".bks");
+            try (OutputStream out = Files.newOutputStream(file)) {
+                both.store(out, StandInServer.TRUST_STORE_PASSWORD.toCharArray());
+            }
+            System.setProperty("sakasho.trustStore", file.toString());
+            playerStatus().data();
+            Files.delete(file);
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void aServerWithAnEphemeralKeyExchangeIsAccepted() throws Exception {
+        StandInServer other = new StandInServer().suites("TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256").start();
+        GameRoutes.register(other);
+        try {
+            System.setProperty("sakasho.apiBaseUrl", other.httpsBase());
+            System.setProperty("sakasho.trustStore", other.trustStore().toString());
+            playerStatus().data();
+            StandIn.settle(other);
         } finally {
             other.stop();
         }

@@ -6,7 +6,11 @@ import org.junit.Test;
 import standin.Answer;
 import standin.FacadeTestBase;
 import standin.StandIn;
+import standin.StandInServer;
 import unnamed.PushRegistration;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +33,32 @@ public class SakashoPushNotificationTest extends FacadeTestBase {
         blocked.data();
         assertFalse(server.store().containsKey(tokenPath));
         assertEquals(0, status().getInt("is_accepted"));
+    }
+
+    @Test
+    public void acceptAfterAFailedBlockTurnsPushOnAgain() throws Exception {
+        registeredPlayer();
+        Answer accepted = new Answer();
+        SakashoPushNotification.acceptPushNotifications(accepted, accepted);
+        accepted.data();
+        server.route("DELETE", "/v1/push_notification/device_token/.*", request -> StandInServer.Reply.json(500, "{}"));
+        Answer blocked = new Answer();
+        SakashoPushNotification.blockPushNotifications(blocked, blocked);
+        blocked.error();
+
+        Answer again = new Answer();
+        SakashoPushNotification.acceptPushNotifications(again, again);
+        StandIn.await(again.value::get);
+        assertEquals(1, status().getInt("is_accepted"));
+    }
+
+    @Test
+    public void aFailedRegistrationLetsLaterLookupsThrough() throws Exception {
+        server.store().put("game:settings", "{\"android_gms_sender_id\":\"\"}");
+        initialize();
+        createPlayer();
+        String id = CompletableFuture.supplyAsync(PushRegistration::getStoredRegistrationId).get(5, TimeUnit.SECONDS);
+        assertEquals("", id);
     }
 
     /** Makes a player, whom the settings answer has registered with the GCM stand-in. */
