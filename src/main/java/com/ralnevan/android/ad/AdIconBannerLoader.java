@@ -250,8 +250,8 @@ public class AdIconBannerLoader {
      */
     public void setOnReceiveAdsListener(OnReceiveAdsListener receiveAdsListener) {
         // The stored listener is a forwarding wrapper around the one passed in, and both callbacks
-        // go straight to it.
-        this.receiveAdsListener = new OnReceiveAdsListener() {
+        // go straight to it. A null listener clears it.
+        this.receiveAdsListener = receiveAdsListener == null ? null : new OnReceiveAdsListener() {
             OnReceiveAdsListener delegate;
 
             public OnReceiveAdsListener init(OnReceiveAdsListener delegate) {
@@ -278,7 +278,7 @@ public class AdIconBannerLoader {
      */
     public void setOnLeaveApplicationListener(OnLeaveApplicationListener leaveApplicationListener) {
         // Stored as a forwarding wrapper, the same way as the receive listener.
-        this.leaveApplicationListener = new OnLeaveApplicationListener() {
+        this.leaveApplicationListener = leaveApplicationListener == null ? null : new OnLeaveApplicationListener() {
             OnLeaveApplicationListener delegate;
             
             public OnLeaveApplicationListener init(OnLeaveApplicationListener listener) {

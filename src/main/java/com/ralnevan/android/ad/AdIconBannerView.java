@@ -99,7 +99,7 @@ public class AdIconBannerView extends ImageView {
      * is in affect.
      * @param timespan - amount of time in milliseconds to block clicks
      */
-    public void startBlockingClicks(long timespan) {
+    public synchronized void startBlockingClicks(long timespan) {
         // A new call replaces the old block, so the old timer must be cancelled first or it would
         // unblock clicks early.
         if(blockTimer != null) { // already blocking, reset
@@ -110,7 +110,7 @@ public class AdIconBannerView extends ImageView {
         
         try {
             Date blockEndTime= new Date(System.currentTimeMillis() + timespan);
-            blockTimer= new Timer();
+            final Timer timer= blockTimer= new Timer();
             // Timer.schedule throws IllegalArgumentException for a negative date time and
             // IllegalStateException for a cancelled timer. An end time already in the past runs
             // the task at once.
@@ -118,11 +118,16 @@ public class AdIconBannerView extends ImageView {
 
                 @Override
                 public void run() {
-                    // Runs on the timer thread, which is why the clickBlocked accessors are
-                    // synchronized. Cancelling its own timer lets that thread end.
-                    setClickBlocked(false);
-                    blockTimer.cancel();
-                    blockTimer = null;
+                    // Runs on the timer thread, under the view's lock like startBlockingClicks, so it
+                    // runs after the block is set. Cancelling its own timer lets that thread end; a
+                    // block that a later call replaced is left alone.
+                    synchronized (AdIconBannerView.this) {
+                        timer.cancel();
+                        if (blockTimer == timer) {
+                            setClickBlocked(false);
+                            blockTimer = null;
+                        }
+                    }
                 }
             }, blockEndTime);
             // Set only after scheduling succeeded, so a failed schedule never leaves clicks

@@ -99,7 +99,8 @@ public class AdTextDialog extends AlertDialog implements AdUi {
   }
 
   /**
-   * Returns the ready flag, which is cleared whenever a new ad is requested.
+   * Returns the ready flag, which is cleared whenever a new ad is requested and set when a loaded ad
+   * passes verification.
    * 
    * @return the ready flag
    */
@@ -326,6 +327,7 @@ public class AdTextDialog extends AlertDialog implements AdUi {
         if (response.getJSONArray("entry").length() == 0) {
           dialog.receiveAdListener.onFailedToReceiveAd(dialog, new AdError(AdError.ErrorType.NO_FILL));
         } else if (verifyEntry(response.getJSONArray("entry").getJSONObject(0))) {
+          dialog.ready = true;
           dialog.receiveAdListener.onReceiveAd(dialog);
         } else {
           AdLog.error("RalnevanJsonHttpResponseHandler", "Missing required fields in server response.");
@@ -362,8 +364,8 @@ public class AdTextDialog extends AlertDialog implements AdUi {
     }
 
     /**
-     * Fields are written before they are validated. A rejected or partial entry still replaces the
-     * earlier ad's values up to the first missing key.
+     * Fields are written before they are validated. A partial entry clears the ad id, so show
+     * gives the fixed message instead of a mix of the earlier and the new ad.
      */
     private boolean verifyEntry(JSONObject entry) {
       boolean result = false;
@@ -378,6 +380,7 @@ public class AdTextDialog extends AlertDialog implements AdUi {
         result = dialog.hasRequiredFields();
       } catch (JSONException e) {
         // Missing required field(s) in the entry
+        dialog.adId = null;
         AdLog.error("RalnevanJsonHttpResponseHandler", "_verifyEntry: " + e.getMessage());
       }
       return result;

@@ -91,7 +91,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
               int currentIndex = list.getCurrentIndex();
               int back = 1;
               // The loop never looks below index 0. back stops at currentIndex + 1 when every
-              // earlier entry is a data URL.
+              // earlier entry is a data URL; with nothing to go back to, the layout's back closes it.
               while (back <= currentIndex) {
                 WebHistoryItem item = list.getItemAtIndex(currentIndex - back);
                 if (item == null || !isDataUrl(item.getUrl())) {
@@ -102,7 +102,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
               AdLog.verbose("AdWallDialog", "goBackOrForward(-" + back + ")");
               browserLayout.getWebView().goBackOrForward(-back);
               reloading = true;
-              onBackPressReturn = true;
+              onBackPressReturn = back <= currentIndex;
             } else {
               String urlString = browserLayout.getWebView().getUrl();
               boolean isWall = false;

@@ -1,6 +1,7 @@
 package com.ralnevan.android.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +45,7 @@ public class AdIconBannerLoaderTest {
     public void loadsDrawsRefreshesAndOpensTheClickedAd() throws Exception {
         JSONArray stored = new JSONArray();
         for (int i = 1; i <= 4; i++) {
-            stored.put(new JSONObject().put("adType", "iconBanner").put("id", 10 + i).put("campaignId", 20 + i).put("appId", 7)
-                    .put("title", "Title " + i).put("description", "Text " + i).put("priority", 1).put("status", "open")
-                    .put("start", "2014-01-01").put("finish", "2030-01-01").put("published", "2014-01-01").put("updated", "2014-01-02")
-                    .put("supportedDevices", new JSONArray().put("android")).put("markups", new JSONArray().put(i % 2 == 1 ? "new" : "featured"))
-                    .put("iconUrl", server.httpBase() + "/ad/icons/ad" + i + ".png?size=120")
-                    .put("iconSize", new JSONObject().put("width", 120).put("height", 120)));
+            stored.put(entry(i, server.httpBase() + "/ad/icons/ad" + i + ".png?size=120"));
         }
         server.store().put("/ad/frames/0", stored.toString());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,5 +92,32 @@ public class AdIconBannerLoaderTest {
         loader.resume();
         assertEquals("NO_FILL", AdStandIn.await(answer));
         loader.stop();
+    }
+
+    @Test
+    public void withoutListenersAMalformedIconUrlShowsABlankIconWhoseClickOpensTheAd() throws Exception {
+        server.store().put("/ad/frames/0", new JSONArray().put(entry(1, "not a url")).toString());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdIconBannerLoader loader = new AdIconBannerLoader(activity);
+        AdIconBannerView view = new AdIconBannerView(activity);
+        loader.add(view);
+        loader.setFadeDuration(0);
+        loader.setOnReceiveAdsListener(null);
+        loader.setOnLeaveApplicationListener(null);
+        loader.start();
+        AdWait.until(() -> view.getDrawable() != null && !view.getClickBlocked());
+        assertNotNull(view.getDrawable());
+        view.performClick();
+        AdWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(server.httpBase() + "/ad/click/21/11", shadowOf(activity).getNextStartedActivity().getDataString());
+        loader.stop();
+    }
+
+    private static JSONObject entry(int i, String iconUrl) throws Exception {
+        return new JSONObject().put("adType", "iconBanner").put("id", 10 + i).put("campaignId", 20 + i).put("appId", 7)
+                .put("title", "Title " + i).put("description", "Text " + i).put("priority", 1).put("status", "open")
+                .put("start", "2014-01-01").put("finish", "2030-01-01").put("published", "2014-01-01").put("updated", "2014-01-02")
+                .put("supportedDevices", new JSONArray().put("android")).put("markups", new JSONArray().put(i % 2 == 1 ? "new" : "featured"))
+                .put("iconUrl", iconUrl).put("iconSize", new JSONObject().put("width", 120).put("height", 120));
     }
 }

@@ -54,8 +54,7 @@ public class AdTextDialogTest {
         assertEquals("Try it today", shadowOf(dialog).getMessage());
         assertEquals("Go", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
-        // Nothing sets the ready flag (each request clears it), so a loaded ad still reads false.
-        assertFalse(dialog.isReady());
+        assertTrue(dialog.isReady());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(dialog, AdStandIn.await(left));

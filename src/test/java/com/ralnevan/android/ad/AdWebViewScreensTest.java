@@ -77,6 +77,8 @@ public class AdWebViewScreensTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertEquals(server.httpBase() + "/_xpromo_show_wall?frame_id=0&tracking_id=user%201", url);
         assertTrue(CookieManager.getInstance().getCookie(url).contains("SP_AD_SDK_GAME_ID=12020573"));
+        // The device token is a secure cookie: the plain-http page does not get it.
+        assertFalse(CookieManager.getInstance().getCookie(url).contains("SP_SDK_DUID="));
 
         wall.refreshAd();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +102,17 @@ public class AdWebViewScreensTest {
         assertSame(wall, left.get());
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.httpBase() + "/ad/click/3/7?trackingId=user%201", browser.getDataString());
+    }
+
+    @Test
+    public void commandLinksWithoutArgumentsAreTakenAndIgnored() throws Exception {
+        AdOfferwall wall = new AdOfferwall(activity, AdUi.FrameId.A);
+        wall.show();
+        WebView webView = webView(wall);
+        for (String command : new String[] {"webview_api", "open_with_new_view", "promotion_did_finish_loading", "open_dashboard"}) {
+            assertTrue(command, client(webView).shouldOverrideUrlLoading(webView, "ngcore:///" + command));
+        }
+        assertTrue(wall.isShowing());
     }
 
     @Test

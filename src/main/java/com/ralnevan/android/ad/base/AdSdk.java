@@ -236,9 +236,8 @@ public final class AdSdk {
 						break;
 					}
 
-					// If a controller constructor throws, the failure is only logged. The network
-					// client, loader or dashboard can then stay null, and getDashboard returns
-					// null.
+					// If a controller constructor throws, initialization fails as a whole, so no
+					// network client, loader or dashboard is left null.
 					if (instance.region == Ralnevan.Region.JP || instance.region == Ralnevan.Region.KR) {
 						try {
 							instance.networkClient = new LoginController();
@@ -250,6 +249,7 @@ public final class AdSdk {
 
 						} catch (AdException e) {
 							AdLog.warn("Platform", "initialize error:", e);
+							throw e;
 						}
 					} else {
 						AdLog.error("Platform", "Region:" + instance.region.name() + " is not implemented yet.");
@@ -376,7 +376,12 @@ public final class AdSdk {
 	private static Map<String, String> loadConfig(Context context) throws AdException {
 		try {
 			if (context != null && context.getResources() != null && context.getResources().getAssets() != null) {
-				return parseConfigXml(context.getResources().getAssets().open("dena_app_config.xml"));
+				final InputStream in = context.getResources().getAssets().open("dena_app_config.xml");
+				try {
+					return parseConfigXml(in);
+				} finally {
+					in.close();
+				}
 			}
 			AdLog.verbose("Platform", "Application assets is null");
 			return null;

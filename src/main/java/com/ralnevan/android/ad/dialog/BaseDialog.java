@@ -1,6 +1,7 @@
 package com.ralnevan.android.ad.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -21,8 +22,8 @@ public final class BaseDialog extends Dialog {
 
     protected static float[] LARGE_SIZE = {560.0f, 880.0f};
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 
     @Override

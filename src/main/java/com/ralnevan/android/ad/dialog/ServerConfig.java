@@ -102,8 +102,7 @@ public final class ServerConfig extends AdHostConfig {
                 eventApiUrl = "https://dev-sb-event-api-dev6316.test.games.example";
                 break;
             default:
-                new RuntimeException(newServerMode.name() + " in " + Region.JP.name() + " is not implemented yet.");
-                break;
+                throw new RuntimeException(newServerMode.name() + " in " + Region.JP.name() + " is not implemented yet.");
         }
     }
 

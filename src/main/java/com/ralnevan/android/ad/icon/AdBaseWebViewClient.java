@@ -64,7 +64,7 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 		if (timeoutTimer != null) {
 			cancelTimeout();
 		}
-		handler2 = new Handler();
+		final Handler handler = handler2 = new Handler();
 
 		// A non-daemon Timer keeps its thread until cancel(), so every path that ends the wait
 		// goes through cancelTimeout.
@@ -73,8 +73,9 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 			@Override
 			public final void run() {
 				// TimerTask.run executes on the Timer thread; posting moves the WebView and
-				// listener calls onto the thread that armed the timeout.
-				handler2.post(new Runnable() {
+				// listener calls onto the thread that armed the timeout. It posts through its own
+				// handler, which cancelTimeout cannot clear under it.
+				handler.post(new Runnable() {
 					@Override
 					public final void run() {
 						AdLog.warn(TAG, "Webview loading timeout");

@@ -96,7 +96,7 @@ public final class IconBannerBuilder {
 
   /**
    * A malformed URL is only logged, and clickUrl keeps its previous value (null if never set).
-   * show then loads from that value.
+   * show then loads from that value, or shows the blank icon when it is null.
    */
   public IconBannerBuilder setClickUrl(String clickUrl) {
     try {
@@ -232,8 +232,8 @@ public final class IconBannerBuilder {
     @Override
     protected final Bitmap doInBackground(URL... urls) {
       imageUrl = urls[0];
-      // Null on an I/O error or on data that BitmapFactory cannot decode.
-      Bitmap scaledBitmap = downloadBitmap(imageUrl);
+      // Null on an I/O error, on data that BitmapFactory cannot decode, or without a URL.
+      Bitmap scaledBitmap = imageUrl != null ? downloadBitmap(imageUrl) : null;
       if (scaledBitmap != null) {
         // Every icon is forced to 96x96 px whatever its source size, so the fixed badge rectangle
         // below lines up.
@@ -321,8 +321,8 @@ public final class IconBannerBuilder {
           transition.startTransition(duration);
           view.startBlockingClicks(duration);
         }
-        // Replaced on every completed load. listener must be set before a click, and clickUrl must
-        // be non-null, or the call throws.
+        // Replaced on every completed load. listener must be set before a click, or the call
+        // throws.
         bannerView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -333,7 +333,7 @@ public final class IconBannerBuilder {
                 String.valueOf(IconBannerBuilder.this.adType),
                 IconBannerBuilder.this.placement,
                 IconBannerBuilder.this.bannerView.getFrameId(),
-                IconBannerBuilder.this.clickUrl.toString(),
+                String.valueOf(IconBannerBuilder.this.clickUrl),
                 IconBannerBuilder.this.offsetX,
                 IconBannerBuilder.this.offsetY,
                 IconBannerBuilder.this.rank,

@@ -91,7 +91,7 @@ public final class OfferWallWebViewClient extends AdBaseWebViewClient {
 		// load it.
 		boolean result = true;
 
-		if (AdSdk.getInstance(view.getContext()).isKoreaRegion() && path.equals("/_from_sdk")) {
+		if (AdSdk.getInstance(view.getContext()).isKoreaRegion() && "/_from_sdk".equals(path)) {
 			AdLog.verbose("AdOfferWallWebViewClient", "show url in default browser:" + url);
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW, uri);

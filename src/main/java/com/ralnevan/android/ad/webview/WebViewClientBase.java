@@ -250,7 +250,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 								.getStringId(inflatedActivity, "ralnevan_ad_ok"));
 				String title = ((Activity)webView.getContext()).getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_server_connection_error"));
 				String message = webView.getContext().getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_please_check_your_internet_connection"));
-				final CompletionListener listener = null;
+				final CompletionListener listener = completionListener;
 				AdSdk.getInstance(inflatedActivity).getLoader()
 				.load(
 						inflatedActivity,
@@ -361,7 +361,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 	
     protected static HashMap<String, String> parseQuery(String queryPart) {
         if (queryPart == null) {
-            return null;
+            return new HashMap<String, String>();
         }
         HashMap<String, String> params = new HashMap<String, String>();
         String[] parts = queryPart.split("&");
