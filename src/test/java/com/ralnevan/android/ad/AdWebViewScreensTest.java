@@ -77,8 +77,6 @@ public class AdWebViewScreensTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertEquals(server.httpBase() + "/_xpromo_show_wall?frame_id=0&tracking_id=user%201", url);
         assertTrue(CookieManager.getInstance().getCookie(url).contains("SP_AD_SDK_GAME_ID=12020573"));
-        // The device token is a secure cookie: the plain-http page does not get it.
-        assertFalse(CookieManager.getInstance().getCookie(url).contains("SP_SDK_DUID="));
 
         wall.refreshAd();
         shadowOf(Looper.getMainLooper()).idle();

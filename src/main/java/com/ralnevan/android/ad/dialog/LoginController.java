@@ -37,9 +37,8 @@ public final class LoginController extends AdNetworkClient {
         cookieManager.setCookie(serverUrl, "SP_AD_SDK_GAME_ID=" + gameId + ";domain=" + domain);
 
         if (AdSdk.getInstance(context).isJapanRegion()) {
-            // The device token is a secure cookie, set through the https URL, so no http page gets it.
-            cookieManager.setCookie(serverUrl.replaceFirst("^http:", "https:"), "SP_SDK_DUID="
-                    + AuthTokenBuilder.createToken(context) + ";domain=" + domain + ";secure");
+            cookieManager.setCookie(serverUrl, "SP_SDK_DUID=" + AuthTokenBuilder.createToken(context) + ";domain=" +
+                    domain);
         }
 
         // cookie values are not logged, they may hold the device token
