@@ -103,6 +103,17 @@ public class AdWebViewScreensTest {
     }
 
     @Test
+    public void commandLinksWithoutArgumentsAreTakenAndIgnored() throws Exception {
+        AdOfferwall wall = new AdOfferwall(activity, AdUi.FrameId.A);
+        wall.show();
+        WebView webView = webView(wall);
+        for (String command : new String[] {"webview_api", "open_with_new_view", "promotion_did_finish_loading", "open_dashboard"}) {
+            assertTrue(command, client(webView).shouldOverrideUrlLoading(webView, "ngcore:///" + command));
+        }
+        assertTrue(wall.isShowing());
+    }
+
+    @Test
     public void iconListReportsTheLoadedListAndShowsNetworkErrorDialogOnceShown() throws Exception {
         AdIconListView view = new AdIconListView(activity);
         AtomicReference<String> received = loadIconList(view);
