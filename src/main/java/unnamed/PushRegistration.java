@@ -93,7 +93,13 @@ public class PushRegistration {
 
                     } catch (IOException ex) {
                         SakashoSystem.getLogger();
-                        SakashoSystem.runOnUiThread(registrationLock.writeLock()::unlock);
+                        SakashoSystem.runOnUiThread(new Runnable() {
+                            @Override
+                            public final void run() {
+                                // Released on the UI thread that took it, as storeRegistrationId does.
+                                registrationLock.writeLock().unlock();
+                            }
+                        });
                     }
                     return null;
                 }
