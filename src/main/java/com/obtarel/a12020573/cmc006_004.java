@@ -110,7 +110,7 @@ public class cmc006_004 extends az_fbactivity {
 
 		// The launch event is sent first; then a tutorial event that failed on an earlier run is
 		// retried.
-		sendSertup();
+		sendLaunchEvent();
 
         resendTutorialComp();
 
@@ -299,7 +299,7 @@ public class cmc006_004 extends az_fbactivity {
 	/**
 	 * On success the tracking URL is passed to the conversion call. Errors are dropped.
 	 */
-	private void sendSertup() {
+	private void sendLaunchEvent() {
 
 		LaunchEvent launchEvent = new LaunchEvent();
 
@@ -389,14 +389,11 @@ public class cmc006_004 extends az_fbactivity {
 		runOnUiThread( new Runnable() {
 			public void run() {
 
-				AnalyticsEvent someEvent = null;
-
-				someEvent = new ResumeEvent();
-				ResumeEvent analyticsEvent = ((ResumeEvent) someEvent);
+				AnalyticsEvent analyticsEvent = new ResumeEvent();
 				analyticsEvent.setUserId( userID );
 
 				AdEventReporter aerep = new AdEventReporter(GetInstance());
-				aerep.sendAnalyticsEvent(someEvent, new AdEventReporter.OnSendAnalyticsEventComplete() {
+				aerep.sendAnalyticsEvent(analyticsEvent, new AdEventReporter.OnSendAnalyticsEventComplete() {
 
 					public void onSuccess() {
 						sKPIsend = true;
@@ -422,11 +419,10 @@ public class cmc006_004 extends az_fbactivity {
 		runOnUiThread( new Runnable() {
 			public void run() {
 
-				AnalyticsEvent someEvent = null;
-				someEvent = new AnalyticsEvent(_pEventID);
+				AnalyticsEvent analyticsEvent = new AnalyticsEvent(_pEventID);
 
 				AdEventReporter aerep = new AdEventReporter(GetInstance());
-				aerep.sendAnalyticsEvent(someEvent, new AdEventReporter.OnSendAnalyticsEventComplete() {
+				aerep.sendAnalyticsEvent(analyticsEvent, new AdEventReporter.OnSendAnalyticsEventComplete() {
 
 					public void onSuccess() {
 						sKPIsend = true;
@@ -663,8 +659,7 @@ public class cmc006_004 extends az_fbactivity {
 	 */
 	public String GetTextFieldStr() {
 		SpannableStringBuilder sb = (SpannableStringBuilder) mTextField.getText();
-		String _Str = sb.toString();
-		return _Str;
+		return sb.toString();
 	}
 
 	public void SwowTextField()
@@ -778,7 +773,7 @@ public class cmc006_004 extends az_fbactivity {
 		{
 			mWebView.setVisibility(View.INVISIBLE);
 
-			ViewGroup _View = (ViewGroup) (ViewGroup) this.findViewById(android.R.id.content);
+			ViewGroup _View = (ViewGroup) this.findViewById(android.R.id.content);
 			_View.removeView( mWebView );
 
 			mWebView.clearCache( true );
@@ -857,7 +852,7 @@ public class cmc006_004 extends az_fbactivity {
 			public void run() {
 	    		mWebView.setVisibility(View.INVISIBLE);
 
-	    		ViewGroup _View = (ViewGroup) (ViewGroup) findViewById(android.R.id.content);
+	    		ViewGroup _View = (ViewGroup) findViewById(android.R.id.content);
 				_View.removeView( mWebView );
 	    	}
 		});
