@@ -51,7 +51,7 @@ public class http_download {
      * over to later downloads on the same instance.
      */
     private int timeout_time = 1000;
-    private volatile int get_error = 0;
+    private volatile int get_error = DOWNLOAD_SUCCESS;
     private volatile boolean get_exit = false;
 
     //////////////////////////////////////////////////////
@@ -102,8 +102,7 @@ public class http_download {
             if (get_connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception();
             }
-            int contentLength;
-            contentLength = get_connection.getContentLength();
+            int contentLength = get_connection.getContentLength();
             InputStream inputStream = get_connection.getInputStream();
             in = new DataInputStream(inputStream);
             try {
@@ -150,8 +149,8 @@ public class http_download {
                 if (out != null) {
                     out.close();
                 }
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             get_connection = null;
             // Set on every path through request(), success or error, so polling always ends once
@@ -169,7 +168,7 @@ public class http_download {
             //リクエスト先URLをセット
             get_url = new URL(url);
             //ファイル保存先を決定
-            get_fileName = new String(System.getProperty("app.data.dir", "/data/data/" + this.getClass().getPackage().getName()) + "/files/downdata/" + fname);
+            get_fileName = System.getProperty("app.data.dir", "/data/data/" + this.getClass().getPackage().getName()) + "/files/downdata/" + fname;
             //ファイルダウンロードスレッドを生成
             Thread thread = new Thread(new Runnable() {
                 @Override
