@@ -30,8 +30,7 @@ class GetImage extends AsyncTask<String, Integer, Bitmap> {
 			mID = params[0];
 			String img_addr = System.getProperty("facebook.graph.url", "https://graph.facebook.com") + "/" + mID +"/picture";
 			URL image_url = new URL(img_addr);
-			InputStream is;
-	        is = image_url.openStream();
+			InputStream is = image_url.openStream();
 	        Bitmap strm_image = BitmapFactory.decodeStream(is);
 	        is.close();
 	        if (strm_image == null) {

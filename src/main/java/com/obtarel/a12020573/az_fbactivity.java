@@ -606,7 +606,7 @@ public class az_fbactivity extends az_activity {
 					bmp.setPixels( img, 0, width, 0, 0, width, height );
 					
 					// ファイル保存
-					String filename = new String( Environment.getExternalStorageDirectory().getPath() + "/" + getClass().getPackage().getName() + "_lineup.png" );
+					String filename = Environment.getExternalStorageDirectory().getPath() + "/" + getClass().getPackage().getName() + "_lineup.png";
 					out = new FileOutputStream( new File(filename) );
 					bmp.compress( Bitmap.CompressFormat.PNG, 100, out );
 					// The stream is closed before the intent starts, so the receiving app reads a
