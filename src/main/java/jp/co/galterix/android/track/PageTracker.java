@@ -78,12 +78,10 @@ public final class PageTracker implements Tracker {
 			throw new IllegalStateException("tracking task is not started.");
 		}
 
-		String trackId = this.trackId;
-
 		// The previous track is read before lastTrack is overwritten, so each URL pairs a page
 		// with the one before it. The first call after construction sends "" as _pre_xtrack.
 		String preTrack = this.lastTrack;
-		String url = buildUrl(trackId, track, preTrack);
+		String url = buildUrl(this.trackId, track, preTrack);
 
 		// Updated even when tracking is disabled, and never reset by stop or start.
 		this.lastTrack = track;
