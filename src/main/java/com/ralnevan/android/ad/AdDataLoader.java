@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralnevan.android.ad.AdError.ErrorType;
 import com.ralnevan.android.ad.AdUi.FrameId;
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.api.JsonResponseHandler;
@@ -77,7 +77,7 @@ public class AdDataLoader {
         }
         
         @Override
-        public final void onError(final AdError2 error, final JSONObject jsonObject) {
+        public final void onError(final ApiError error, final JSONObject jsonObject) {
             if (listener != null) {
                 // This constructor derives the ErrorType from the numeric code of the lower-level
                 // error.

@@ -1,6 +1,6 @@
 package com.ralnevan.android.ad;
 
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.util.ErrorCode;
 
 /**
@@ -51,11 +51,11 @@ public class AdError {
         this(errorType, 0, t.getMessage());
     }
     
-    public AdError(ErrorType errorType, AdError2 e) {
+    public AdError(ErrorType errorType, ApiError e) {
         this(errorType, e.getCode(), e.getMessage());
     }
     
-    public AdError(AdError2 e) {
+    public AdError(ApiError e) {
         this(toErrorType(e.getCode()), e.getCode(), e.getMessage());
     }
 

@@ -7,7 +7,7 @@ import com.ralnevan.android.ad.AdError.ErrorType;
 import com.ralnevan.android.ad.analytics.AnalyticsHttpClient;
 import com.ralnevan.android.ad.api.AdApiClient;
 import com.ralnevan.android.ad.api.JsonResponseHandler;
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.icon.AdIdHelper;
@@ -346,8 +346,8 @@ public class AdEventReporter {
 								}
 
 								@Override
-								public void onError(AdError2 error2) {
-									callback.onError(new AdError(ErrorType.SERVER_ERROR, error2));
+								public void onError(ApiError error) {
+									callback.onError(new AdError(ErrorType.SERVER_ERROR, error));
 								}
 
 								@Override
@@ -419,7 +419,7 @@ public class AdEventReporter {
 						}
 
 						@Override
-						public void onError(AdError2 error, JSONObject response) {
+						public void onError(ApiError error, JSONObject response) {
 							callback.onError(new AdError(error));
 						}
 					});
@@ -485,10 +485,10 @@ public class AdEventReporter {
 		}
 
 		@Override
-		public void onError(AdError2 error2, JSONObject response) {
-			AdLog.error(TAG, "sendCustomEvent - request failure" + error2.getCode() + " - "
-					+ error2.getMessage());
-			callback.onError(new AdError(ErrorType.SERVER_ERROR, error2));
+		public void onError(ApiError error, JSONObject response) {
+			AdLog.error(TAG, "sendCustomEvent - request failure" + error.getCode() + " - "
+					+ error.getMessage());
+			callback.onError(new AdError(ErrorType.SERVER_ERROR, error));
 		}
 
 	}
@@ -548,10 +548,10 @@ public class AdEventReporter {
 		}
 
 		@Override
-		public void onError(AdError2 error2, JSONObject response) {
-			AdLog.error(TAG, "sendLaunchEvent - request failure" + error2.getCode() + " - "
-					+ error2.getMessage());
-			callback.onError(new AdError(ErrorType.SERVER_ERROR, error2));
+		public void onError(ApiError error, JSONObject response) {
+			AdLog.error(TAG, "sendLaunchEvent - request failure" + error.getCode() + " - "
+					+ error.getMessage());
+			callback.onError(new AdError(ErrorType.SERVER_ERROR, error));
 		}
 	}
 
@@ -584,10 +584,10 @@ public class AdEventReporter {
 		}
 
 		@Override
-		public void onError(AdError2 error2, JSONObject response) {
-			AdLog.error(TAG, "sendResumeEvent - request failure" + error2.getCode() + " - "
-					+ error2.getMessage());
-			callback.onError(new AdError(ErrorType.SERVER_ERROR, error2));
+		public void onError(ApiError error, JSONObject response) {
+			AdLog.error(TAG, "sendResumeEvent - request failure" + error.getCode() + " - "
+					+ error.getMessage());
+			callback.onError(new AdError(ErrorType.SERVER_ERROR, error));
 		}
 
 	}

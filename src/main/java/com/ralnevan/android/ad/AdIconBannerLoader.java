@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.api.AdApiClient;
@@ -526,7 +526,7 @@ public class AdIconBannerLoader {
         }
 
         @Override
-        public final void onError(AdError2 error, JSONObject json) {
+        public final void onError(ApiError error, JSONObject json) {
             AdLog.error("RalnevanJsonHttpResponseHandler", "Request failure: " + error.getMessage());
             notifyFailure(new AdError(error));
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ralnevan.android.ad.api.AdApiClient;
 import com.ralnevan.android.ad.api.JsonResponseHandler;
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.util.AdApiClientFactory;
@@ -57,7 +57,7 @@ public class AdOfferwall extends AdWall {
         }
 
         @Override
-        public void onError(AdError2 error, JSONObject response) {
+        public void onError(ApiError error, JSONObject response) {
           listener.onError(new AdError(error));
         }
       });

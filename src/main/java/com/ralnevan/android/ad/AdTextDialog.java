@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ralnevan.android.ad.base.AdSdk;
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.api.AdApiClient;
 import com.ralnevan.android.ad.api.JsonResponseHandler;
@@ -355,7 +355,7 @@ public class AdTextDialog extends AlertDialog implements AdUi {
     }
 
     @Override
-    public void onError(AdError2 error, JSONObject content) {
+    public void onError(ApiError error, JSONObject content) {
       if (dialog.receiveAdListener != null) {
         dialog.receiveAdListener.onFailedToReceiveAd(dialog, new AdError(error));
       } else {

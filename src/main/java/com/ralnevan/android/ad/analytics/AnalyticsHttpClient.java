@@ -1,6 +1,6 @@
 package com.ralnevan.android.ad.analytics;
 
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.http.BaseHttpClient;
 import com.ralnevan.android.ad.http.HttpRequest;
 import com.ralnevan.android.ad.http.ResponseHandler;
@@ -17,7 +17,7 @@ public final class AnalyticsHttpClient extends BaseHttpClient {
 
   public interface AnalyticsListener {
     void onSuccess();
-    void onError(AdError2 error);
+    void onError(ApiError error);
     void onFailure(Throwable throwable);
   }
 
@@ -48,12 +48,12 @@ public final class AnalyticsHttpClient extends BaseHttpClient {
               if (response.getBoolean("success")) {
                 listener.onSuccess();
               } else {
-                listener.onError(new AdError2(ErrorCode.SERVER_ERROR));
+                listener.onError(new ApiError(ErrorCode.SERVER_ERROR));
               }
             } catch (JSONException e) {
               AdLog.e("AnalyticsHttpClient",
                       "fail to parse the response to JSON Object from the server response: " + responseBody);
-              listener.onError(new AdError2(ErrorCode.SERVER_UNEXPECTED_RESPONSE, (byte) 0));
+              listener.onError(new ApiError(ErrorCode.SERVER_UNEXPECTED_RESPONSE));
             }
           }
 
@@ -67,7 +67,7 @@ public final class AnalyticsHttpClient extends BaseHttpClient {
       );
     } catch (UnsupportedEncodingException e) {
       // Reported through onError, not onFailure.
-      listener.onError(new AdError2(ErrorCode.BAD_REQUEST, (byte) 0));
+      listener.onError(new ApiError(ErrorCode.BAD_REQUEST));
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.ralnevan.android.ad.api;
 
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.util.ErrorCode;
 
 import org.apache.http.client.HttpResponseException;
@@ -26,15 +26,15 @@ public abstract class JsonResponseHandler {
 
     public abstract void onSuccess(JSONObject response);
 
-    public abstract void onError(AdError2 error, JSONObject response);
+    public abstract void onError(ApiError error, JSONObject response);
 
     public void onFailure(Throwable error, String content) {
-        AdError2 error2 = new AdError2(ErrorCode.NETWORK_UNAVAILABLE);
+        ApiError apiError = new ApiError(ErrorCode.NETWORK_UNAVAILABLE);
         if (error instanceof HttpResponseException) {
-            error2.setCode(((HttpResponseException) error).getStatusCode());
+            apiError.setCode(((HttpResponseException) error).getStatusCode());
         }
-        error2.setMessage(error.getMessage());
-        onError(error2, null);
+        apiError.setMessage(error.getMessage());
+        onError(apiError, null);
     }
 
     final void onResponse(String body) {
@@ -42,18 +42,18 @@ public abstract class JsonResponseHandler {
         try {
             response = new JSONObject(body);
         } catch (JSONException e) {
-            onError(new AdError2(ErrorCode.SERVER_UNEXPECTED_RESPONSE), null);
+            onError(new ApiError(ErrorCode.SERVER_UNEXPECTED_RESPONSE), null);
             return;
         }
         JSONObject error = response.optJSONObject("error");
         JSONObject result = response.optJSONObject("result");
         if (error != null) {
-            AdError2 error2 = new AdError2();
-            error2.setCode(error.optInt("code", ErrorCode.SERVER_ERROR.getCode()));
-            error2.setMessage(error.optString("message"));
-            onError(error2, response);
+            ApiError apiError = new ApiError();
+            apiError.setCode(error.optInt("code", ErrorCode.SERVER_ERROR.getCode()));
+            apiError.setMessage(error.optString("message"));
+            onError(apiError, response);
         } else if (result == null) {
-            onError(new AdError2(ErrorCode.SERVER_UNEXPECTED_RESPONSE), response);
+            onError(new ApiError(ErrorCode.SERVER_UNEXPECTED_RESPONSE), response);
         } else {
             onSuccess(result);
         }

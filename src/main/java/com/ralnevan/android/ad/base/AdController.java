@@ -33,7 +33,7 @@ public abstract class AdController {
 
     public abstract void removeListener(Listener listener);
 
-    public abstract void handleError(AdError2 error);
+    public abstract void handleError(ApiError error);
 
     /**
      * close dashboard.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.base.DialogParams;
 import com.ralnevan.android.ad.webview.AdWebChromeClient;
@@ -127,7 +127,7 @@ public final class WebDialog extends Dialog {
                             WebDialog.this.webController.getWebView().getUrl() : "";
                     AdLog.error("JPWebDialog", "WebView is timeout!");
                     AdLog.debug("JPWebDialog", " in " + url);
-                    AdError2 error = new AdError2();
+                    ApiError error = new ApiError();
                     error.setCode(500);
                     error.setMessage("Error.  Request timeout.");
                     // empty ptr check
@@ -295,13 +295,13 @@ public final class WebDialog extends Dialog {
             // set HTML data for error
             view.loadData(AdResources.getErrorPage(view.getContext()), "text/html; charset=utf-8", "UTF-8");
 
-            AdError2 error = new AdError2();
+            ApiError error = new ApiError();
             error.setCode(errorCode);
             error.setMessage(description);
             notifyError(error);
         }
 
-        public void notifyError(AdError2 error) {
+        public void notifyError(ApiError error) {
             AdSdk.getInstance(WebDialog.this.getContext()).getDashboard().handleError(error);
         }
 

@@ -3,7 +3,7 @@ package com.ralnevan.android.ad.dialog;
 import android.app.Activity;
 
 import com.ralnevan.android.ad.base.AdController;
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.base.DialogParams;
 import com.ralnevan.android.ad.exception.AdException;
@@ -79,7 +79,7 @@ public final class WebDialogController extends AdController {
      * @param error error instance
      */
     @Override
-    public void handleError(AdError2 error) {
+    public void handleError(ApiError error) {
         AdLog.debug("JPWebDialogController", "at handleOnError:" + error.getMessage());
         if (null != listeners) {
             List<Listener> listenerCopy = copyListeners();

@@ -5,21 +5,14 @@ import com.ralnevan.android.ad.util.ErrorCode;
 /**
  * A server, RPC or web view error: a numeric code and a message.
  */
-public class AdError2 {
+public class ApiError {
 	private int code;
 	private String message;
 
-	public AdError2() {
+	public ApiError() {
 	}
 
-	public AdError2(ErrorCode errorCode) {
-		this(errorCode, (byte) 0);
-	}
-
-	/**
-	 * The byte is not used.
-	 */
-	public AdError2(ErrorCode errorCode, byte unused) {
+	public ApiError(ErrorCode errorCode) {
 		this.code = errorCode.getCode();
 		this.message = errorCode.name();
 	}
