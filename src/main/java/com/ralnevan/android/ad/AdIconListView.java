@@ -280,11 +280,11 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
         }) {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // handleGetAccount runs only while the view is not yet ready, and only for pages
+                // startTimeout runs only while the view is not yet ready, and only for pages
                 // on the icon list path.
                 if (!AdIconListView.this.isReady()) {
                     if (isIconListUrl(url)) {
-                        handleGetAccount(view);
+                        startTimeout(view);
                     }
                 }
             }

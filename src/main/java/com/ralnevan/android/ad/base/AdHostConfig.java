@@ -18,5 +18,5 @@ public abstract class AdHostConfig {
 
 	public abstract Ralnevan.Region getRegion();
 
-	public abstract void loadConfigFromJson2(JSONObject jsonObject);
+	public abstract void loadConfigFromJson(JSONObject jsonObject);
 }

@@ -274,7 +274,7 @@ public final class AdSdk {
 						AdLog.verbose("DebugUtil", "Internal development config not found.");
 					} else {
 						try {
-							hostConfig.loadConfigFromJson2(developmentConfig.getJSONObject("regions")
+							hostConfig.loadConfigFromJson(developmentConfig.getJSONObject("regions")
 									.getJSONObject(instance.region.toString()).getJSONObject("hostConfig"));
 						} catch (JSONException e) {
 							AdLog.verbose("DebugUtil", "loadHostConfigForDevelopment does not complete:", e);

@@ -137,7 +137,7 @@ public final class ServerConfig extends AdHostConfig {
     }
 
     @Override
-    public void loadConfigFromJson2(JSONObject jsonObject) {
+    public void loadConfigFromJson(JSONObject jsonObject) {
         boolean isModified = false;
 
         // get new setting

@@ -185,9 +185,9 @@ public final class WebDialog extends Dialog {
          * @param options option data
          */
         @Override
-        protected void handleNgcoreCommand2(WebView webView, String urlString, Bundle options)
+        protected void handleNgcoreCommand(WebView webView, String urlString, Bundle options)
                 throws AdException {
-            super.handleNgcoreCommand2(webView, urlString, options);
+            super.handleNgcoreCommand(webView, urlString, options);
 
             Uri uri = Uri.parse(urlString);
 

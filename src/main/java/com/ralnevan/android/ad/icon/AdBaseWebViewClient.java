@@ -48,10 +48,10 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 
 
 	/**
-	 * handler2 and timeoutTimer are set and cleared together under the instance lock; a non-null
+	 * timeoutHandler and timeoutTimer are set and cleared together under the instance lock; a non-null
 	 * timeoutTimer means a timeout is pending.
 	 */
-	Handler handler2 = null;
+	Handler timeoutHandler = null;
 	Timer timeoutTimer = null;
 	
 	/**
@@ -59,12 +59,12 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 	 * instead of adding another. It must run on a thread with a Looper, because new Handler()
 	 * binds to the calling thread.
 	 */
-	protected synchronized final void handleGetAccount(final WebView webView) {
+	protected synchronized final void startTimeout(final WebView webView) {
 		AdLog.debug(TAG, "kick custom timeout:" + TIMEOUT_MSEC +"msec");
 		if (timeoutTimer != null) {
 			cancelTimeout();
 		}
-		final Handler handler = handler2 = new Handler();
+		final Handler handler = timeoutHandler = new Handler();
 
 		// A non-daemon Timer keeps its thread until cancel(), so every path that ends the wait
 		// goes through cancelTimeout.
@@ -84,14 +84,14 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 
 						// On expiry the load is stopped, NETWORK_ERROR goes to the receive
 						// listener if one is set, and then onLoadFailed is called.
-						AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-						if (listener2 != null) {
-							listener2.onFailedToReceiveAd(listener.getAdView(),
+						AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+						if (receiveListener != null) {
+							receiveListener.onFailedToReceiveAd(listener.getAdView(),
 									new AdError(AdError.ErrorType.NETWORK_ERROR));
 						}
 
 						listener.onLoadFailed(webView);
-						// Clears the fields so a later handleGetAccount starts fresh.
+						// Clears the fields so a later startTimeout starts fresh.
 						cancelTimeout();
 					}
 				});
@@ -110,7 +110,7 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
 			timeoutTimer.purge();
-			handler2 = null;
+			timeoutHandler = null;
 			timeoutTimer = null;
 		}
 	}
@@ -119,7 +119,7 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 	@Override
 	public final void loadUrlWithCallback(final String url, final AdViewClient.ResultCheck callback) {
 		super.loadUrlWithCallback(url, callback);
-		// A new load or an explicit stop ends the current wait. Only handleGetAccount arms the
+		// A new load or an explicit stop ends the current wait. Only startTimeout arms the
 		// watchdog again.
 		cancelTimeout();
 	}
@@ -133,7 +133,7 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 
 
 	@Override
-	protected final void handleNgcoreCommand2(final WebView view, final String url, final Bundle callbackData) throws AdException {
+	protected final void handleNgcoreCommand(final WebView view, final String url, final Bundle callbackData) throws AdException {
 		// Only the path selects the command. Arguments come in the fragment as a query string,
 		// e.g. "/dismiss_window#sdk_out=<encoded url>".
 		Uri uri = Uri.parse(url);
@@ -145,7 +145,7 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 
 		if (command.equals("/dismiss_window")) {
 			// Call the onLeaveApplication callback
-			final AdUi.OnLeaveApplicationListener listener2 = listener.getLeaveListener();
+			final AdUi.OnLeaveApplicationListener leaveListener = listener.getLeaveListener();
 			listener.onDismissWindow();
 
 			String fragment = uri.getEncodedFragment();
@@ -163,8 +163,8 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 							break;
 						}
 
-						if (listener2 != null) {
-							listener2.onLeaveApplication(listener.getAdView());
+						if (leaveListener != null) {
+							leaveListener.onLeaveApplication(listener.getAdView());
 						}
 						final Intent intent = new Intent(Intent.ACTION_VIEW, adUri);
 						// With no explicit component or selector, the intent resolves by action,
@@ -186,19 +186,19 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 
 			for (String key : fragmentMap.keySet()) {
 				if ("should_open_dialog".equals(key)) {
-					final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
+					final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
 
 					// Only the exact value "1" counts as a fill. Any other value, including an
 					// empty one, reports NO_FILL and a load failure.
 					if ("1".equals(fragmentMap.get(key))) {
 						listener.onShouldOpenDialog(true);
-						if (listener2 != null) {
-							listener2.onReceiveAd(listener.getAdView());
+						if (receiveListener != null) {
+							receiveListener.onReceiveAd(listener.getAdView());
 						}
 					} else {
 						listener.onShouldOpenDialog(false);
-						if (listener2 != null) {
-							listener2.onFailedToReceiveAd(listener.getAdView(),
+						if (receiveListener != null) {
+							receiveListener.onFailedToReceiveAd(listener.getAdView(),
 									new AdError(AdError.ErrorType.NO_FILL));
 						}
 						listener.onLoadFailed(view);
@@ -206,12 +206,12 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 				}
 			}
 		} else if (command.equals("/open_dashboard")) {
-			final String fragment_ = uri.getEncodedFragment();
-			final HashMap<String, String> fragmentMap = parseQuery(fragment_);
+			final String fragment = uri.getEncodedFragment();
+			final HashMap<String, String> fragmentMap = parseQuery(fragment);
 
 			for (String key : fragmentMap.keySet()) {
 				if ("url".equals(key)) {
-					String dash_url = fragmentMap.get("url");
+					String dashboardUrl = fragmentMap.get("url");
 					// Each "url" key registers a new dashboard listener, and it removes itself on
 					// dismiss so repeated opens do not pile up. The view's context must be an
 					// Activity, or the cast below throws ClassCastException.
@@ -221,9 +221,9 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 					dashboard.addListener(new AdController.Listener() {
 						@Override public void onCommand(String command) {
 							if (command.equals("out")) {
-								final AdUi.OnLeaveApplicationListener listener2 = listener.getLeaveListener();
-								if (listener2 != null) {
-									listener2.onLeaveApplication(listener.getAdView());
+								final AdUi.OnLeaveApplicationListener leaveListener = listener.getLeaveListener();
+								if (leaveListener != null) {
+									leaveListener.onLeaveApplication(listener.getAdView());
 								}
 							}
 						}
@@ -232,13 +232,13 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 						}
 					});
 
-					dashboard.show((Activity)view.getContext(), dash_url);
+					dashboard.show((Activity)view.getContext(), dashboardUrl);
 				}
 			}
 
 		} else {
 			// Every other command is left to the base client.
-			super.handleNgcoreCommand2(view, url, callbackData);
+			super.handleNgcoreCommand(view, url, callbackData);
 		}
 	}
 
@@ -247,45 +247,45 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 	protected final void handleSessionCallback(final String cb) throws AdException {
 		// These login, session and diary callbacks do nothing else here; each only reports
 		// INTERNAL_ERROR to the receive listener.
-		final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-		if (listener2 != null) {
-			listener2.onFailedToReceiveAd(listener.getAdView(),
+		final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+		if (receiveListener != null) {
+			receiveListener.onFailedToReceiveAd(listener.getAdView(),
 					new AdError(AdError.ErrorType.INTERNAL_ERROR));
 		}
 	}
 
 	@Override
 	protected final void handleOauthCallback(final String cb) throws AdException {
-		final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-		if (listener2 != null) {
-			listener2.onFailedToReceiveAd(listener.getAdView(),
+		final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+		if (receiveListener != null) {
+			receiveListener.onFailedToReceiveAd(listener.getAdView(),
 					new AdError(AdError.ErrorType.INTERNAL_ERROR));
 		}
 	}
 
 	@Override
 	protected final void handleLoginSession(final String cb) throws AdException {
-		final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-		if (listener2 != null) {
-			listener2.onFailedToReceiveAd(listener.getAdView(),
+		final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+		if (receiveListener != null) {
+			receiveListener.onFailedToReceiveAd(listener.getAdView(),
 					new AdError(AdError.ErrorType.INTERNAL_ERROR));
 		}
 	}
 
 	@Override
 	protected final void handleLoginCancel(final String cb) throws AdException {
-		final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-		if (listener2 != null) {
-			listener2.onFailedToReceiveAd(listener.getAdView(),
+		final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+		if (receiveListener != null) {
+			receiveListener.onFailedToReceiveAd(listener.getAdView(),
 					new AdError(AdError.ErrorType.INTERNAL_ERROR));
 		}
 	}
 
 	@Override
 	protected final void handleLogout() throws AdException {
-		final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-		if (listener2 != null) {
-			listener2.onFailedToReceiveAd(listener.getAdView(),
+		final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+		if (receiveListener != null) {
+			receiveListener.onFailedToReceiveAd(listener.getAdView(),
 					new AdError(AdError.ErrorType.INTERNAL_ERROR));
 		}
 	}
@@ -295,9 +295,9 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 		// The base handling runs first, then the leave listener is told.
 		super.handleOut(url);
 
-		final AdUi.OnLeaveApplicationListener listener2 = listener.getLeaveListener();
-		if (listener2 != null) {
-			listener2.onLeaveApplication(listener.getAdView());
+		final AdUi.OnLeaveApplicationListener leaveListener = listener.getLeaveListener();
+		if (leaveListener != null) {
+			leaveListener.onLeaveApplication(listener.getAdView());
 		}
 	}
 
@@ -315,9 +315,9 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 		if (listener.canRetry()) {
 			listener.reloadPage(view);
 		} else {
-			final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-			if (listener2 != null) {
-				listener2.onFailedToReceiveAd(listener.getAdView(),
+			final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+			if (receiveListener != null) {
+				receiveListener.onFailedToReceiveAd(listener.getAdView(),
 						new AdError(AdError.ErrorType.NETWORK_ERROR));
 			}
 			listener.onLoadFailed(view);
@@ -338,10 +338,10 @@ public class AdBaseWebViewClient extends WebViewClientBase {
     }
     
 	@Override
-	protected final void handleLoginSdkOutCallback(String str) throws AdException {
-		final AdUi.OnReceiveAdListener listener2 = listener.getReceiveListener();
-		if (listener2 != null) {
-			listener2.onFailedToReceiveAd(listener.getAdView(),
+	protected final void handleLoginSdkOutCallback(String command) throws AdException {
+		final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
+		if (receiveListener != null) {
+			receiveListener.onFailedToReceiveAd(listener.getAdView(),
 					new AdError(AdError.ErrorType.INTERNAL_ERROR));
 		}
 	}

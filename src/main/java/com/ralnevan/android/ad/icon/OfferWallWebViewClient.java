@@ -16,7 +16,7 @@ public final class OfferWallWebViewClient extends AdBaseWebViewClient {
 	 */
 	public OfferWallWebViewClient(WebView webView, OfferWallListener listener) {
 		super(webView, listener);
-		listener2 = listener;
+		offerWallListener = listener;
 	}
 
 	private boolean clearHistoryOnFinish = false;
@@ -45,7 +45,7 @@ public final class OfferWallWebViewClient extends AdBaseWebViewClient {
 		
 		hideProgress();
 		// Reported after every load, because the back history may have changed.
-		listener2.onCanGoBackChanged(view.canGoBack());
+		offerWallListener.onCanGoBackChanged(view.canGoBack());
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class OfferWallWebViewClient extends AdBaseWebViewClient {
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(mailToLink));
 		// Started from the listener's Activity rather than the view's context.
-		listener2.getActivity().startActivity(intent);
+		offerWallListener.getActivity().startActivity(intent);
 	
 	}
 
@@ -138,27 +138,27 @@ public final class OfferWallWebViewClient extends AdBaseWebViewClient {
     }
 
 	/**
-	 * Closing, showing progress and hiding progress all tolerate a null listener2.
+	 * Closing, showing progress and hiding progress all tolerate a null offerWallListener.
 	 */
 	private void dismissWindow() {
-		if (listener2 != null) {
-			listener2.onDismissWindow();
+		if (offerWallListener != null) {
+			offerWallListener.onDismissWindow();
 		}
 	}
 
 	private void showProgress() {
-		if (listener2 != null) {
-			listener2.onShowProgress();
+		if (offerWallListener != null) {
+			offerWallListener.onShowProgress();
 		}
 	}
 
 	private void hideProgress() {
-		if (listener2 != null) {
-			listener2.onHideProgress();
+		if (offerWallListener != null) {
+			offerWallListener.onHideProgress();
 		}
 	}
 
-	protected OfferWallListener listener2;
+	protected OfferWallListener offerWallListener;
 	
 	public interface OfferWallListener extends WebViewListener {
 		Activity getActivity();

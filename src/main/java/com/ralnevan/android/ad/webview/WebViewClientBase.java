@@ -124,7 +124,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 		if (loadCallback == null || !loadCallback.check()) {
             if (url != null && url.startsWith("ngcore://")) {
                 try {
-                    handleNgcoreCommand2(webView, url, null);
+                    handleNgcoreCommand(webView, url, null);
                 } catch (AdException e) {
                     AdLog.w(JPWEBVIEW_CLIENT_LOG_TAG, "Unexpected exception is found.", e);
                 }
@@ -310,7 +310,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 	}
 	
 	// event-related methods 
-    protected void handleNgcoreCommand2(WebView view, String command, Bundle param) throws AdException {
+    protected void handleNgcoreCommand(WebView view, String command, Bundle param) throws AdException {
         AdLog.d(JPWEBVIEW_CLIENT_LOG_TAG, "handleNgcoreCommand command=" + command);
 
         cancelTimeout();
@@ -517,8 +517,8 @@ public abstract class WebViewClientBase extends AdViewClient {
 		String names = urlBundle.getString("names");
 		if(names!=null){
             String[] elements = names.split(",");
-            for (String element1: elements) {
-                String element = element1.trim();
+            for (String rawElement: elements) {
+                String element = rawElement.trim();
                 String[] lastElements = element.split("\\.");
                 if (lastElements != null && lastElements.length == 2) {
 
