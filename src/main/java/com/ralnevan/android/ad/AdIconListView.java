@@ -236,7 +236,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
                     String ok = AdResources.getString(view.getContext(), "ralnevan_ad_ok");
                     // Any failure here, including a context that is not an Activity, is only
                     // logged.
-                    AdSdk.getInstance(webView.getContext()).getLoader().load((Activity)getContext(), errorTitle, errorMessage, ok, null);
+                    AdSdk.getInstance(webView.getContext()).getDialogHelper().showConfirmDialog((Activity)getContext(), errorTitle, errorMessage, ok, null);
                     view.stopLoading();
                 } catch (Exception e2) {
                     AdLog.error("RalnevanAdIconListView", "Could not show network error dialog.");

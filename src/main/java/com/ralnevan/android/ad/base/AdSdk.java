@@ -50,7 +50,7 @@ public final class AdSdk {
 	private AdConfigStore configStore;
 	private AdHostConfig hostConfig;
 	private AdNetworkClient networkClient;
-	private AdLoader loader;
+	private DialogHelper dialogHelper;
 	private AdController dashboard;
 	private String userAgent;
 	private String appId;
@@ -237,14 +237,14 @@ public final class AdSdk {
 					}
 
 					// If a controller constructor throws, initialization fails as a whole, so no
-					// network client, loader or dashboard is left null.
+					// network client, dialog helper or dashboard is left null.
 					if (instance.region == Ralnevan.Region.JP || instance.region == Ralnevan.Region.KR) {
 						try {
 							instance.networkClient = new LoginController();
 
 							instance.configStore.setCredentials(consumerKey, consumerSecret);
 
-							instance.loader = new ConfirmDialogController();
+							instance.dialogHelper = new ConfirmDialogController();
 							instance.dashboard = new WebDialogController();
 
 						} catch (AdException e) {
@@ -315,8 +315,8 @@ public final class AdSdk {
 	}
 
 
-	public final AdLoader getLoader() {
-		return loader;
+	public final DialogHelper getDialogHelper() {
+		return dialogHelper;
 	}
 
 	public final AdController getDashboard() {

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.ralnevan.android.ad.base.AdLoader;
+import com.ralnevan.android.ad.base.DialogHelper;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.util.AdLog;
 
-public final class ConfirmDialogController extends AdLoader {
+public final class ConfirmDialogController extends DialogHelper {
     /**
      * show confirm alert dialog.
      *
@@ -21,8 +21,8 @@ public final class ConfirmDialogController extends AdLoader {
      * @param callback listener for Yes button
      */
     @Override
-    public void load(final Activity activity, final String title, final String message, final
-            String yesLabel, final LoadCallback callback) {
+    public void showConfirmDialog(final Activity activity, final String title, final String message, final
+            String yesLabel, final ConfirmCallback callback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -36,7 +36,7 @@ public final class ConfirmDialogController extends AdLoader {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (null != callback) {
-                            callback.onLoaded();
+                            callback.onComplete();
                         } else {
                             AdLog.info("JPConfirmDialogController", "Listener is not set.");
                         }

@@ -21,7 +21,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.ralnevan.android.ad.base.AdLoader.LoadCallback;
+import com.ralnevan.android.ad.base.DialogHelper.ConfirmCallback;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.base.AdViewClient;
 import com.ralnevan.android.ad.base.DevConfig;
@@ -251,15 +251,15 @@ public abstract class WebViewClientBase extends AdViewClient {
 				String title = ((Activity)webView.getContext()).getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_server_connection_error"));
 				String message = webView.getContext().getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_please_check_your_internet_connection"));
 				final CompletionListener listener = completionListener;
-				AdSdk.getInstance(inflatedActivity).getLoader()
-				.load(
+				AdSdk.getInstance(inflatedActivity).getDialogHelper()
+				.showConfirmDialog(
 						inflatedActivity,
 						title,
 						message,
 						IS_OK,
-						new LoadCallback() {
+						new ConfirmCallback() {
 							@Override
-							public final void onLoaded() {
+							public final void onComplete() {
 								if (listener != null) {
 									listener.onComplete();
 								}
