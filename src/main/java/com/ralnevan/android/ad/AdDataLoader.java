@@ -42,20 +42,20 @@ public class AdDataLoader {
                 // missing key or field raises JSONException and is reported as INTERNAL_ERROR.
                 if (entry.length() > 0) {
                     for (int i = 0; i < entry.length(); i++) {
-                        JSONObject obj = entry.getJSONObject(i);
-                        JSONObject iconSizeObj = obj.getJSONObject("iconSize");
+                        JSONObject adJson = entry.getJSONObject(i);
+                        JSONObject iconSizeObj = adJson.getJSONObject("iconSize");
                         // Every loaded ad gets the fixed adType "iconBanner" and a null
                         // trackingId.
-                        AdData adData = new AdData(obj.getString("id"),
+                        AdData adData = new AdData(adJson.getString("id"),
                                 "iconBanner",  // adType
-                                obj.getString("campaignId"),
-                                obj.getString("description"),
+                                adJson.getString("campaignId"),
+                                adJson.getString("description"),
                                 frameIds.get(i),
-                                obj.getString("iconUrl"),
+                                adJson.getString("iconUrl"),
                                 iconSizeObj.getInt("width"),
                                 iconSizeObj.getInt("height"),
-                                obj.getInt("index"),
-                                obj.getString("title"),
+                                adJson.getInt("index"),
+                                adJson.getString("title"),
                                 null /* default trackingId */
                                 );
                         adDataList.add(adData);

@@ -331,13 +331,13 @@ public class AdEventReporter {
 				}
 
 				Context c = contextRef.get();
-				AnalyticsHttpClient a = new AnalyticsHttpClient();
+				AnalyticsHttpClient analyticsClient = new AnalyticsHttpClient();
 				// A slash is appended, so the configured analytics URL is expected without a
 				// trailing one. For example, a host URL of x becomes base x/.
-				a.setBaseUrl(AdSdk.getInstance(c).getHostConfig().getEventApiUrl() + "/");
+				analyticsClient.setBaseUrl(AdSdk.getInstance(c).getHostConfig().getEventApiUrl() + "/");
 
 				try {
-					a.sendEvent(analyticsEvent.buildEventParams(contextRef.get()),
+					analyticsClient.sendEvent(analyticsEvent.buildEventParams(contextRef.get()),
 							new AnalyticsHttpClient.AnalyticsListener() {
 
 								@Override
@@ -465,12 +465,12 @@ public class AdEventReporter {
 		public void onSuccess(JSONObject response) {
 			AdLog.debug(TAG, "sendCustomEvent - response from server:" + response);
 
-			SharedPreferences sentLaunchEvents = context.getSharedPreferences(
+			SharedPreferences sentCustomEvents = context.getSharedPreferences(
 					"com.ralnevan.android.ad.AdEventReporter.sentCustomEvents", Context.MODE_PRIVATE);
 			// commit writes synchronously. A failed write is only logged and the caller still
 			// receives onSuccess, so isCustomEventSent can keep returning false for an event the
 			// server accepted.
-			if (!sentLaunchEvents.edit().putBoolean(eventId, true).commit()) {
+			if (!sentCustomEvents.edit().putBoolean(eventId, true).commit()) {
 				AdLog.error(TAG, "sendCustomEvent - couldn't write result to SharedPreferences");
 			}
 

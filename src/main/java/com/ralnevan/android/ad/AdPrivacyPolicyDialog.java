@@ -170,7 +170,7 @@ public class AdPrivacyPolicyDialog extends Dialog {
   public void onResume() {
     // WebView.onResume and onPause are only called on API level 11 and above. Below that, this
     // method does nothing.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       policyLayout.getWebView().onResume();
     }
   }
@@ -179,7 +179,7 @@ public class AdPrivacyPolicyDialog extends Dialog {
    * Pauses the web view on API level 11 and above.
    */
   public void onPause() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       policyLayout.getWebView().onPause();
     }
   }

@@ -373,13 +373,13 @@ public class AdWall extends Dialog implements AdWebViewUi {
    * WebView.onResume and onPause are only called on API level 11 and above.
    */
   public void onResume() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       browserLayout.getWebView().onResume();
     }
   }
 
   public void onPause() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       browserLayout.getWebView().onPause();
     }
   }

@@ -18,6 +18,7 @@ import com.ralnevan.android.ad.webview.WebViewClientBase;
 import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.util.AdLog;
 import com.ralnevan.android.ad.util.AdResources;
+import com.ralnevan.android.ad.util.ErrorCode;
 
 import java.util.HashMap;
 
@@ -128,7 +129,7 @@ public final class WebDialog extends Dialog {
                     AdLog.error("JPWebDialog", "WebView is timeout!");
                     AdLog.debug("JPWebDialog", " in " + url);
                     ApiError error = new ApiError();
-                    error.setCode(500);
+                    error.setCode(ErrorCode.SERVER_ERROR.getCode());
                     error.setMessage("Error.  Request timeout.");
                     // empty ptr check
                     if (null != WebDialog.this.webViewClient) {

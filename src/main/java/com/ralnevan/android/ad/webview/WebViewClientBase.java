@@ -248,7 +248,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 				final String IS_OK = inflatedActivity
 						.getString(AdResources
 								.getStringId(inflatedActivity, "ralnevan_ad_ok"));
-				String title = ((Activity)webView.getContext()).getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_server_connection_error"));
+				String title = webView.getContext().getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_server_connection_error"));
 				String message = webView.getContext().getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_please_check_your_internet_connection"));
 				final CompletionListener listener = completionListener;
 				AdSdk.getInstance(inflatedActivity).getDialogHelper()
@@ -293,7 +293,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 	
 	@SuppressWarnings("unused")
 	private synchronized void kickTimeout(final int msec) {
-		AdLog.v(JPWEBVIEW_CLIENT_LOG_TAG, "kick Webview timeout:" + ((Integer)msec).toString() + "msec");
+		AdLog.v(JPWEBVIEW_CLIENT_LOG_TAG, "kick Webview timeout:" + msec + "msec");
 	}
 	
 	private synchronized void cancelTimeout() {
