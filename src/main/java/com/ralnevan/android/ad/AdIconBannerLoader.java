@@ -427,26 +427,26 @@ public class AdIconBannerLoader {
                     
                     IconBannerBuilder.IconClickListener clickListener = new IconBannerBuilder.IconClickListener() {
                         @Override
-                        public final void onIconClicked(String iconKey,
-                                                        String placement,
-                                                        String category,
-                                                        String callToAction,
+                        public final void onIconClicked(String adId,
+                                                        String adType,
+                                                        String campaignId,
+                                                        String description,
                                                         AdUi.FrameId frameId,
-                                                        String name,
-                                                        int priority,
-                                                        int promotionType,
-                                                        int r,
-                                                        String id) {
-                            AdData data = new AdData(iconKey,
-                                    placement,
-                                    category,
-                                    callToAction,
+                                                        String iconUrl,
+                                                        int width,
+                                                        int height,
+                                                        int index,
+                                                        String title) {
+                            AdData data = new AdData(adId,
+                                    adType,
+                                    campaignId,
+                                    description,
                                     frameId,
-                                    name,
-                                    priority,
-                                    promotionType,
-                                    r,
-                                    id,
+                                    iconUrl,
+                                    width,
+                                    height,
+                                    index,
+                                    title,
                                     null);
                             AdClickEvent event = new AdClickEvent(data);                
                             AdEventReporter eventReporter = new AdEventReporter(activity);
@@ -479,26 +479,26 @@ public class AdIconBannerLoader {
                     // Each JSON key is passed to the setter it is paired with here, so editing a
                     // pairing changes what the builder receives.
                     new IconBannerBuilder(activity, bitmaps)
-                        .setZoneId(jsonAd.getInt("priority"))
-                        .setName(jsonAd.getString("status"))
-                        .setDescription(jsonAd.getString("finish"))
-                        .setClickUrl(jsonAd.getString("iconUrl"))
-                        .setPlacement(jsonAd.getString("description"))
-                        .setCategory(jsonAd.getString("published"))
-                        .setAdType(jsonAd.getInt("campaignId"))
-                        .setIconKeys(jsonAd.getJSONArray("supportedDevices"))
-                        .setFlags(jsonAd.getInt("appId"))
+                        .setPriority(jsonAd.getInt("priority"))
+                        .setStatus(jsonAd.getString("status"))
+                        .setFinish(jsonAd.getString("finish"))
+                        .setIconUrl(jsonAd.getString("iconUrl"))
+                        .setDescription(jsonAd.getString("description"))
+                        .setPublished(jsonAd.getString("published"))
+                        .setCampaignId(jsonAd.getInt("campaignId"))
+                        .setSupportedDevices(jsonAd.getJSONArray("supportedDevices"))
+                        .setAppId(jsonAd.getInt("appId"))
                         .setBadgeKeys(jsonAd.getJSONArray("markups"))
-                        .setSubtitle(jsonAd.getString("updated"))
-                        .setCallToAction(jsonAd.getString("adType"))
-                        .setTrackingToken(jsonAd.getString("title"))
+                        .setUpdated(jsonAd.getString("updated"))
+                        .setAdType(jsonAd.getString("adType"))
+                        .setTitle(jsonAd.getString("title"))
                         .setAdId(jsonAd.getInt("id"))
-                        .setRank(jsonAd.getInt("index"))
-                        .setIconKey(jsonAd.getString("start"))
+                        .setIndex(jsonAd.getInt("index"))
+                        .setStart(jsonAd.getString("start"))
                         .setListener(clickListener)
                         .setTransitionDuration(getFadeDuration())
-                        .setOffsetX(size.getInt("width"))
-                        .setOffsetY(size.getInt("height"))
+                        .setWidth(size.getInt("width"))
+                        .setHeight(size.getInt("height"))
                         .show(adView);
                 }
                 

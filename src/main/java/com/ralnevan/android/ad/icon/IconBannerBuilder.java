@@ -39,29 +39,29 @@ import org.json.JSONException;
  */
 public final class IconBannerBuilder {
   private int             adId;
-  private int             adType;
-  private String          category;
-  private int             flags;
-  private String          placement;
   private int             campaignId;
-  private URL             clickUrl;
-  private String          subtitle;
-  private String          name;
+  private String          published;
+  private int             appId;
   private String          description;
-  private String          callToAction;
-  private int             rank;
-  private String          trackingToken;
-  private List<String>    iconKeys;
+  private int             priority;
+  private URL             iconUrl;
+  private String          updated;
+  private String          status;
+  private String          finish;
+  private String          adType;
+  private int             index;
+  private String          title;
+  private List<String>    supportedDevices;
   private List<String>    badgeKeys;
   /**
    * Shared bitmap cache keyed by badge key. getBitmap falls back to the entry stored under the
    * empty key.
    */
   private Map<String, Bitmap> bitmapCache;
-  private int             offsetX;
-  private int             offsetY;
+  private int             width;
+  private int             height;
   private int             transitionDuration;
-  private String          iconKey;
+  private String          start;
   AdIconBannerView bannerView;
   private Activity        activity;
   IconClickListener listener;
@@ -73,14 +73,41 @@ public final class IconBannerBuilder {
 
   //region setters
 
-  public IconBannerBuilder setZoneId(int zoneId) {
-    // The zone id is stored in campaignId.
-    this.campaignId = zoneId;
+  public IconBannerBuilder setPriority(int priority) {
+    this.priority = priority;
     return this;
   }
 
-  public IconBannerBuilder setName(String name) {
-    this.name = name;
+  public IconBannerBuilder setStatus(String status) {
+    this.status = status;
+    return this;
+  }
+
+  public IconBannerBuilder setFinish(String finish) {
+    this.finish = finish;
+    return this;
+  }
+
+  public IconBannerBuilder setWidth(int width) {
+    this.width = width;
+    return this;
+  }
+
+  /**
+   * A malformed URL is only logged, and iconUrl keeps its previous value (null if never set).
+   * show then loads from that value, or shows the blank icon when it is null.
+   */
+  public IconBannerBuilder setIconUrl(String iconUrl) {
+    try {
+      this.iconUrl = new URL(iconUrl);
+    } catch (MalformedURLException e) {
+      e.printStackTrace();
+    }
+    return this;
+  }
+
+  public IconBannerBuilder setHeight(int height) {
+    this.height = height;
     return this;
   }
 
@@ -89,51 +116,23 @@ public final class IconBannerBuilder {
     return this;
   }
 
-  public IconBannerBuilder setOffsetX(int offsetX) {
-    this.offsetX = offsetX;
+  public IconBannerBuilder setCampaignId(int campaignId) {
+    this.campaignId = campaignId;
     return this;
   }
 
-  /**
-   * A malformed URL is only logged, and clickUrl keeps its previous value (null if never set).
-   * show then loads from that value, or shows the blank icon when it is null.
-   */
-  public IconBannerBuilder setClickUrl(String clickUrl) {
-    try {
-      this.clickUrl = new URL(clickUrl);
-    } catch (MalformedURLException e) {
-      e.printStackTrace();
-    }
+  public IconBannerBuilder setPublished(String published) {
+    this.published = published;
     return this;
   }
 
-  public IconBannerBuilder setOffsetY(int offsetY) {
-    this.offsetY = offsetY;
+  public IconBannerBuilder setAppId(int appId) {
+    this.appId = appId;
     return this;
   }
 
-  public IconBannerBuilder setPlacement(String placement) {
-    this.placement = placement;
-    return this;
-  }
-
-  public IconBannerBuilder setAdType(int adType) {
-    this.adType = adType;
-    return this;
-  }
-
-  public IconBannerBuilder setCategory(String category) {
-    this.category = category;
-    return this;
-  }
-
-  public IconBannerBuilder setFlags(int flags) {
-    this.flags = flags;
-    return this;
-  }
-
-  public IconBannerBuilder setSubtitle(String subtitle) {
-    this.subtitle = subtitle;
+  public IconBannerBuilder setUpdated(String updated) {
+    this.updated = updated;
     return this;
   }
 
@@ -142,18 +141,18 @@ public final class IconBannerBuilder {
     return this;
   }
 
-  public IconBannerBuilder setCallToAction(String callToAction) {
-    this.callToAction = callToAction;
+  public IconBannerBuilder setAdType(String adType) {
+    this.adType = adType;
     return this;
   }
 
-  public IconBannerBuilder setRank(int rank) {
-    this.rank = rank;
+  public IconBannerBuilder setIndex(int index) {
+    this.index = index;
     return this;
   }
 
-  public IconBannerBuilder setTrackingToken(String trackingToken) {
-    this.trackingToken = trackingToken;
+  public IconBannerBuilder setTitle(String title) {
+    this.title = title;
     return this;
   }
 
@@ -162,19 +161,19 @@ public final class IconBannerBuilder {
     return this;
   }
 
-  public IconBannerBuilder setIconKey(String iconKey) {
-    this.iconKey = iconKey;
+  public IconBannerBuilder setStart(String start) {
+    this.start = start;
     return this;
   }
 
   /**
    * Replaces any earlier list. An element that getString rejects is logged and skipped.
    */
-  public IconBannerBuilder setIconKeys(JSONArray iconKeysArray) {
-    iconKeys = new ArrayList<>();
-    for (int i = 0; i < iconKeysArray.length(); i++) {
+  public IconBannerBuilder setSupportedDevices(JSONArray supportedDevicesArray) {
+    supportedDevices = new ArrayList<>();
+    for (int i = 0; i < supportedDevicesArray.length(); i++) {
       try {
-        iconKeys.add(iconKeysArray.getString(i));
+        supportedDevices.add(supportedDevicesArray.getString(i));
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -211,7 +210,7 @@ public final class IconBannerBuilder {
     // Each call starts a new task. The download and drawing run off the UI thread, and the view is
     // updated in onPostExecute.
     this.bannerView = bannerView;
-    new IconLoadTask().execute(clickUrl);
+    new IconLoadTask().execute(iconUrl);
   }
 
   /**
@@ -330,14 +329,14 @@ public final class IconBannerBuilder {
               listener.onIconClicked(
                 String.valueOf(IconBannerBuilder.this.adId),
                 "iconBanner",
-                String.valueOf(IconBannerBuilder.this.adType),
-                IconBannerBuilder.this.placement,
+                String.valueOf(IconBannerBuilder.this.campaignId),
+                IconBannerBuilder.this.description,
                 IconBannerBuilder.this.bannerView.getFrameId(),
-                String.valueOf(IconBannerBuilder.this.clickUrl),
-                IconBannerBuilder.this.offsetX,
-                IconBannerBuilder.this.offsetY,
-                IconBannerBuilder.this.rank,
-                IconBannerBuilder.this.trackingToken
+                String.valueOf(IconBannerBuilder.this.iconUrl),
+                IconBannerBuilder.this.width,
+                IconBannerBuilder.this.height,
+                IconBannerBuilder.this.index,
+                IconBannerBuilder.this.title
                 );
             }
           }
@@ -382,15 +381,15 @@ public final class IconBannerBuilder {
   }
   public interface IconClickListener {
     public void onIconClicked(String adId,
-                              String frameType,                //"iconBanner"
-                              String adType,
-                              String placement,
+                              String adType,                //"iconBanner"
+                              String campaignId,
+                              String description,
                               AdUi.FrameId frameId,
-                              String clickUrl,
-                              int offsetX,
-                              int offsetY,
-                              int rank,
-                              String trackingToken
+                              String iconUrl,
+                              int width,
+                              int height,
+                              int index,
+                              String title
     );
   }
 }
