@@ -229,7 +229,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
             }
             
             @Override
-            public void reloadPage(WebView view) {
+            public void showNetworkError(WebView view) {
                 try {
                     String errorTitle = AdResources.getString(view.getContext(), "ralnevan_ad_network_error");
                     String errorMessage = AdResources.getString(view.getContext(), "ralnevan_ad_please_check_your_internet_connection");
@@ -264,7 +264,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
             }
             
             @Override
-            public boolean canRetry() {
+            public boolean isAdReady() {
                 return AdIconListView.this.isReady();
             }
             

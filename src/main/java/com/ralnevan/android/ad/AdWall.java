@@ -156,7 +156,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
         }
 
         @Override
-        public boolean canRetry() {
+        public boolean isAdReady() {
           return busy;
         }
         @Override
@@ -181,7 +181,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
         }
 
         @Override
-        public void reloadPage(WebView view) {
+        public void showNetworkError(WebView view) {
           // The real URL is kept only when the current page is not already an error page. This
           // stops a repeated error from overwriting it.
           if (!isDataUrl(view.getUrl()))
@@ -191,7 +191,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
 
         @Override
         public void onLoadFailed(WebView view) {
-          reloadPage(view);
+          showNetworkError(view);
         }
 
         @Override

@@ -310,10 +310,10 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 		// same load.
 		cancelTimeout();
 
-		// The listener decides whether to retry. NETWORK_ERROR and onLoadFailed follow only when
-		// no retry is allowed.
-		if (listener.canRetry()) {
-			listener.reloadPage(view);
+		// With an ad already shown, the listener shows the network error itself. NETWORK_ERROR and
+		// onLoadFailed follow only when no ad is shown.
+		if (listener.isAdReady()) {
+			listener.showNetworkError(view);
 		} else {
 			final AdUi.OnReceiveAdListener receiveListener = listener.getReceiveListener();
 			if (receiveListener != null) {
@@ -364,9 +364,9 @@ public class AdBaseWebViewClient extends WebViewClientBase {
 		public AdUi.OnLeaveApplicationListener getLeaveListener();
         void onShouldOpenDialog(boolean yesOrNo);
         void onLoadFailed(WebView webView);
-        void reloadPage(WebView webView);
+        void showNetworkError(WebView webView);
         void onPageLoaded();
-        public boolean canRetry();
+        public boolean isAdReady();
         public void onDismissWindow();
 	}
 }
