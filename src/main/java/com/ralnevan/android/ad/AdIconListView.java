@@ -238,7 +238,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
                     // logged.
                     AdSdk.getInstance(webView.getContext()).getDialogHelper().showConfirmDialog((Activity)getContext(), errorTitle, errorMessage, ok, null);
                     view.stopLoading();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     AdLog.error("RalnevanAdIconListView", "Could not show network error dialog.");
                 }
             }

@@ -35,7 +35,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
 
   private boolean reloading;
 
-  private boolean busy;
+  private boolean adReady;
 
   /**
    * The caller's id for the user, sent with the wall URL when set.
@@ -151,13 +151,13 @@ public class AdWall extends Dialog implements AdWebViewUi {
         }
 
         @Override
-        public void onShouldOpenDialog(boolean busy) {
-          AdWall.this.busy = busy;
+        public void onShouldOpenDialog(boolean adReady) {
+          AdWall.this.adReady = adReady;
         }
 
         @Override
         public boolean isAdReady() {
-          return busy;
+          return adReady;
         }
         @Override
         public void onDismissWindow() {
@@ -280,7 +280,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
 
       webViewClient.loadUrl(wallUrl);
       reloading = true;
-      busy = false;
+      adReady = false;
     }
     // The dialog is shown even when the SDK instance is null, in which case no wall URL is loaded.
     super.show();
