@@ -229,16 +229,16 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
             }
             
             @Override
-            public void reloadPage(WebView view) {
+            public void showNetworkError(WebView view) {
                 try {
                     String errorTitle = AdResources.getString(view.getContext(), "ralnevan_ad_network_error");
                     String errorMessage = AdResources.getString(view.getContext(), "ralnevan_ad_please_check_your_internet_connection");
                     String ok = AdResources.getString(view.getContext(), "ralnevan_ad_ok");
                     // Any failure here, including a context that is not an Activity, is only
                     // logged.
-                    AdSdk.getInstance(webView.getContext()).getLoader().load((Activity)getContext(), errorTitle, errorMessage, ok, null);
+                    AdSdk.getInstance(webView.getContext()).getDialogHelper().showConfirmDialog((Activity)getContext(), errorTitle, errorMessage, ok, null);
                     view.stopLoading();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     AdLog.error("RalnevanAdIconListView", "Could not show network error dialog.");
                 }
             }
@@ -264,7 +264,7 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
             }
             
             @Override
-            public boolean canRetry() {
+            public boolean isAdReady() {
                 return AdIconListView.this.isReady();
             }
             
@@ -280,11 +280,11 @@ public class AdIconListView extends RelativeLayout implements AdWebViewUi {
         }) {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // handleGetAccount runs only while the view is not yet ready, and only for pages
+                // startTimeout runs only while the view is not yet ready, and only for pages
                 // on the icon list path.
                 if (!AdIconListView.this.isReady()) {
                     if (isIconListUrl(url)) {
-                        handleGetAccount(view);
+                        startTimeout(view);
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
 
   private boolean reloading;
 
-  private boolean busy;
+  private boolean adReady;
 
   /**
    * The caller's id for the user, sent with the wall URL when set.
@@ -151,13 +151,13 @@ public class AdWall extends Dialog implements AdWebViewUi {
         }
 
         @Override
-        public void onShouldOpenDialog(boolean busy) {
-          AdWall.this.busy = busy;
+        public void onShouldOpenDialog(boolean adReady) {
+          AdWall.this.adReady = adReady;
         }
 
         @Override
-        public boolean canRetry() {
-          return busy;
+        public boolean isAdReady() {
+          return adReady;
         }
         @Override
         public void onDismissWindow() {
@@ -181,7 +181,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
         }
 
         @Override
-        public void reloadPage(WebView view) {
+        public void showNetworkError(WebView view) {
           // The real URL is kept only when the current page is not already an error page. This
           // stops a repeated error from overwriting it.
           if (!isDataUrl(view.getUrl()))
@@ -191,7 +191,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
 
         @Override
         public void onLoadFailed(WebView view) {
-          reloadPage(view);
+          showNetworkError(view);
         }
 
         @Override
@@ -280,7 +280,7 @@ public class AdWall extends Dialog implements AdWebViewUi {
 
       webViewClient.loadUrl(wallUrl);
       reloading = true;
-      busy = false;
+      adReady = false;
     }
     // The dialog is shown even when the SDK instance is null, in which case no wall URL is loaded.
     super.show();
@@ -373,13 +373,13 @@ public class AdWall extends Dialog implements AdWebViewUi {
    * WebView.onResume and onPause are only called on API level 11 and above.
    */
   public void onResume() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       browserLayout.getWebView().onResume();
     }
   }
 
   public void onPause() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       browserLayout.getWebView().onPause();
     }
   }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.ralnevan.android.ad.base.AdError2;
+import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.base.DialogParams;
 import com.ralnevan.android.ad.webview.AdWebChromeClient;
@@ -18,6 +18,7 @@ import com.ralnevan.android.ad.webview.WebViewClientBase;
 import com.ralnevan.android.ad.exception.AdException;
 import com.ralnevan.android.ad.util.AdLog;
 import com.ralnevan.android.ad.util.AdResources;
+import com.ralnevan.android.ad.util.ErrorCode;
 
 import java.util.HashMap;
 
@@ -127,8 +128,8 @@ public final class WebDialog extends Dialog {
                             WebDialog.this.webController.getWebView().getUrl() : "";
                     AdLog.error("JPWebDialog", "WebView is timeout!");
                     AdLog.debug("JPWebDialog", " in " + url);
-                    AdError2 error = new AdError2();
-                    error.setCode(500);
+                    ApiError error = new ApiError();
+                    error.setCode(ErrorCode.SERVER_ERROR.getCode());
                     error.setMessage("Error.  Request timeout.");
                     // empty ptr check
                     if (null != WebDialog.this.webViewClient) {
@@ -185,9 +186,9 @@ public final class WebDialog extends Dialog {
          * @param options option data
          */
         @Override
-        protected void handleNgcoreCommand2(WebView webView, String urlString, Bundle options)
+        protected void handleNgcoreCommand(WebView webView, String urlString, Bundle options)
                 throws AdException {
-            super.handleNgcoreCommand2(webView, urlString, options);
+            super.handleNgcoreCommand(webView, urlString, options);
 
             Uri uri = Uri.parse(urlString);
 
@@ -295,13 +296,13 @@ public final class WebDialog extends Dialog {
             // set HTML data for error
             view.loadData(AdResources.getErrorPage(view.getContext()), "text/html; charset=utf-8", "UTF-8");
 
-            AdError2 error = new AdError2();
+            ApiError error = new ApiError();
             error.setCode(errorCode);
             error.setMessage(description);
             notifyError(error);
         }
 
-        public void notifyError(AdError2 error) {
+        public void notifyError(ApiError error) {
             AdSdk.getInstance(WebDialog.this.getContext()).getDashboard().handleError(error);
         }
 

@@ -21,7 +21,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.ralnevan.android.ad.base.AdLoader.LoadCallback;
+import com.ralnevan.android.ad.base.DialogHelper.ConfirmCallback;
 import com.ralnevan.android.ad.base.AdSdk;
 import com.ralnevan.android.ad.base.AdViewClient;
 import com.ralnevan.android.ad.base.DevConfig;
@@ -124,7 +124,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 		if (loadCallback == null || !loadCallback.check()) {
             if (url != null && url.startsWith("ngcore://")) {
                 try {
-                    handleNgcoreCommand2(webView, url, null);
+                    handleNgcoreCommand(webView, url, null);
                 } catch (AdException e) {
                     AdLog.w(JPWEBVIEW_CLIENT_LOG_TAG, "Unexpected exception is found.", e);
                 }
@@ -248,18 +248,18 @@ public abstract class WebViewClientBase extends AdViewClient {
 				final String IS_OK = inflatedActivity
 						.getString(AdResources
 								.getStringId(inflatedActivity, "ralnevan_ad_ok"));
-				String title = ((Activity)webView.getContext()).getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_server_connection_error"));
+				String title = webView.getContext().getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_server_connection_error"));
 				String message = webView.getContext().getString(AdResources.getStringId(webView.getContext(), "ralnevan_ad_please_check_your_internet_connection"));
 				final CompletionListener listener = completionListener;
-				AdSdk.getInstance(inflatedActivity).getLoader()
-				.load(
+				AdSdk.getInstance(inflatedActivity).getDialogHelper()
+				.showConfirmDialog(
 						inflatedActivity,
 						title,
 						message,
 						IS_OK,
-						new LoadCallback() {
+						new ConfirmCallback() {
 							@Override
-							public final void onLoaded() {
+							public final void onComplete() {
 								if (listener != null) {
 									listener.onComplete();
 								}
@@ -293,7 +293,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 	
 	@SuppressWarnings("unused")
 	private synchronized void kickTimeout(final int msec) {
-		AdLog.v(JPWEBVIEW_CLIENT_LOG_TAG, "kick Webview timeout:" + ((Integer)msec).toString() + "msec");
+		AdLog.v(JPWEBVIEW_CLIENT_LOG_TAG, "kick Webview timeout:" + msec + "msec");
 	}
 	
 	private synchronized void cancelTimeout() {
@@ -310,7 +310,7 @@ public abstract class WebViewClientBase extends AdViewClient {
 	}
 	
 	// event-related methods 
-    protected void handleNgcoreCommand2(WebView view, String command, Bundle param) throws AdException {
+    protected void handleNgcoreCommand(WebView view, String command, Bundle param) throws AdException {
         AdLog.d(JPWEBVIEW_CLIENT_LOG_TAG, "handleNgcoreCommand command=" + command);
 
         cancelTimeout();
@@ -517,8 +517,8 @@ public abstract class WebViewClientBase extends AdViewClient {
 		String names = urlBundle.getString("names");
 		if(names!=null){
             String[] elements = names.split(",");
-            for (String element1: elements) {
-                String element = element1.trim();
+            for (String rawElement: elements) {
+                String element = rawElement.trim();
                 String[] lastElements = element.split("\\.");
                 if (lastElements != null && lastElements.length == 2) {
 
