@@ -11,14 +11,14 @@ public class ApiLoginGate implements ResponseCallback {
 	private static final String logTag = ApiLoginGate.class.getSimpleName();
 	
     private SakashoHttpRequest taskQueue;
-    private int expectedUserId;
+    private int expectedPlayerId;
     
     ResponseCallback delegate;
     
-    public ApiLoginGate(ResponseCallback callback, SakashoHttpRequest taskQueue, int expectedUserId) {
+    public ApiLoginGate(ResponseCallback callback, SakashoHttpRequest taskQueue, int expectedPlayerId) {
         this.delegate = callback;
         this.taskQueue = taskQueue;
-        this.expectedUserId = expectedUserId;
+        this.expectedPlayerId = expectedPlayerId;
     }
 
     @Override
@@ -42,9 +42,9 @@ public class ApiLoginGate implements ResponseCallback {
 	                    }
 	
 	                    public void onSuccess(byte[] response) {
-	                    	// An expectedUserId of 0 skips the comparison and always resends. A
+	                    	// An expectedPlayerId of 0 skips the comparison and always resends. A
 	                    	// mismatch ends the call with PLAYER_SESSION_CLOSED without resending.
-	                    	if (expectedUserId == 0 || SakashoHttpRequest.getApiVersion() == expectedUserId) {
+	                    	if (expectedPlayerId == 0 || SakashoHttpRequest.getPlayerId() == expectedPlayerId) {
 	                    		SakashoSystem.getLogger();
 	                    		// The resend goes through ApiLoginGateFallback, not this gate, so
 	                    		// a second 401 cannot start another login loop.
@@ -126,7 +126,7 @@ public class ApiLoginGate implements ResponseCallback {
                 new Runnable() {
                     // runs after a 1s delay
                     public void run() {
-                        if (SakashoLogin.isSessionValid()) {
+                        if (SakashoLogin.isLoginInProgress()) {
                             self.scheduleLoginRetry(retryCount - 1);
                         } else {
                             // re-attempt after login process

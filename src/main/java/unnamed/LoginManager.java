@@ -297,7 +297,7 @@ public class LoginManager {
                                 try {
                                     String bodyStr = ByteUtil.bytesToString(body);
                                     JSONObject json = new JSONObject(bodyStr);
-                                    SakashoHttpRequest.setApiVersion(json.getInt("player_id"));
+                                    SakashoHttpRequest.setPlayerId(json.getInt("player_id"));
                                 } catch (JSONException e) {
                                     LoginManager.endLoginProcess();
                                     ErrorSender.sendError(delegate, ErrorCode.INTERNAL_SERVER_ERROR, null);

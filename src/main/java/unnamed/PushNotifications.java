@@ -78,7 +78,7 @@ public class PushNotifications {
 	 * before the request, and the server registration version is cleared only on success. The
 	 * listener must be non-null.
 	 */
-	public static void fetchNotifications(final ResponseCallback listener) {
+	public static void disablePush(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
 					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);

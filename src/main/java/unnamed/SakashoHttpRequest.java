@@ -26,13 +26,13 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Builder for one API request. The client, base URL, cookie store and apiVersion are static,
+ * Builder for one API request. The client, base URL, cookie store and playerId are static,
  * shared by all requests and set by initialize.
  */
 public class SakashoHttpRequest {
     private static String baseUrl;
     private static CookieStore sharedCookieStore;
-    private static int apiVersion = 0;
+    private static int playerId = 0;
     private static final char[] keystorePassword = "KEYSTORE_PASSWORD".toCharArray();
     private static final String logTag = SakashoHttpRequest.class.getSimpleName();
     private String path = null;
@@ -158,14 +158,14 @@ public class SakashoHttpRequest {
     }
 
     /**
-     * Wraps the callback in ApiLoginGate with the current apiVersion. sendDirect skips the gate
+     * Wraps the callback in ApiLoginGate with the current playerId. sendDirect skips the gate
      * and is what the token endpoints in SakashoPlayerAuth use.
      */
     public final void send(final ResponseCallback callback) {
         SakashoSystem.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ResponseCallback gate = new ApiLoginGate(callback, SakashoHttpRequest.this, SakashoHttpRequest.apiVersion);
+                ResponseCallback gate = new ApiLoginGate(callback, SakashoHttpRequest.this, SakashoHttpRequest.playerId);
                 SakashoSystem.getLogger();
                 // A cache hit answers without a network call and bypasses CallbackResponseHandler,
                 // so no cancellation check is made.
@@ -298,17 +298,17 @@ public class SakashoHttpRequest {
         return null;
     }
 
-    public static void setApiVersion(int version) {
-        apiVersion = version;
+    public static void setPlayerId(int id) {
+        playerId = id;
     }
 
-    public static int getApiVersion() {
-        return apiVersion;
+    public static int getPlayerId() {
+        return playerId;
     }
 
     /**
      * Replaces the first player_session_id cookie with an empty one expiring at epoch 0, matching
-     * its domain and path. The login session id and apiVersion are reset even when no such cookie
+     * its domain and path. The login session id and playerId are reset even when no such cookie
      * exists.
      */
     public static void clearSession() {
@@ -334,7 +334,7 @@ public class SakashoHttpRequest {
             }
         }
         SakashoLogin.updateSessionId("");
-        apiVersion = 0;
+        playerId = 0;
     }
 
     private static List<Cookie> getCookies() {

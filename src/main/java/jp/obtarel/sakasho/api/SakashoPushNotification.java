@@ -47,7 +47,7 @@ public class SakashoPushNotification {
         ResultCallbackAdapter callback = new ResultCallbackAdapter(onSuccess, onError, seq);
         // Uses the same sequence pattern as the other calls: the context and the callback share
         // seq.
-        PushNotifications.fetchNotifications(callback);
+        PushNotifications.disablePush(callback);
         return context;
     }
 

@@ -1705,7 +1705,7 @@ class PlatformBridge {
      */
     public static int sakashoPushNotificationBlockPushNotifications(int callbackId, String json) {
         int requestId = (callbackId > 0) ? SakashoSystem.nextSequence() : 0;
-        PushNotifications.fetchNotifications(new PlatformDelegate(callbackId, requestId));
+        PushNotifications.disablePush(new PlatformDelegate(callbackId, requestId));
         return requestId;
     }
 

@@ -150,10 +150,10 @@ public class SakashoLogin {
     }
 
     /**
-     * セッションの状態を返します。<br/>
+     * ログイン処理中かどうかを返します。<br/>
      * @return LoginManagerから取得した状態
      */
-    public static boolean isSessionValid() {
+    public static boolean isLoginInProgress() {
         return LoginManager.isLoginInProgress();
     }
 
