@@ -168,10 +168,10 @@ public class BillingService extends BillingHelper {
 	}
 
 	/**
-	 * Named by its caller (SakashoSystem.isValidGameId): removes the given game's pending
+	 * Called from SakashoSystem.clearGameData: removes the given game's pending
 	 * transactions and reports whether that worked.
 	 */
-	public static boolean isValidSignature(String gameId) {
+	public static boolean removePendingTransactions(String gameId) {
 		return SakashoSystem.removePrefValue(gameId, PENDING_KEY);
 	}
 

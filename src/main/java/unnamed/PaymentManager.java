@@ -431,12 +431,12 @@ public class PaymentManager {
 	/**
 	 * Under Ralnevan every payload is accepted without a check.
 	 */
-	public static boolean verifySignature(String data) {
+	public static boolean clearPendingTransactions(String gameId) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			return true;
 		}
 
-		return BillingService.isValidSignature(data);
+		return BillingService.removePendingTransactions(gameId);
 	}
 
 	/**

@@ -246,8 +246,8 @@ public class PushNotifications {
 		}
 	}
 
-	public static boolean isKeyEnabled(String key) {
-		return PushRegistration.isFullyRegistered(key);
+	public static boolean clearRegistration(String gameId) {
+		return PushRegistration.clearRegistration(gameId);
 	}
 
 	public static void onPause() {

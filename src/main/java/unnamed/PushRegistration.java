@@ -269,11 +269,11 @@ public class PushRegistration {
     }
 
     /**
-     * Despite its name, this removes the registration ID and its version from the shared values,
+     * Removes the registration ID and its version from the shared values,
      * and three keys from the prefName preferences. It returns true only when every removal
      * reported true.
      */
-    public static boolean isFullyRegistered(String prefName) {
+    public static boolean clearRegistration(String prefName) {
         // every call is made, whatever the earlier results
         boolean result = SakashoSystem.removeSharedValue("sakasho_android_registration_id");
         result &= SakashoSystem.removeSharedValue("sakasho_android_registration_id_app_version");

@@ -116,7 +116,7 @@ public class SakashoPlayerAuth {
                         if (canProceed) {
                             ErrorSender.sendError(this.callback, ErrorCode.INTERNAL_SERVER_ERROR, "Illegal JSON response: " + payloadStr);
                             return;
-                        } else if (!SakashoSystem.isValidGameId(id)) {
+                        } else if (!SakashoSystem.clearGameData(id)) {
                             ErrorSender.sendError(this.callback, "Unable to delete previous user's data");
                             return;
                         }
@@ -196,7 +196,7 @@ public class SakashoPlayerAuth {
             // The active game id is recorded before it is validated, so it stays set even when the
             // check below fails.
             SakashoSystem.setFinalGameId(gameId);
-            if (!SakashoSystem.isValidGameId(gameId)) {
+            if (!SakashoSystem.clearGameData(gameId)) {
                 ErrorSender.sendError(this.callback, "Can't clear old player values");
             } else if (SakashoSystem.saveGameValue("SAKASHO_TOKEN_KEY", playerToken) && SakashoSystem.saveGameValue("sakasho_random_uuid", this.deviceName)) {
                 SakashoPlayerAuth.startSession(this.callback);
@@ -366,7 +366,7 @@ public class SakashoPlayerAuth {
 
     public static void clearPlayerData() {
         if (!SakashoSystem.dependsOnRalnevan()) {
-            SakashoSystem.isAllGamesValid();
+            SakashoSystem.clearAllGameData();
             SakashoSystem.getLogger();
         }
     }
@@ -452,10 +452,10 @@ public class SakashoPlayerAuth {
      * Both removePrefValue calls always run, because each result is stored before the test. The
      * method returns true only when both calls return true.
      */
-    public static boolean hasStoredPlayer(String gameId) {
-        boolean valueExists = SakashoSystem.removePrefValue(gameId, "SAKASHO_TOKEN_KEY");
-        boolean valueExists2 = SakashoSystem.removePrefValue(gameId, "sakasho_random_uuid");
-        if (!valueExists || !valueExists2) {
+    public static boolean removeStoredPlayer(String gameId) {
+        boolean tokenRemoved = SakashoSystem.removePrefValue(gameId, "SAKASHO_TOKEN_KEY");
+        boolean deviceNameRemoved = SakashoSystem.removePrefValue(gameId, "sakasho_random_uuid");
+        if (!tokenRemoved || !deviceNameRemoved) {
             return false;
         }
         return true;

@@ -621,25 +621,25 @@ public class SakashoSystem {
     }
 
     /**
-     * Checks every id without stopping at the first failure. An empty list counts as valid.
+     * Clears every id's data without stopping at the first failure. An empty list counts as cleared.
      */
-    public static boolean isAllGamesValid() {
-        boolean valid = true;
+    public static boolean clearAllGameData() {
+        boolean cleared = true;
         final String[] gameIds = getGameIds(baseGameId);
         for (final String gameId : gameIds) {
-            if (!isValidGameId(gameId)) {
-                valid = false;
+            if (!clearGameData(gameId)) {
+                cleared = false;
             }
         }
-        return valid;
+        return cleared;
     }
 
-    public static boolean isValidGameId(final String gameId) {
-        final boolean paymentSignatureVerified = PaymentManager.verifySignature(gameId);
-        final boolean pushKeyVerified = PushNotifications.isKeyEnabled(gameId);
-        final boolean sessionVerified = SakashoPlayerAuth.hasStoredPlayer(gameId);
-        // All three checks are always called before being combined.
-        return paymentSignatureVerified && pushKeyVerified && sessionVerified;
+    public static boolean clearGameData(final String gameId) {
+        final boolean transactionsRemoved = PaymentManager.clearPendingTransactions(gameId);
+        final boolean registrationRemoved = PushNotifications.clearRegistration(gameId);
+        final boolean playerRemoved = SakashoPlayerAuth.removeStoredPlayer(gameId);
+        // All three removals are always called before being combined.
+        return transactionsRemoved && registrationRemoved && playerRemoved;
     }
 
     // //////////////////////////////////////////////////////////////////////////////////////////////////
