@@ -27,7 +27,7 @@ public class ApiLoginGate implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(int status, String response, byte[] postBody) {
+    public final void onError(int status, String response, byte[] postBody) {
         // Only HTTP 401 starts re-login. Any other status reaches the delegate unchanged.
         if(isUnauthorized(status)) {
         	SakashoSystem.getLogger();
@@ -54,7 +54,7 @@ public class ApiLoginGate implements ResponseCallback {
 	                    	}
 	                    }
 	
-	                    public void onError2(int status, String response, byte[] postBody) {
+	                    public void onError(int status, String response, byte[] postBody) {
 	                        final String errCode = ErrorJsonBuilder.extractErrorCode(response, postBody);
 	                        // These four codes reach the delegate with the original status and
 	                        // body, so the caller sees the server's reason. Any other login
@@ -65,7 +65,7 @@ public class ApiLoginGate implements ResponseCallback {
 	                            ErrorCode.PLAYER_ACCOUNT_STATUS_IS_SERVER_ACCESS_DENY.getCode().equals(errCode) ||
 	                            ErrorCode.PLAYER_ACCOUNT_STATUS_IS_BBS_SERVER_ACCESS_DENY.getCode().equals(errCode)
 	                        ) {
-	                        	delegate.onError2(status, response, postBody);
+	                        	delegate.onError(status, response, postBody);
 	                        } else {
 	                            ErrorSender.sendError(delegate, ErrorCode.SESSION_NOT_FOUND, errCode);
 	                        }
@@ -88,7 +88,7 @@ public class ApiLoginGate implements ResponseCallback {
                         	taskQueue.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
 		                }
 		
-		                public void onError2(int status, String response, byte[] postBody) {
+		                public void onError(int status, String response, byte[] postBody) {
 		                    final String errCode = ErrorJsonBuilder.extractErrorCode(response, postBody);
 		                    if (
 		                        ErrorCode.APPLICATION_UNDER_MAINTENANCE.getCode().equals(errCode) ||
@@ -96,7 +96,7 @@ public class ApiLoginGate implements ResponseCallback {
 		                        ErrorCode.PLAYER_ACCOUNT_STATUS_IS_SERVER_ACCESS_DENY.getCode().equals(errCode) ||
 		                        ErrorCode.PLAYER_ACCOUNT_STATUS_IS_BBS_SERVER_ACCESS_DENY.getCode().equals(errCode)
 		                    ) {
-		                    	delegate.onError2(status, response, postBody);
+		                    	delegate.onError(status, response, postBody);
 		                    } else {
 		                        ErrorSender.sendError(delegate, ErrorCode.SESSION_NOT_FOUND, errCode);
 		                    }
@@ -105,7 +105,7 @@ public class ApiLoginGate implements ResponseCallback {
         	);
         }
     	} else {
-        	delegate.onError2(status, response, postBody);
+        	delegate.onError(status, response, postBody);
         }
     }
 

@@ -15,7 +15,7 @@ final class ApiLoginGateFallback implements ResponseCallback {
 		gate.delegate.onSuccess(response);
 	}
 
-	public void onError2(int status, String response, byte[] postBody) {
+	public void onError(int status, String response, byte[] postBody) {
 		if (ApiLoginGate.isUnauthorized(status)) {
 			final String errCode = ErrorJsonBuilder.extractErrorCode(response, postBody);
 			// These are the same four pass-through codes as in ApiLoginGate.
@@ -23,12 +23,12 @@ final class ApiLoginGateFallback implements ResponseCallback {
 					|| ErrorCode.OLDER_REQUIREMENT_CLIENT_VERSION.getCode().equals(errCode)
 					|| ErrorCode.PLAYER_ACCOUNT_STATUS_IS_SERVER_ACCESS_DENY.getCode().equals(errCode)
 					|| ErrorCode.PLAYER_ACCOUNT_STATUS_IS_BBS_SERVER_ACCESS_DENY.getCode().equals(errCode)) {
-				gate.delegate.onError2(status, response, postBody);
+				gate.delegate.onError(status, response, postBody);
 			} else {
 				ErrorSender.sendError(gate.delegate, ErrorCode.SESSION_NOT_FOUND, errCode);
 			}
 		} else {
-			gate.delegate.onError2(status, response, postBody);
+			gate.delegate.onError(status, response, postBody);
 		}
 	}
 

@@ -79,8 +79,8 @@ public final class AssetApi {
             }
 
             @Override
-            public void onError2(int httpStatusCode, String apiErrorCode, byte[] responseBody) {
-                callback.onError2(httpStatusCode, apiErrorCode, responseBody);
+            public void onError(int httpStatusCode, String apiErrorCode, byte[] responseBody) {
+                callback.onError(httpStatusCode, apiErrorCode, responseBody);
             }
 
             @Override

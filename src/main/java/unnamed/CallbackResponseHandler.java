@@ -69,7 +69,7 @@ public class CallbackResponseHandler extends BaseResponseHandler {
                 ErrorSender.sendErrorWithJson(this.callback, ErrorCode.API_CALL_CANCELLED, errorDetail);
                 return;
             }
-            this.callback.onError2(httpStatus, errorCode, body);
+            this.callback.onError(httpStatus, errorCode, body);
         }
     }
 }

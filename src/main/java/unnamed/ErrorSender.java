@@ -24,7 +24,7 @@ public final class ErrorSender {
         String json = ErrorJsonBuilder.build(code.getCode(), message);
         byte[] data = ByteUtil.stringToBytes(json);
         // Headers are always null for errors produced on the client side.
-        delegate.onError2(httpStatus, null, data);
+        delegate.onError(httpStatus, null, data);
     }
 
     public static void sendErrorWithJson(ResponseCallback delegate, ErrorCode code, JSONObject json) {
@@ -39,6 +39,6 @@ public final class ErrorSender {
         // The caller's JSON object is embedded and the message is always null.
         String stringData = ErrorJsonBuilder.build(codeNumber, json, null);
         byte[] data = ByteUtil.stringToBytes(stringData);
-        delegate.onError2(httpStatus, null, data);
+        delegate.onError(httpStatus, null, data);
     }
 }

@@ -98,8 +98,8 @@ public class LogApi {
             }
 
             @Override
-            public final void onError2(int errorCode, String domain, byte[] detail) {
-                delegate.onError2(errorCode, domain, detail);
+            public final void onError(int errorCode, String domain, byte[] detail) {
+                delegate.onError(errorCode, domain, detail);
             }
 
             @Override

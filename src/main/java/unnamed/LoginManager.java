@@ -322,11 +322,11 @@ public class LoginManager {
                             }
 
                             @Override
-                            public final void onError2(final int errorCode, final String domain, final byte[] detail) {
+                            public final void onError(final int errorCode, final String domain, final byte[] detail) {
                                 ResponseCallback delegate = takePendingDelegate();
                                 LoginManager.endLoginProcess();
                                 if (delegate != null) {
-                                    delegate.onError2(errorCode, domain, detail);
+                                    delegate.onError(errorCode, domain, detail);
                                 }
                             }
                         });
@@ -347,11 +347,11 @@ public class LoginManager {
             }
 
             @Override
-            public final void onError2(int errorCode, String domain, byte[] detail) {
+            public final void onError(int errorCode, String domain, byte[] detail) {
                 ResponseCallback delegate = takePendingDelegate();
                 LoginManager.endLoginProcess();
                 if (delegate != null) {
-                    delegate.onError2(errorCode, domain, detail);
+                    delegate.onError(errorCode, domain, detail);
                 }
             }
         });

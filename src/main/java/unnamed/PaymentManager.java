@@ -228,7 +228,7 @@ public class PaymentManager {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
+			public void onError(int errorCode, String message, byte[] data) {
 				ErrorSender.sendError(listener,
 						ErrorCode.STORE_SERVER_ERROR, "Failed to initialize for IAB");
 			}
@@ -280,7 +280,7 @@ public class PaymentManager {
 						}
 
 						@Override
-						public void onError2(int errorCode, String message,
+						public void onError(int errorCode, String message,
 								byte[] data) {
 							ErrorSender.sendError(listener,
 									ErrorCode.STORE_SERVER_ERROR, "Failed to initialize for IAB");
@@ -412,7 +412,7 @@ public class PaymentManager {
 					}
 
 					@Override
-					public void onError2(int errorCode, String message,
+					public void onError(int errorCode, String message,
 							byte[] data) {
 						ErrorSender.sendError(listener,
 								ErrorCode.STORE_SERVER_ERROR,

@@ -126,7 +126,7 @@ class PendingPurchaseProcessor implements Runnable {
                                 }
 
                                 @Override
-                                public final void onError2(int errorCode, String errorMessage, byte[] response) {
+                                public final void onError(int errorCode, String errorMessage, byte[] response) {
                                     String message = ErrorJsonBuilder.extractErrorCode(errorMessage, response);
                                     // Retryable errors count as success and leave errorMessage
                                     // null, so they do not fail the chain. Other errors record the

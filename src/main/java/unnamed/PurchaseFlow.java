@@ -231,7 +231,7 @@ public class PurchaseFlow {
 							}
 
 							@Override
-							public void onError2(int responseCode, String errorCode, byte[] responseBody) {
+							public void onError(int responseCode, String errorCode, byte[] responseBody) {
 								String body = ErrorJsonBuilder.extractErrorCode(errorCode, responseBody);
 								// Only these three codes release the pending id. Any other error
 								// leaves it held.
@@ -239,7 +239,7 @@ public class PurchaseFlow {
 									flow.billing.releasePendingId(flow.transaction.productId);
 								}
 								finishFlow();
-								if ( flow.listener != null ) flow.listener.onError2(responseCode, body, responseBody);
+								if ( flow.listener != null ) flow.listener.onError(responseCode, body, responseBody);
 							}
 
 							@Override
@@ -260,11 +260,11 @@ public class PurchaseFlow {
 				}
 			}
 			@Override
-			public void onError2(int responseCode, String errorCode, byte[] responseBody) {
+			public void onError(int responseCode, String errorCode, byte[] responseBody) {
 				SakashoSystem.getLogger();
 
 				finishFlow();
-				if ( flow.listener != null ) flow.listener.onError2(responseCode, errorCode, responseBody);
+				if ( flow.listener != null ) flow.listener.onError(responseCode, errorCode, responseBody);
 			}
 			@Override
 			public int getPriority() {
@@ -332,9 +332,9 @@ public class PurchaseFlow {
 											if ( flow.listener != null ) flow.listener.onSuccess(bytes);
 										}
 										@Override
-										public void onError2(int responseCode, String errorCode, byte[] responseBody) {
+										public void onError(int responseCode, String errorCode, byte[] responseBody) {
 											finishFlow();
-											if ( flow.listener != null ) flow.listener.onError2(responseCode, errorCode, responseBody);
+											if ( flow.listener != null ) flow.listener.onError(responseCode, errorCode, responseBody);
 										}
 										@Override
 										public int getPriority() {
@@ -442,7 +442,7 @@ public class PurchaseFlow {
 				});
 			}
 			@Override
-			public void onError2(final int responseCode, String errorCode, final byte[] responseBody) {
+			public void onError(final int responseCode, String errorCode, final byte[] responseBody) {
 				final String body = ErrorJsonBuilder.extractErrorCode(errorCode, responseBody);
 				SakashoSystem.getLogger();
 
@@ -459,11 +459,11 @@ public class PurchaseFlow {
 
 					consumePurchase(service, purchase, new BillingService.Completion() {
 						public void onComplete() {
-							if ( callback != null ) callback.onError2(responseCode, body, responseBody);
+							if ( callback != null ) callback.onError(responseCode, body, responseBody);
 						}
 					});
 				} else {
-					if ( callback != null ) callback.onError2(responseCode, body, responseBody);
+					if ( callback != null ) callback.onError(responseCode, body, responseBody);
 				}
 			}
 			@Override
@@ -527,7 +527,7 @@ public class PurchaseFlow {
 				listener.onResult(true);
 			}
 			@Override
-			public void onError2(int responseCode, String errorCode, byte[] responseBody) {
+			public void onError(int responseCode, String errorCode, byte[] responseBody) {
 				String body = ErrorJsonBuilder.extractErrorCode(errorCode, responseBody);
 				SakashoSystem.getLogger();
 

@@ -125,8 +125,8 @@ public class PurchaseTransaction {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
-				listener.onError2(errorCode, message, data);
+			public void onError(int errorCode, String message, byte[] data) {
+				listener.onError(errorCode, message, data);
 			}
 
 			@Override
@@ -145,8 +145,8 @@ public class PurchaseTransaction {
 					@Override public void onSuccess(byte[] data) {
 						listener.onSuccess(data);
 					}
-					@Override public void onError2(int errorCode, String message, byte[] data) {
-						listener.onError2(errorCode, message, data);
+					@Override public void onError(int errorCode, String message, byte[] data) {
+						listener.onError(errorCode, message, data);
 					}
 					@Override public int getPriority() {
 						return listener.getPriority();

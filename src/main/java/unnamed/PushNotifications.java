@@ -100,8 +100,8 @@ public class PushNotifications {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
-				listener.onError2(errorCode, message, data);
+			public void onError(int errorCode, String message, byte[] data) {
+				listener.onError(errorCode, message, data);
 			}
 
 			@Override
@@ -143,8 +143,8 @@ public class PushNotifications {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
-				listener.onError2(errorCode, message, data);
+			public void onError(int errorCode, String message, byte[] data) {
+				listener.onError(errorCode, message, data);
 			}
 
 			@Override
@@ -190,8 +190,8 @@ public class PushNotifications {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
-				listener.onError2(errorCode, message, data);
+			public void onError(int errorCode, String message, byte[] data) {
+				listener.onError(errorCode, message, data);
 			}
 
 			@Override
@@ -212,8 +212,8 @@ public class PushNotifications {
 				}
 
 				@Override
-				public void onError2(int errorCode, String message, byte[] data) {
-					statusCallback.onError2(errorCode, message, data);
+				public void onError(int errorCode, String message, byte[] data) {
+					statusCallback.onError(errorCode, message, data);
 				}
 
 				@Override
@@ -232,8 +232,8 @@ public class PushNotifications {
 				}
 
 				@Override
-				public void onError2(int errorCode, String message, byte[] data) {
-					statusCallback.onError2(errorCode, message, data);
+				public void onError(int errorCode, String message, byte[] data) {
+					statusCallback.onError(errorCode, message, data);
 				}
 
 				@Override

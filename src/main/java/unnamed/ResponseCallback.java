@@ -18,7 +18,7 @@ public interface ResponseCallback {
      * @param detail
      *            error detail
      */
-    public void onError2(int errorCode, String domain, byte[] detail);
+    public void onError(int errorCode, String domain, byte[] detail);
 
     /** リクエストの優先度 */
     public int getPriority();

@@ -19,7 +19,7 @@ public class ResultCallbackAdapter implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(int i, String str, byte[] bArr) {
+    public final void onError(int i, String str, byte[] bArr) {
         ErrorJsonData errorJsonData = ErrorJsonBuilder.build(str, bArr);
         ErrorCode errorCode = ErrorJsonBuilder.toErrorCode(errorJsonData);
         // A code recognised in the error body replaces the transport status and message.

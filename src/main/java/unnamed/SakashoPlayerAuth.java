@@ -93,7 +93,7 @@ public class SakashoPlayerAuth {
         }
 
         @Override
-        public void onError2(int httpStatus, String errorCode, byte[] payload) {
+        public void onError(int httpStatus, String errorCode, byte[] payload) {
             if (this.callback != null) {
                 String errorCodeStr = ErrorJsonBuilder.extractErrorCode(errorCode, payload);
                 // Only these two codes become a success. Any other error is passed on unchanged.
@@ -128,7 +128,7 @@ public class SakashoPlayerAuth {
                     filterAndSave(payload, flag, null);
                     return;
                 }
-                this.callback.onError2(httpStatus, errorCode, payload);
+                this.callback.onError(httpStatus, errorCode, payload);
             }
         }
 
@@ -208,9 +208,9 @@ public class SakashoPlayerAuth {
         }
 
         @Override
-        public void onError2(int httpStatus, String errorCode, byte[] payload) {
+        public void onError(int httpStatus, String errorCode, byte[] payload) {
             if (this.callback != null) {
-                this.callback.onError2(httpStatus, errorCode, payload);
+                this.callback.onError(httpStatus, errorCode, payload);
             }
         }
 
@@ -274,7 +274,7 @@ public class SakashoPlayerAuth {
             }
 
             @Override
-            public void onError2(final int httpStatus, final String errorCode, final byte[] payload) {
+            public void onError(final int httpStatus, final String errorCode, final byte[] payload) {
                 // The caller's error is delivered from inside the logout callback, so it always
                 // follows the logout attempt. The logout's own result is ignored and the original
                 // error is reported either way.
@@ -282,14 +282,14 @@ public class SakashoPlayerAuth {
                     @Override
                     public void onSuccess(byte[] result2) {
                         if (callback != null) {
-                            callback.onError2(httpStatus, errorCode, payload);
+                            callback.onError(httpStatus, errorCode, payload);
                         }
                     }
 
                     @Override
-                    public void onError2(int httpStatus2, String errorCode2, byte[] payload2) {
+                    public void onError(int httpStatus2, String errorCode2, byte[] payload2) {
                         if (callback != null) {
-                            callback.onError2(httpStatus, errorCode, payload);
+                            callback.onError(httpStatus, errorCode, payload);
                         }
                     }
 
@@ -347,9 +347,9 @@ public class SakashoPlayerAuth {
                 }
 
                 @Override
-                public void onError2(int httpStatus, String errorCode, byte[] payload) {
+                public void onError(int httpStatus, String errorCode, byte[] payload) {
                     if (callback != null) {
-                        callback.onError2(httpStatus, errorCode, payload);
+                        callback.onError(httpStatus, errorCode, payload);
                     }
                 }
 

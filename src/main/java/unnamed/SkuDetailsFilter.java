@@ -122,9 +122,9 @@ public class SkuDetailsFilter implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(int errorCode, String message, byte[] body) {
+    public final void onError(int errorCode, String message, byte[] body) {
         if (delegate != null) {
-            delegate.onError2(errorCode, message, body);
+            delegate.onError(errorCode, message, body);
         }
     }
 

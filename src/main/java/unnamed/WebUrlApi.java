@@ -97,11 +97,11 @@ public class WebUrlApi {
                 }
 
                 @Override
-                public void onError2(int httpStatusCode, String apiErrorCode,
+                public void onError(int httpStatusCode, String apiErrorCode,
                                      byte[] responseBody) {
                     // The callback may be null here, so each use is guarded.
                     if (callback != null) {
-                        callback.onError2(httpStatusCode, apiErrorCode, responseBody);
+                        callback.onError(httpStatusCode, apiErrorCode, responseBody);
                     }
                 }
 
@@ -155,10 +155,10 @@ public class WebUrlApi {
             }
 
             @Override
-            public void onError2(int httpStatusCode, String apiErrorCode,
+            public void onError(int httpStatusCode, String apiErrorCode,
                                  byte[] responseBody) {
                 if (callback != null) {
-                    callback.onError2(httpStatusCode, apiErrorCode, responseBody);
+                    callback.onError(httpStatusCode, apiErrorCode, responseBody);
                 }
             }
 

@@ -209,7 +209,7 @@ public class SakashoSystem {
                     }
 
                     @Override
-                    public void onError2(final int responseCode, final String errorCode, final byte[] responseBody) {
+                    public void onError(final int responseCode, final String errorCode, final byte[] responseBody) {
                         if (ErrorCode.SESSION_NOT_FOUND.getCode().equals(errorCode)) {
                             getLogger();
                         } else if (ErrorCode.NETWORK_ERROR.getCode().equals(errorCode)) {
@@ -422,7 +422,7 @@ public class SakashoSystem {
             public void onSuccess(final byte[] responseBody) { /* do nothing */ }
 
             @Override
-            public void onError2(final int responseCode, final String errorCode, final byte[] responseBody) { /* do nothing */ }
+            public void onError(final int responseCode, final String errorCode, final byte[] responseBody) { /* do nothing */ }
 
             @Override
             public int getPriority() {

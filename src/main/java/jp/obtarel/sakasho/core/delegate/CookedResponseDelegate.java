@@ -78,7 +78,7 @@ public class CookedResponseDelegate implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(final int errorCode, final String message, final byte[] body) {
+    public final void onError(final int errorCode, final String message, final byte[] body) {
         post2(new Runnable() {
             @Override
             public final void run() {
@@ -103,7 +103,7 @@ public class CookedResponseDelegate implements ResponseCallback {
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public final void run() {
-                        delegate.onError2(errorCode, message, finalCookedBody);
+                        delegate.onError(errorCode, message, finalCookedBody);
                     }
                 });
             }

@@ -38,7 +38,7 @@ public class PlatformDelegate implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(int errorCode, String message, byte[] body) {
+    public final void onError(int errorCode, String message, byte[] body) {
         SakashoSystem.getLogger();
         new StringBuilder("onError(").append(errorCode).append(", ").append(message).append(", ")
                 .append(ByteUtil.bytesToString(body)).append(") called");
