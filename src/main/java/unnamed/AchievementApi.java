@@ -37,7 +37,7 @@ public class AchievementApi {
     public static void unlockAchievements(String[] achievementIds, ResponseCallback responseCallback) {
         try {
             Validator.validateStrings(achievementIds);
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return;
         }
@@ -68,7 +68,7 @@ public class AchievementApi {
             Validator.validateStrings(playerIds);
             jsonObject = new JSONObject(playerSavedData);
         } catch (IllegalArgumentException |
-                 JSONException e2) {
+                 JSONException e) {
             ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
             return;
         }

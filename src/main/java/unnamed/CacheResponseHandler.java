@@ -56,7 +56,7 @@ public class CacheResponseHandler extends BaseResponseHandler {
                     }
                     // For example, max-age=60 stores an entry that expires 60000 ms after now.
                     long expiresInMillis = System.currentTimeMillis() + age * 1000;
-                    ResponseCache.INSTANCE.put2(group, key, body, expiresInMillis);
+                    ResponseCache.INSTANCE.put(group, key, body, expiresInMillis);
                     break;
                 }
             }

@@ -238,15 +238,15 @@ public final class FriendApi {
             return;
         }
 
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            jsonObject2.put("friend_limit", friendLimit);
+            requestBody.put("friend_limit", friendLimit);
             // The saved data is nested as a JSON object, not as a string.
-            jsonObject2.put("player_saved_data", jsonObject);
-        } catch (JSONException e2) {
-            ErrorSender.sendError(responseCallback, e2.getMessage());
+            requestBody.put("player_saved_data", jsonObject);
+        } catch (JSONException e) {
+            ErrorSender.sendError(responseCallback, e.getMessage());
             return;
         }
-        new SakashoHttpRequest().withPath(pathBuilder.toString()).withMethod(partialUpdate ? 2 : 4).withBody(new CookedRequestBody(jsonObject2.toString())).send(new CookedResponseDelegate(responseCallback));
+        new SakashoHttpRequest().withPath(pathBuilder.toString()).withMethod(partialUpdate ? 2 : 4).withBody(new CookedRequestBody(requestBody.toString())).send(new CookedResponseDelegate(responseCallback));
     }
 }

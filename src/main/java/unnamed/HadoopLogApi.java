@@ -20,7 +20,7 @@ public class HadoopLogApi {
      */
     public static void sendLogs(HadoopLogEntry[] logs, ResponseCallback responseCallback) {
         JSONObject deviceData;
-        JSONObject jsonObject2;
+        JSONObject entry;
         boolean invalid;
         int length = logs.length;
         JSONArray jsonArray = new JSONArray();
@@ -57,13 +57,13 @@ public class HadoopLogApi {
                 return;
             }
             try {
-                jsonObject2 = new JSONObject();
+                entry = new JSONObject();
                 // The data is parsed again so that json_data is nested as an object rather than a
                 // quoted string.
                 JSONObject jsonData = new JSONObject(obj.jsonData);
-                jsonObject2.put("event_id", obj.eventId);
-                jsonObject2.put("json_data", jsonData);
-                jsonArray.put(jsonObject2);
+                entry.put("event_id", obj.eventId);
+                entry.put("json_data", jsonData);
+                jsonArray.put(entry);
             } catch (JSONException e) {
                 // the entry is skipped
             }
@@ -71,12 +71,12 @@ public class HadoopLogApi {
         JSONObject jsonObject = new JSONObject();
         // The device data is built on every call. A null activity here throws before the callback
         // is reached.
-        deviceData = DeviceInfo.toJson(SakashoSystem.getActivity2().getApplicationContext());
+        deviceData = DeviceInfo.toJson(SakashoSystem.getActivity().getApplicationContext());
         try {
             jsonObject.put("logs", jsonArray);
             jsonObject.put("device_data", deviceData);
-        } catch (JSONException e2) {
-            ErrorSender.sendError(responseCallback, e2.getMessage());
+        } catch (JSONException e) {
+            ErrorSender.sendError(responseCallback, e.getMessage());
             return;
         }
         new SakashoHttpRequest().withPath("/v1/hadoop_log/multi").withMethod(1).withBody(new CookedRequestBody(jsonObject.toString())).send(new CookedResponseDelegate(responseCallback));

@@ -119,7 +119,7 @@ public class LoginManager {
                     // login events then proceed at once.
                     manager.platformListener.onSplashComplete();
                 }
-                Ralnevan.addPlatformListener(SakashoSystem.getActivity2(), manager.platformListener);
+                Ralnevan.addPlatformListener(SakashoSystem.getActivity(), manager.platformListener);
             }
         });
     }

@@ -182,7 +182,7 @@ public class PaymentManager {
 					ErrorCode.CURRENCY_ID_NOT_FOUND, (String) null);
 			return;
 		}
-		initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
+		initialize(SakashoSystem.getActivity(), new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] data) {
 				StringBuilder path = new StringBuilder();
@@ -272,7 +272,7 @@ public class PaymentManager {
 						return;
 					}
 
-					initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
+					initialize(SakashoSystem.getActivity(), new ResponseCallback() {
 						@Override
 						public void onSuccess(byte[] data) {
 							PurchaseFlow.startPurchase(PaymentManager
@@ -404,7 +404,7 @@ public class PaymentManager {
 		SakashoSystem.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
+				initialize(SakashoSystem.getActivity(), new ResponseCallback() {
 					@Override
 					public void onSuccess(byte[] data) {
 						PurchaseFlow.startRecovery(PaymentManager.getHelper(),

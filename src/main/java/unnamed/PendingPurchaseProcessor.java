@@ -92,7 +92,7 @@ class PendingPurchaseProcessor implements Runnable {
                 if (restoring) {
                     complete(true);
                 } else {
-                    PurchaseFlow.updateTransaction2(owner,
+                    PurchaseFlow.updateTransaction(owner,
                             transaction.productId,
                             transaction.transactionId,
                             transaction.state,

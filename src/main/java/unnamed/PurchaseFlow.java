@@ -142,10 +142,10 @@ public class PurchaseFlow {
 							json.put("price", flow.transaction.price);
 							json.put("price_amount_micros", flow.transaction.priceAmountMicros);
 							json.put("currency_code", flow.transaction.currencyCode);
-						} catch (JSONException e2) {
+						} catch (JSONException e) {
 							SakashoSystem.getLogger();
 							finishFlow();
-							ErrorSender.sendError(flow.listener, "Can't build json object: " + e2.getMessage());
+							ErrorSender.sendError(flow.listener, "Can't build json object: " + e.getMessage());
 							return;
 						}
 
@@ -170,7 +170,7 @@ public class PurchaseFlow {
 								try {
 									responseJson = new JSONObject(body);
 									flow.transaction.transactionId = responseJson.getString("transaction_id");
-								} catch (JSONException e3) {
+								} catch (JSONException e) {
 									SakashoSystem.getLogger();
 									// No transaction id was parsed, so the state update goes out
 									// with a null transactionId.
@@ -182,10 +182,10 @@ public class PurchaseFlow {
 								// record carries the server id.
 								flow.billing.persistTransaction(true, flow.transaction);
 								SakashoSystem.getLogger();
-								// The store UI is launched later by launchPurchaseFlow2. That
-								// method receives its Activity through continuePurchaseFlow2, and
+								// The store UI is launched later by launchPurchaseFlow. That
+								// method receives its Activity through continuePurchaseFlow, and
 								// finishFlow finishes that Activity.
-								final Activity activity = SakashoSystem.getActivity2();
+								final Activity activity = SakashoSystem.getActivity();
 								Intent intent = new Intent(activity.getApplicationContext(), SakashoIabPurchasingActivity.class);
 								activity.startActivity(intent);
 
@@ -276,11 +276,11 @@ public class PurchaseFlow {
 	/**
 	 * This does nothing when no flow is active, for example after finishFlow has run.
 	 */
-	public static synchronized void continuePurchaseFlow2(Activity activity) {
+	public static synchronized void continuePurchaseFlow(Activity activity) {
 		SakashoSystem.getLogger();
 
 		if ( PurchaseFlow.current != null ) {
-			PurchaseFlow.current.launchPurchaseFlow2(activity);
+			PurchaseFlow.current.launchPurchaseFlow(activity);
 		}
 	}
 
@@ -291,14 +291,14 @@ public class PurchaseFlow {
 		return PurchaseFlow.current != null ? PurchaseFlow.current.billing.isReady() : false;
 	}
 
-	public static synchronized boolean handlePurchasingResult2(int requestCode, int resultCode, Intent data) {
+	public static synchronized boolean handlePurchasingResult(int requestCode, int resultCode, Intent data) {
 		SakashoSystem.getLogger();
 
 		// Without a current flow the result is not handled and false is returned.
 		return PurchaseFlow.current != null ? PurchaseFlow.current.billing.handleActivityResult(requestCode, resultCode, data) : false;
 	}
 
-	private void launchPurchaseFlow2(final Activity activity) {
+	private void launchPurchaseFlow(final Activity activity) {
 		SakashoSystem.getLogger();
 
 		final PurchaseFlow flow = this;
@@ -380,7 +380,7 @@ public class PurchaseFlow {
 	 * went.
 	 */
 	private void reportResult(int state, final ErrorCode code, final String message) {
-		updateTransaction2(this.billing, this.transaction.productId, this.transaction.transactionId, state, new BillingService.ResultListener() {
+		updateTransaction(this.billing, this.transaction.productId, this.transaction.transactionId, state, new BillingService.ResultListener() {
 			@Override
 			public void onResult(boolean processed) {
 				if ( processed ) {
@@ -516,7 +516,7 @@ public class PurchaseFlow {
 		}
 	}
 
-	static void updateTransaction2(BillingService service, final Integer productId, final String transactionId, final int state, final BillingService.ResultListener listener) {
+	static void updateTransaction(BillingService service, final Integer productId, final String transactionId, final int state, final BillingService.ResultListener listener) {
 		SakashoSystem.getLogger();
 
 		BillingService.updateTransaction(productId, transactionId, state, new ResponseCallback() {

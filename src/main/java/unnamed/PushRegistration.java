@@ -44,7 +44,7 @@ public class PushRegistration {
 
         SakashoSystem.getLogger();
 
-        Activity activity = SakashoSystem.getActivity2();
+        Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             SakashoSystem.getLogger();
             return true;
@@ -82,14 +82,14 @@ public class PushRegistration {
                             } 
                         });
                         if (gcmClient == null) {
-                            gcmClient = GoogleCloudMessaging.getInstance(SakashoSystem.getActivity2());
+                            gcmClient = GoogleCloudMessaging.getInstance(SakashoSystem.getActivity());
                         }
 
                         // Blocks on the network, which is why this runs inside the AsyncTask.
                         registrationId = gcmClient.register(getSenderId());
 
                         // Persist the regID - no need to register again.
-                        storeRegistrationId(SakashoSystem.getActivity2(), registrationId);
+                        storeRegistrationId(SakashoSystem.getActivity(), registrationId);
 
                     } catch (IOException ex) {
                         SakashoSystem.getLogger();
@@ -123,7 +123,7 @@ public class PushRegistration {
      * False when there is no activity or no stored value.
      */
     public static boolean isServerVersionCurrent() {
-        Activity activity = SakashoSystem.getActivity2();
+        Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             return false;
         }
@@ -140,7 +140,7 @@ public class PushRegistration {
      * the UI thread. Any other error finishes the activity.
      */
     public static boolean checkPlayServices() {
-        Activity activity = SakashoSystem.getActivity2();
+        Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             return false;
         }
@@ -154,7 +154,7 @@ public class PushRegistration {
                     public final void run() {
                         // The activity is fetched again when the runnable runs, not captured from
                         // the outer call.
-                        Activity activity = SakashoSystem.getActivity2();
+                        Activity activity = SakashoSystem.getActivity();
                         GooglePlayServicesUtil.getErrorDialog(
                             resultCode, activity, 9000).show();
                     }
@@ -188,7 +188,7 @@ public class PushRegistration {
 
         // A registration ID stored by another app version is treated as missing.
         int registeredVersion = Integer.parseInt(SakashoSystem.getSharedValue("sakasho_android_registration_id_app_version"));
-        int currentVersion = getAppVersion(SakashoSystem.getActivity2());
+        int currentVersion = getAppVersion(SakashoSystem.getActivity());
         if (registeredVersion != currentVersion) {
             SakashoSystem.getLogger();
             return "";

@@ -53,7 +53,7 @@ final public class ResponseCache {
      * @param data      保存するデータ
      * @param expiresAt 有効期限(ミリ秒)
      */
-    public final synchronized void put2(String group, String key, byte[] data, long expiresAt) {
+    public final synchronized void put(String group, String key, byte[] data, long expiresAt) {
         // The input is copied so that later changes to the caller's array do not alter the stored
         // entry.
         byte[] shadow = new byte[data.length];

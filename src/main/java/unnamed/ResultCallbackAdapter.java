@@ -19,18 +19,18 @@ public class ResultCallbackAdapter implements ResponseCallback {
     }
 
     @Override
-    public final void onError(int i, String str, byte[] bArr) {
-        ErrorJsonData errorJsonData = ErrorJsonBuilder.build(str, bArr);
+    public final void onError(int status, String code, byte[] body) {
+        ErrorJsonData errorJsonData = ErrorJsonBuilder.build(code, body);
         ErrorCode errorCode = ErrorJsonBuilder.toErrorCode(errorJsonData);
         // A code recognised in the error body replaces the transport status and message.
         if (errorCode != null) {
-            i = errorCode.getHttpStatus();
-            str = errorCode.getCode();
+            status = errorCode.getHttpStatus();
+            code = errorCode.getCode();
         }
         // The comparison uses the status after replacement, so a raw 608 with no recognised code
         // is dropped as well. In that case neither callback fires.
-        if (i != ErrorCode.API_CALL_CANCELLED.getHttpStatus()) {
-            this.errorCallback.onError(SakashoError.build(i, str, bArr));
+        if (status != ErrorCode.API_CALL_CANCELLED.getHttpStatus()) {
+            this.errorCallback.onError(SakashoError.build(status, code, body));
             return;
         }
         // cancelled calls are not reported to the error callback
@@ -39,9 +39,9 @@ public class ResultCallbackAdapter implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(byte[] bArr) {
+    public final void onSuccess(byte[] data) {
         // The success callback always receives the body as a string, never raw bytes.
-        String body = ByteUtil.bytesToString(bArr);
+        String body = ByteUtil.bytesToString(data);
         this.successCallback.onSuccess(body);
     }
 

@@ -48,9 +48,9 @@ public class SakashoHttpRequest {
      * If the key store or client can't be built, this returns before the cookie store, base URL
      * and response cache are set. Plain http on port 80 is registered only in debug builds.
      */
-    public static void initialize(Context context, String gameId, String userAgent, String baseUrl2, byte[] trustedCertificates) {
+    public static void initialize(Context context, String gameId, String userAgent, String apiBaseUrl, byte[] trustedCertificates) {
         SakashoSystem.getLogger();
-        new StringBuilder("initialize(").append(gameId).append(", ").append(userAgent).append(", ").append(baseUrl2).append(")");
+        new StringBuilder("initialize(").append(gameId).append(", ").append(userAgent).append(", ").append(apiBaseUrl).append(")");
         try {
             if (SakashoSystem.isDebugBuild()) {
                 SakashoSystem.getLogger();
@@ -81,7 +81,7 @@ public class SakashoHttpRequest {
         String uiid = JsonUtil.optStringOr(DeviceInfo.toJson(context), "uiid", "");
         client.setDefaultHeader("X-Sakasho-UIID", uiid);
         HttpProtocolParams.setUserAgent(client.client.getParams(), userAgent);
-        baseUrl = baseUrl2;
+        baseUrl = apiBaseUrl;
         ResponseCache.INSTANCE = new ResponseCache();
         clearSession();
     }
@@ -188,7 +188,7 @@ public class SakashoHttpRequest {
                     SakashoSystem.getLogger();
                     return;
                 }
-                // Codes match HttpMethod2: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 PATCH. PATCH travels
+                // Codes match HttpMethod: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 PATCH. PATCH travels
                 // as a POST carrying X-HTTP-Method-Override.
                 switch (method) {
                     case 0:
@@ -205,7 +205,7 @@ public class SakashoHttpRequest {
                         return;
                     case 4:
                         // Must be put before buildHeaders() so the override header is included.
-                        headers.put("X-HTTP-Method-Override", HttpMethod2.nameOf(method));
+                        headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(method));
                         httpClient.post(null, url, buildHeaders(), body.getEntity(), body.getContentType(), handler);
                         return;
                     default:
@@ -254,7 +254,7 @@ public class SakashoHttpRequest {
                         httpClient.delete(null, url, buildHeaders(), handler);
                         return;
                     case 4:
-                        headers.put("X-HTTP-Method-Override", HttpMethod2.nameOf(method));
+                        headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(method));
                         httpClient.post(null, url, buildHeaders(), body.getEntity(), body.getContentType(), handler);
                         return;
                     default:
@@ -264,7 +264,7 @@ public class SakashoHttpRequest {
         });
     }
 
-    public static final class HttpMethod2 {
+    public static final class HttpMethod {
         private static final String[] METHOD_NAMES = {"GET", "POST", "PUT", "DELETE", "PATCH"};
 
         /**

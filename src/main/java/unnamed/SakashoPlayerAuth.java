@@ -49,7 +49,7 @@ public class SakashoPlayerAuth {
     /**
      * Registers a new player under a fresh random device name. It sends the tokens stored for the
      * base game's ids, and as previous_game_version_info those found for an empty base id. Method
-     * 1 is POST, per HttpMethod2.
+     * 1 is POST, per HttpMethod.
      */
     public static void createPlayerAccount(ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
@@ -280,14 +280,14 @@ public class SakashoPlayerAuth {
                 // error is reported either way.
                 SakashoLogin.logout(new ResponseCallback() {
                     @Override
-                    public void onSuccess(byte[] result2) {
+                    public void onSuccess(byte[] logoutResult) {
                         if (callback != null) {
                             callback.onError(httpStatus, errorCode, payload);
                         }
                     }
 
                     @Override
-                    public void onError(int httpStatus2, String errorCode2, byte[] payload2) {
+                    public void onError(int logoutStatus, String logoutErrorCode, byte[] logoutPayload) {
                         if (callback != null) {
                             callback.onError(httpStatus, errorCode, payload);
                         }

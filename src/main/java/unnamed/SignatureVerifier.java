@@ -28,10 +28,10 @@ public final class SignatureVerifier {
             return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodedKey));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
-        } catch (InvalidKeySpecException e2) {
-            throw new IllegalArgumentException(e2);
-        } catch (DecodeException e3) {
-            throw new IllegalArgumentException(e3);
+        } catch (InvalidKeySpecException e) {
+            throw new IllegalArgumentException(e);
+        } catch (DecodeException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -48,11 +48,11 @@ public final class SignatureVerifier {
             return signatureAlgorithm.verify(Base64Decoder.decode(signature));
         } catch (NoSuchAlgorithmException e) {
             return false;
-        } catch (InvalidKeyException e2) {
+        } catch (InvalidKeyException e) {
             return false;
-        } catch (SignatureException e3) {
+        } catch (SignatureException e) {
             return false;
-        } catch (DecodeException e4) {
+        } catch (DecodeException e) {
             return false;
         }
     }

@@ -51,7 +51,7 @@ public class SakashoSystem {
 	public static boolean initialize(Activity activity, ServerMode serverMode, String gameId, String commonKey) {
 		// The core receives the mode's int code (SANDBOX 0, PRODUCTION 1). A null serverMode
 		// throws NullPointerException here.
-		return jp.obtarel.sakasho.core.SakashoSystem.initialize2(activity, "Java", "1.0.1", serverMode.asInt(), gameId, commonKey);
+		return jp.obtarel.sakasho.core.SakashoSystem.initialize(activity, "Java", "1.0.1", serverMode.asInt(), gameId, commonKey);
 	}
 	
 	public static void finish() {

@@ -31,7 +31,7 @@ public class SakashoIabPurchasingActivity extends Activity {
 			purchasingResultHandled = true;
 			this.finish();
 		} else {
-			PurchaseFlow.continuePurchaseFlow2(this);
+			PurchaseFlow.continuePurchaseFlow(this);
 		}
 	}
 	
@@ -42,7 +42,7 @@ public class SakashoIabPurchasingActivity extends Activity {
 		// Set before the result is passed on, so it stays true even when the flow does not claim
 		// the result.
 		this.purchasingResultHandled = true;
-		if (!PurchaseFlow.handlePurchasingResult2(requestCode, resultCode, data)) {
+		if (!PurchaseFlow.handlePurchasingResult(requestCode, resultCode, data)) {
 			SakashoSystem.getLogger();
 			super.onActivityResult(requestCode, resultCode,data);
 		} else {

@@ -72,10 +72,10 @@ class PlatformBridge {
     
     /**
      * This call is synchronous, with no callback id and no request id. The boolean comes straight
-     * from initialize2.
+     * from initialize.
      */
     public static boolean sakashoSystemInitialize(Activity activity, String sdkType, String sdkVersionNumber, int serverMode, String gameId, String commonKey) {
-    	return SakashoSystem.initialize2(activity, sdkType, sdkVersionNumber, serverMode, gameId, commonKey);
+    	return SakashoSystem.initialize(activity, sdkType, sdkVersionNumber, serverMode, gameId, commonKey);
     }
 
     /**
@@ -562,10 +562,10 @@ class PlatformBridge {
             }
             String playerData = JsonUtil.optStringOr(jsonObject, "playerData", null);
             boolean replace = jsonObject.getBoolean("replace");
-            JSONArray jsonArray2 = jsonObject.optJSONArray("inventoryIds");
-            int[] inventoryIds = new int[(jsonArray2 != null) ? jsonArray2.length() : 0];
+            JSONArray inventoryIdArray = jsonObject.optJSONArray("inventoryIds");
+            int[] inventoryIds = new int[(inventoryIdArray != null) ? inventoryIdArray.length() : 0];
             for (int index = 0; index < inventoryIds.length; index++) {
-                inventoryIds[index] = jsonArray2.getInt(index);
+                inventoryIds[index] = inventoryIdArray.getInt(index);
             }
             String token = JsonUtil.optStringOr(jsonObject, "token", null);
             PlayerApi.updatePlayerInventories(playerNames, playerData, replace, inventoryIds, token, new PlatformDelegate(callbackId, requestId));
@@ -1198,13 +1198,13 @@ class PlatformBridge {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray ids = jsonObject.optJSONArray("ids");
             int[] messageQueueIds = new int[(ids != null) ? ids.length() : 0];
-            for (int index1 = 0; index1 < messageQueueIds.length; index1++) {
-                messageQueueIds[index1] = ids.getInt(index1);
+            for (int index = 0; index < messageQueueIds.length; index++) {
+                messageQueueIds[index] = ids.getInt(index);
             }
             JSONArray names = jsonObject.optJSONArray("names");
             String[] playerNames = new String[(names != null) ? names.length() : 0];
-            for (int index2 = 0; index2 < playerNames.length; index2++) {
-                playerNames[index2] = names.getString(index2);
+            for (int index = 0; index < playerNames.length; index++) {
+                playerNames[index] = names.getString(index);
             }
             String playerSaveData = JsonUtil.optStringOr(jsonObject, "playerSaveData", null);
             String token = JsonUtil.optStringOr(jsonObject, "token", null);
@@ -1271,8 +1271,8 @@ class PlatformBridge {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray playerIds = jsonObject.optJSONArray("playerIds");
             int[] recipientIds = new int[(playerIds != null) ? playerIds.length() : 0];
-            for (int index1 = 0; index1 < recipientIds.length; index1++) {
-                recipientIds[index1] = playerIds.getInt(index1);
+            for (int index = 0; index < recipientIds.length; index++) {
+                recipientIds[index] = playerIds.getInt(index);
             }
             String message = JsonUtil.optStringOr(jsonObject, "message", null);
             Integer label = JsonUtil.getIntegerOrNull(jsonObject, "label");
@@ -1280,8 +1280,8 @@ class PlatformBridge {
             boolean serverDelete = jsonObject.getBoolean("serverDeleteFlag");
             JSONArray names = jsonObject.optJSONArray("names");
             String[] playerNames = new String[(names != null) ? names.length() : 0];
-            for (int index2 = 0; index2 < playerNames.length; index2++) {
-                playerNames[index2] = names.getString(index2);
+            for (int index = 0; index < playerNames.length; index++) {
+                playerNames[index] = names.getString(index);
             }
             String playerSaveData = JsonUtil.optStringOr(jsonObject, "playerSaveData", null);
             String token = JsonUtil.optStringOr(jsonObject, "token", null);
@@ -1753,8 +1753,8 @@ class PlatformBridge {
 
             JSONArray recipientIds = jsonObject.optJSONArray("recipientIds");
             int[] masterIds = new int[(recipientIds  != null) ? recipientIds.length() : 0];
-            for (int index1 = 0; index1 < masterIds.length; index1++) {
-                masterIds[index1] = recipientIds.getInt(index1);
+            for (int index = 0; index < masterIds.length; index++) {
+                masterIds[index] = recipientIds.getInt(index);
             }
             
             String message = JsonUtil.optStringOr(jsonObject, "message", null);
@@ -2380,19 +2380,19 @@ class PlatformBridge {
             int rank = jsonObject.getInt("threadScore");
             JSONArray readAccessOid = jsonObject.optJSONArray("readPlayerIds");
             int[] readParticipantIds = new int[(readAccessOid != null) ? readAccessOid.length() : 0];
-            for (int index1 = 0; index1 < readParticipantIds.length; index1++) {
+            for (int index = 0; index < readParticipantIds.length; index++) {
                 
-                readParticipantIds[index1] = readAccessOid.getInt(index1);
+                readParticipantIds[index] = readAccessOid.getInt(index);
             }
             JSONArray writeAccessOid = jsonObject.optJSONArray("writePlayerIds");
             int[] writeParticipantIds = new int[(writeAccessOid != null) ? writeAccessOid.length() : 0];
-            for (int index2 = 0; index2 < writeParticipantIds.length; index2++) {
-                writeParticipantIds[index2] = writeAccessOid.getInt(index2);
+            for (int index = 0; index < writeParticipantIds.length; index++) {
+                writeParticipantIds[index] = writeAccessOid.getInt(index);
             }
             JSONArray updateAccessOid = jsonObject.optJSONArray("updatePlayerIds");
             int[] updateParticipantIds = new int[(updateAccessOid != null) ? updateAccessOid.length() : 0];
-            for (int index3 = 0; index3 < updateParticipantIds.length; index3++) {
-                updateParticipantIds[index3] = updateAccessOid.getInt(index3);
+            for (int index = 0; index < updateParticipantIds.length; index++) {
+                updateParticipantIds[index] = updateAccessOid.getInt(index);
             }
             BbsApi.postThread(title, detail, threadGroup, extra, commentMinBytes, commentMaxBytes
             , maxNumComments, expiryDays, rank, readParticipantIds, writeParticipantIds, updateParticipantIds, new PlatformDelegate(callbackId, requestId));
@@ -2448,19 +2448,19 @@ class PlatformBridge {
             int rank = jsonObject.getInt("threadScore");
             JSONArray readAccessOid = jsonObject.optJSONArray("readPlayerIds");
             int[] readParticipantIds = new int[(readAccessOid != null) ? readAccessOid.length() : 0];
-            for (int index1 = 0; index1 < readParticipantIds.length; index1++) {
+            for (int index = 0; index < readParticipantIds.length; index++) {
                 
-                readParticipantIds[index1] = readAccessOid.getInt(index1);
+                readParticipantIds[index] = readAccessOid.getInt(index);
             }
             JSONArray writeAccessOid = jsonObject.optJSONArray("writePlayerIds");
             int[] writeParticipantIds = new int[(writeAccessOid != null) ? writeAccessOid.length() : 0];
-            for (int index2 = 0; index2 < writeParticipantIds.length; index2++) {
-                writeParticipantIds[index2] = writeAccessOid.getInt(index2);
+            for (int index = 0; index < writeParticipantIds.length; index++) {
+                writeParticipantIds[index] = writeAccessOid.getInt(index);
             }
             JSONArray updateAccessOid = jsonObject.optJSONArray("updatePlayerIds");
             int[] updateParticipantIds = new int[(updateAccessOid != null) ? updateAccessOid.length() : 0];
-            for (int index3 = 0; index3 < updateParticipantIds.length; index3++) {
-                updateParticipantIds[index3] = updateAccessOid.getInt(index3);
+            for (int index = 0; index < updateParticipantIds.length; index++) {
+                updateParticipantIds[index] = updateAccessOid.getInt(index);
             }
             BbsApi.updateThread(threadId, title, detail, threadGroup, extra, commentMinBytes,
                     commentMaxBytes, maxNumComments, expiryDays, rank, readParticipantIds, writeParticipantIds, updateParticipantIds, new PlatformDelegate(callbackId, requestId));

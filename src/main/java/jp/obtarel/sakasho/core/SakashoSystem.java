@@ -106,7 +106,7 @@ public class SakashoSystem {
 
     private static void runOnUiThreadDelayed(final Runnable runnable, final long delay) {
         // On the main thread the runnable runs at once and delay is ignored. Elsewhere mainHandler
-        // must exist, so initialize2 must have run and reset must not have run since.
+        // must exist, so initialize must have run and reset must not have run since.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             runnable.run();
         } else {
@@ -238,7 +238,7 @@ public class SakashoSystem {
      *            呼び出し元のアクティビティ
      * @param platform
      *            プラットフォームID
-     * @param apkVersionString2
+     * @param sdkVersion
      *            Sakasho SDKのバージョン
      * @param apiLevel
      *            APIレベル
@@ -248,7 +248,7 @@ public class SakashoSystem {
      *            CommonKey
      * @return 処理に成功すれば true を返す。
      */
-    public static boolean initialize2(final Activity activity, final String platform, final String apkVersionString2,
+    public static boolean initialize(final Activity activity, final String platform, final String sdkVersion,
         final int apiLevel, final String baseGameId, final String commonKey) {
         getLogger();
         // Drops any logger set before, including one from setLogger, so getLogger rebuilds the
@@ -300,12 +300,12 @@ public class SakashoSystem {
         getLogger();
         final Context context = activity.getApplicationContext();
         final String ralnevan = dependsOnRalnevan() ? "-Ralnevan" : "";
-        final PackageInfo packageInfo = getPackageInfo2(context);
+        final PackageInfo packageInfo = getPackageInfo(context);
         final String packageVersion = packageInfo != null ? String.valueOf(packageInfo.versionCode) : "N/A";
         // For example, platform "p1", a Ralnevan build, SDK "1.0" and versionCode 12 give
         // "SakashoClient/Android-p1-Ralnevan/SDK:1.0/Client:12". Without package info the tail is
         // "Client:N/A".
-        final String userAgent = "SakashoClient/Android-" + platform + ralnevan + "/SDK:" + apkVersionString2 + "/Client:"
+        final String userAgent = "SakashoClient/Android-" + platform + ralnevan + "/SDK:" + sdkVersion + "/Client:"
             + packageVersion;
         getLogger();
         SakashoHttpRequest.initialize(
@@ -451,7 +451,7 @@ public class SakashoSystem {
         }
     }
 
-    public static Activity getActivity2() {
+    public static Activity getActivity() {
         getLogger();
         return activity;
     }
@@ -477,7 +477,7 @@ public class SakashoSystem {
      */
     public static void setLogger(final LogSink logHandler) {
         // Release builds keep the default logger. A logger set here is also discarded by a later
-        // initialize2.
+        // initialize.
         if (isDebugBuild()) {
             logger = logHandler;
         } else {
@@ -530,11 +530,11 @@ public class SakashoSystem {
     }
 
     public static String getVersionName(final Context context) {
-        final PackageInfo packageInfo = getPackageInfo2(context);
+        final PackageInfo packageInfo = getPackageInfo(context);
         return packageInfo != null ? packageInfo.versionName : "N/A";
     }
 
-    private static PackageInfo getPackageInfo2(final Context context) {
+    private static PackageInfo getPackageInfo(final Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (final PackageManager.NameNotFoundException e) {

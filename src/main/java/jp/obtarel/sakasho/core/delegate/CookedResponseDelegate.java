@@ -39,7 +39,7 @@ public class CookedResponseDelegate implements ResponseCallback {
     @Override
     public final void onSuccess(final byte[] body) {
         // Decoding runs on the worker handler, never on the thread that received the response.
-        post2(new Runnable() {
+        runOnWorkerThread(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -79,7 +79,7 @@ public class CookedResponseDelegate implements ResponseCallback {
 
     @Override
     public final void onError(final int errorCode, final String message, final byte[] body) {
-        post2(new Runnable() {
+        runOnWorkerThread(new Runnable() {
             @Override
             public final void run() {
                 byte[] cookedBody = body;
@@ -115,7 +115,7 @@ public class CookedResponseDelegate implements ResponseCallback {
         return delegate.getPriority();
     }
 
-    private static void post2(Runnable task) {
+    private static void runOnWorkerThread(Runnable task) {
         SakashoSystem.getWorkerHandler().post(task);
     }
 
