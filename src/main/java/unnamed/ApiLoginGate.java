@@ -10,14 +10,14 @@ import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 public class ApiLoginGate implements ResponseCallback {
 	private static final String logTag = ApiLoginGate.class.getSimpleName();
 	
-    private SakashoHttpRequest taskQueue;
+    private SakashoHttpRequest request;
     private int expectedPlayerId;
     
     ResponseCallback delegate;
     
-    public ApiLoginGate(ResponseCallback callback, SakashoHttpRequest taskQueue, int expectedPlayerId) {
+    public ApiLoginGate(ResponseCallback callback, SakashoHttpRequest request, int expectedPlayerId) {
         this.delegate = callback;
-        this.taskQueue = taskQueue;
+        this.request = request;
         this.expectedPlayerId = expectedPlayerId;
     }
 
@@ -37,8 +37,8 @@ public class ApiLoginGate implements ResponseCallback {
 	        	// instead of starting a second login.
 	        	if (!SakashoLogin.tryLogin(
 	        		new ResponseCallback() {
-	                    public int getPriority() {
-	                        return delegate.getPriority();
+	                    public int getCallId() {
+	                        return delegate.getCallId();
 	                    }
 	
 	                    public void onSuccess(byte[] response) {
@@ -48,7 +48,7 @@ public class ApiLoginGate implements ResponseCallback {
 	                    		SakashoSystem.getLogger();
 	                    		// The resend goes through ApiLoginGateFallback, not this gate, so
 	                    		// a second 401 cannot start another login loop.
-	                    		taskQueue.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
+	                    		request.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
 	                    	} else {
 	                    		ErrorSender.sendError(delegate, ErrorCode.PLAYER_SESSION_CLOSED, null);
 	                    	}
@@ -79,13 +79,13 @@ public class ApiLoginGate implements ResponseCallback {
         		// Start a new session without Ralnevan.
         		SakashoPlayerAuth.startSession(
         			new ResponseCallback() {
-		                public int getPriority() {
-		                    return delegate.getPriority();
+		                public int getCallId() {
+		                    return delegate.getCallId();
 		                }
 		
 		                public void onSuccess(byte[] response) {
 		                    SakashoSystem.getLogger();
-                        	taskQueue.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
+                        	request.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
 		                }
 		
 		                public void onError(int status, String response, byte[] postBody) {
@@ -110,8 +110,8 @@ public class ApiLoginGate implements ResponseCallback {
     }
 
     @Override
-    public final int getPriority() {
-        return delegate.getPriority();
+    public final int getCallId() {
+        return delegate.getCallId();
     }
 
     /**
@@ -132,7 +132,7 @@ public class ApiLoginGate implements ResponseCallback {
                             // re-attempt after login process
                             SakashoSystem.getLogger();
                             SakashoSystem.getLogger();
-                        	taskQueue.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
+                        	request.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
                         }
                     }
                 }

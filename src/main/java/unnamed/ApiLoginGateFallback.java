@@ -32,7 +32,7 @@ final class ApiLoginGateFallback implements ResponseCallback {
 		}
 	}
 
-	public int getPriority() {
-		return gate.delegate.getPriority();
+	public int getCallId() {
+		return gate.delegate.getCallId();
 	}
 }

@@ -61,7 +61,7 @@ public final class AssetApi {
                                        final ResponseCallback callback) {
         // Fetches the remote manifest from the same path, then replies with the diff instead of
         // the raw bytes. If either manifest cannot be parsed, ILLEGAL_ARGUMENT is reported. Errors
-        // and priority are passed through unchanged.
+        // and the call id are passed through unchanged.
         getAsset(filepath, new ResponseCallback() {
             @Override
             public void onSuccess(byte[] result) {
@@ -84,8 +84,8 @@ public final class AssetApi {
             }
 
             @Override
-            public int getPriority() {
-                return callback.getPriority();
+            public int getCallId() {
+                return callback.getCallId();
             }
         });
     }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Passes HTTP results to an ResponseCallback. The callback's getPriority() value is both checked
+ * Passes HTTP results to an ResponseCallback. The callback's getCallId() value is both checked
  * against SakashoSystem.removePendingId and sent as call_id in the API_CALL_CANCELLED detail.
  */
 public class CallbackResponseHandler extends BaseResponseHandler {
@@ -27,10 +27,10 @@ public class CallbackResponseHandler extends BaseResponseHandler {
         if (this.callback != null) {
             // A cancelled call gets API_CALL_CANCELLED instead of its body, even though the
             // request succeeded.
-            if (SakashoSystem.removePendingId(this.callback.getPriority())) {
+            if (SakashoSystem.removePendingId(this.callback.getCallId())) {
                 JSONObject errorDetail = new JSONObject();
                 try {
-                    errorDetail.put("call_id", this.callback.getPriority());
+                    errorDetail.put("call_id", this.callback.getCallId());
                 } catch (JSONException e) {
                     SakashoSystem.getLogger();
                 }
@@ -59,10 +59,10 @@ public class CallbackResponseHandler extends BaseResponseHandler {
             body = ByteUtil.EMPTY;
         }
         if (this.callback != null) {
-            if (SakashoSystem.removePendingId(this.callback.getPriority())) {
+            if (SakashoSystem.removePendingId(this.callback.getCallId())) {
                 JSONObject errorDetail = new JSONObject();
                 try {
-                    errorDetail.put("call_id", this.callback.getPriority());
+                    errorDetail.put("call_id", this.callback.getCallId());
                 } catch (JSONException e) {
                     SakashoSystem.getLogger();
                 }

@@ -35,9 +35,9 @@ public final class ErrorSender {
 
         int httpStatus = code.getHttpStatus();
         code.getHttpStatus();
-        String codeNumber = code.getCode();
+        String errorCode = code.getCode();
         // The caller's JSON object is embedded and the message is always null.
-        String stringData = ErrorJsonBuilder.build(codeNumber, json, null);
+        String stringData = ErrorJsonBuilder.build(errorCode, json, null);
         byte[] data = ByteUtil.stringToBytes(stringData);
         delegate.onError(httpStatus, null, data);
     }

@@ -26,7 +26,7 @@ public class FacebookLinkageApi {
             return;
         }
         // The response is cached under the group "facebook", which unlinkFacebook clears.
-        new SakashoHttpRequest().withPath("/v1/facebook_linkage").withMethod(1).withBody(new CookedRequestBody(jsonObject.toString())).withCache(true).withCacheKey("facebook").send(new CookedResponseDelegate(responseCallback));
+        new SakashoHttpRequest().withPath("/v1/facebook_linkage").withMethod(1).withBody(new CookedRequestBody(jsonObject.toString())).withCache(true).withCacheGroup("facebook").send(new CookedResponseDelegate(responseCallback));
     }
 
     public static void unlinkFacebook(ResponseCallback responseCallback) {

@@ -26,9 +26,9 @@ public class LogApi {
      */
     public static void logIfVerbose(final String label, final String jsonLogData, final ResponseCallback delegate) {
         // Wraps the caller's callback. It first reads the log settings, then decides from them
-        // whether to post the log. Errors and priority pass straight through to the caller's
+        // whether to post the log. Errors and the call id pass straight through to the caller's
         // delegate.
-        ResponseCallback cried = new ResponseCallback() {
+        ResponseCallback settingsCallback = new ResponseCallback() {
             private static final String LOG_LEVEL = "verbosity";
             private static final String LOG_LABEL_MAP = "verbosity_map";
 
@@ -103,13 +103,13 @@ public class LogApi {
             }
 
             @Override
-            public final int getPriority() {
-                return delegate.getPriority();
+            public final int getCallId() {
+                return delegate.getCallId();
             }
         };
         StringBuilder path = new StringBuilder().append("/v1/log/settings");
         SakashoHttpRequest request = new SakashoHttpRequest()
-                .withPath(path.toString()).withCache(true).withCacheKey("log");
-        request.send(new CookedResponseDelegate(cried));
+                .withPath(path.toString()).withCache(true).withCacheGroup("log");
+        request.send(new CookedResponseDelegate(settingsCallback));
     }
 };

@@ -315,10 +315,10 @@ public class LoginManager {
                             }
 
                             @Override
-                            public final int getPriority() {
+                            public final int getCallId() {
                                 // Reads the persistent delegate field, not the temporary one, and
                                 // falls back to 0 when none is set.
-                                return delegate != null ? delegate.getPriority() : 0;
+                                return delegate != null ? delegate.getCallId() : 0;
                             }
 
                             @Override
@@ -342,8 +342,8 @@ public class LoginManager {
             }
 
             @Override
-            public final int getPriority() {
-                return delegate != null ? delegate.getPriority() : 0;
+            public final int getCallId() {
+                return delegate != null ? delegate.getCallId() : 0;
             }
 
             @Override

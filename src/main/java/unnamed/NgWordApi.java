@@ -24,7 +24,7 @@ public class NgWordApi {
         new SakashoHttpRequest()
             .withPath("/v1/ng_words")
             .withCache(true)
-            .withCacheKey("ngwords")
+            .withCacheGroup("ngwords")
             .send(new CookedResponseDelegate(responseCallback));
     }
 

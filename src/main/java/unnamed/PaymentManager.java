@@ -234,8 +234,8 @@ public class PaymentManager {
 			}
 
 			@Override
-			public int getPriority() {
-				return (listener != null) ? listener.getPriority() : 0;
+			public int getCallId() {
+				return (listener != null) ? listener.getCallId() : 0;
 			}
 		});
 	}
@@ -287,8 +287,8 @@ public class PaymentManager {
 						}
 
 						@Override
-						public int getPriority() {
-							return (listener != null) ? listener.getPriority() : 0;
+						public int getCallId() {
+							return (listener != null) ? listener.getCallId() : 0;
 						}
 					});
 					return;
@@ -420,8 +420,8 @@ public class PaymentManager {
 					}
 
 					@Override
-					public int getPriority() {
-						return (listener != null) ? listener.getPriority() : 0;
+					public int getCallId() {
+						return (listener != null) ? listener.getCallId() : 0;
 					}
 				});
 			}

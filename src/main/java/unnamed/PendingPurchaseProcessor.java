@@ -140,7 +140,7 @@ class PendingPurchaseProcessor implements Runnable {
                                 }
 
                                 @Override
-                                public final int getPriority() {
+                                public final int getCallId() {
                                     return 0;
                                 }
                             }

@@ -243,8 +243,8 @@ public class PurchaseFlow {
 							}
 
 							@Override
-							public int getPriority() {
-								return flow.listener != null ? flow.listener.getPriority() : 0;
+							public int getCallId() {
+								return flow.listener != null ? flow.listener.getCallId() : 0;
 							}
 						});
 					}
@@ -267,8 +267,8 @@ public class PurchaseFlow {
 				if ( flow.listener != null ) flow.listener.onError(responseCode, errorCode, responseBody);
 			}
 			@Override
-			public int getPriority() {
-				return flow.listener != null ? flow.listener.getPriority() : 0;
+			public int getCallId() {
+				return flow.listener != null ? flow.listener.getCallId() : 0;
 			}
 		});
 	}
@@ -337,8 +337,8 @@ public class PurchaseFlow {
 											if ( flow.listener != null ) flow.listener.onError(responseCode, errorCode, responseBody);
 										}
 										@Override
-										public int getPriority() {
-											return flow.listener != null ? flow.listener.getPriority() : 0;
+										public int getCallId() {
+											return flow.listener != null ? flow.listener.getCallId() : 0;
 										}
 									} );
 						} else {
@@ -467,8 +467,8 @@ public class PurchaseFlow {
 				}
 			}
 			@Override
-			public int getPriority() {
-				return callback != null ? callback.getPriority() : 0;
+			public int getCallId() {
+				return callback != null ? callback.getCallId() : 0;
 			}
 		});
 	}
@@ -539,7 +539,7 @@ public class PurchaseFlow {
 				}
 			}
 			@Override
-			public int getPriority() {
+			public int getCallId() {
 				return 0;
 			}
 		});

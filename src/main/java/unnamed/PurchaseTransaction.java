@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Ralnevan payment flow: create a transaction on the server, let Debit run it with its dialog, then
  * finish it on the server. The listener gets one outcome per step reached and must be non-null,
- * since error and priority calls dereference it.
+ * since the error and call id calls dereference it.
  */
 public class PurchaseTransaction {
 	static String logTag = PurchaseTransaction.class.getSimpleName();
@@ -130,8 +130,8 @@ public class PurchaseTransaction {
 			}
 
 			@Override
-			public int getPriority() {
-				return listener.getPriority();
+			public int getCallId() {
+				return listener.getCallId();
 			}
 		});
 	}
@@ -148,8 +148,8 @@ public class PurchaseTransaction {
 					@Override public void onError(int errorCode, String message, byte[] data) {
 						listener.onError(errorCode, message, data);
 					}
-					@Override public int getPriority() {
-						return listener.getPriority();
+					@Override public int getCallId() {
+						return listener.getCallId();
 					}
 				});
 	}

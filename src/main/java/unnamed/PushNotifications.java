@@ -105,8 +105,8 @@ public class PushNotifications {
 			}
 
 			@Override
-			public int getPriority() {
-				return listener.getPriority();
+			public int getCallId() {
+				return listener.getCallId();
 			}
 		});
 	}
@@ -148,8 +148,8 @@ public class PushNotifications {
 			}
 
 			@Override
-			public int getPriority() {
-				return listener.getPriority();
+			public int getCallId() {
+				return listener.getCallId();
 			}
 		});
 	}
@@ -195,8 +195,8 @@ public class PushNotifications {
 			}
 
 			@Override
-			public int getPriority() {
-				return listener.getPriority();
+			public int getCallId() {
+				return listener.getCallId();
 			}
 		};
 		// Enabled but not current triggers a register, disabled but current triggers an
@@ -217,8 +217,8 @@ public class PushNotifications {
 				}
 
 				@Override
-				public int getPriority() {
-					return statusCallback.getPriority();
+				public int getCallId() {
+					return statusCallback.getCallId();
 				}
 			});
 		} else if (!PushRegistration.isPlayerPushEnabled()
@@ -237,8 +237,8 @@ public class PushNotifications {
 				}
 
 				@Override
-				public int getPriority() {
-					return statusCallback.getPriority();
+				public int getCallId() {
+					return statusCallback.getCallId();
 				}
 			});
 		} else {

@@ -20,7 +20,7 @@ public interface ResponseCallback {
      */
     public void onError(int errorCode, String domain, byte[] detail);
 
-    /** リクエストの優先度 */
-    public int getPriority();
+    /** API呼び出しのID */
+    public int getCallId();
 
 }

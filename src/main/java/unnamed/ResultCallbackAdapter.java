@@ -10,12 +10,12 @@ public class ResultCallbackAdapter implements ResponseCallback {
     private static final String logTag = ResultCallbackAdapter.class.getSimpleName();
     private final SakashoSystem.OnSuccess successCallback;
     private final SakashoSystem.OnError errorCallback;
-    private final int priority;
+    private final int callId;
 
-    public ResultCallbackAdapter(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError, int priority) {
+    public ResultCallbackAdapter(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError, int callId) {
         this.successCallback = onSuccess;
         this.errorCallback = onError;
-        this.priority = priority;
+        this.callId = callId;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ResultCallbackAdapter implements ResponseCallback {
     }
 
     @Override
-    public final int getPriority() {
-        return this.priority;
+    public final int getCallId() {
+        return this.callId;
     }
 }

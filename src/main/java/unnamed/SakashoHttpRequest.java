@@ -40,7 +40,7 @@ public class SakashoHttpRequest {
     private Map<String, String> headers = new HashMap();
     private RequestBody body = defaultBody;
     private boolean cacheEnabled = false;
-    private String cacheKey = "_default";
+    private String cacheGroup = "_default";
     private static HttpClient httpClient = null;
     private static final RequestBody defaultBody = new OctetStreamBody();
 
@@ -117,8 +117,8 @@ public class SakashoHttpRequest {
         return this;
     }
 
-    public final SakashoHttpRequest withCacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
+    public final SakashoHttpRequest withCacheGroup(String cacheGroup) {
+        this.cacheGroup = cacheGroup;
         return this;
     }
 
@@ -170,7 +170,7 @@ public class SakashoHttpRequest {
                 // A cache hit answers without a network call and bypasses CallbackResponseHandler,
                 // so no cancellation check is made.
                 if (cacheEnabled) {
-                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheKey, buildCacheKey());
+                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheGroup, buildCacheKey());
                     if (resultFromCache != null) {
                         SakashoSystem.getLogger();
                         gate.onSuccess(resultFromCache);
@@ -180,7 +180,7 @@ public class SakashoHttpRequest {
                 String url = SakashoHttpRequest.baseUrl + path;
                 BaseResponseHandler handler = new CallbackResponseHandler(gate);
                 if (cacheEnabled) {
-                    handler = new CacheResponseHandler(cacheKey, buildCacheKey(), handler);
+                    handler = new CacheResponseHandler(cacheGroup, buildCacheKey(), handler);
                 }
                 SakashoSystem.getLogger();
                 SakashoSystem.getLogger();
@@ -222,7 +222,7 @@ public class SakashoHttpRequest {
                 ResponseCallback gate = callback;
                 SakashoSystem.getLogger();
                 if (cacheEnabled) {
-                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheKey, buildCacheKey());
+                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheGroup, buildCacheKey());
                     if (resultFromCache != null) {
                         SakashoSystem.getLogger();
                         gate.onSuccess(resultFromCache);
@@ -232,7 +232,7 @@ public class SakashoHttpRequest {
                 String url = SakashoHttpRequest.baseUrl + path;
                 BaseResponseHandler handler = new CallbackResponseHandler(gate);
                 if (cacheEnabled) {
-                    handler = new CacheResponseHandler(cacheKey, buildCacheKey(), handler);
+                    handler = new CacheResponseHandler(cacheGroup, buildCacheKey(), handler);
                 }
                 SakashoSystem.getLogger();
                 SakashoSystem.getLogger();

@@ -133,9 +133,9 @@ public class SakashoPlayerAuth {
         }
 
         @Override
-        public int getPriority() {
+        public int getCallId() {
             if (this.callback != null) {
-                return this.callback.getPriority();
+                return this.callback.getCallId();
             }
             return 0;
         }
@@ -215,9 +215,9 @@ public class SakashoPlayerAuth {
         }
 
         @Override
-        public int getPriority() {
+        public int getCallId() {
             if (this.callback != null) {
-                return this.callback.getPriority();
+                return this.callback.getCallId();
             }
             return 0;
         }
@@ -294,9 +294,9 @@ public class SakashoPlayerAuth {
                     }
 
                     @Override
-                    public int getPriority() {
+                    public int getCallId() {
                         if (callback != null) {
-                            return callback.getPriority();
+                            return callback.getCallId();
                         }
                         return 0;
                     }
@@ -304,9 +304,9 @@ public class SakashoPlayerAuth {
             }
 
             @Override
-            public int getPriority() {
+            public int getCallId() {
                 if (callback != null) {
-                    return callback.getPriority();
+                    return callback.getCallId();
                 }
                 return 0;
             }
@@ -354,9 +354,9 @@ public class SakashoPlayerAuth {
                 }
 
                 @Override
-                public int getPriority() {
+                public int getCallId() {
                     if (callback != null) {
-                        return callback.getPriority();
+                        return callback.getCallId();
                     }
                     return 0;
                 }

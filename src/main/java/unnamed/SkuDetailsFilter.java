@@ -129,8 +129,8 @@ public class SkuDetailsFilter implements ResponseCallback {
     }
 
     @Override
-    public final int getPriority() {
-        return delegate.getPriority();
+    public final int getCallId() {
+        return delegate.getCallId();
     }
 
 }

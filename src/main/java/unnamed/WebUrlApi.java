@@ -106,8 +106,8 @@ public class WebUrlApi {
                 }
 
                 @Override
-                public int getPriority() {
-                    return callback != null ? callback.getPriority() : 0;
+                public int getCallId() {
+                    return callback != null ? callback.getCallId() : 0;
                 }
             });
         } else {
@@ -163,8 +163,8 @@ public class WebUrlApi {
             }
 
             @Override
-            public int getPriority() {
-                return callback != null ? callback.getPriority() : 0;
+            public int getCallId() {
+                return callback != null ? callback.getCallId() : 0;
             }
         });
     }

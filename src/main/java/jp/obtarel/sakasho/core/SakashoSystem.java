@@ -223,7 +223,7 @@ public class SakashoSystem {
                     }
 
                     @Override
-                    public int getPriority() {
+                    public int getCallId() {
                         return 0;
                     }
                 });
@@ -319,10 +319,10 @@ public class SakashoSystem {
 
         loadedGameIds.clear();
 
-        // When not logged in, the API setup above is already done, but payment, push, settings
+        // When the login set-up fails, the API setup above is already done, but payment, push, settings
         // callbacks and the sequence are left untouched. On a first run settingsCallbacks stays
         // null, so loadSettings belongs only after a true return.
-        if (!SakashoLogin.isLoggedIn()) {
+        if (!SakashoLogin.initialize()) {
             return false;
         }
 
@@ -425,7 +425,7 @@ public class SakashoSystem {
             public void onError(final int responseCode, final String errorCode, final byte[] responseBody) { /* do nothing */ }
 
             @Override
-            public int getPriority() {
+            public int getCallId() {
                 return 0;
             }
         });

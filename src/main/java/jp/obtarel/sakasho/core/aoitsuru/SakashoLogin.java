@@ -29,12 +29,12 @@ public class SakashoLogin {
     private SakashoLogin() {}
 
     /**
-     * ログイン済みかどうかを返します。<br />
+     * ログイン管理を初期化します。<br />
      * Mobageに依存しない場合は常にtrueを返します。
      *
-     * @return ログイン済みかどうか
+     * @return 初期化に成功したかどうか
      */
-    public static boolean isLoggedIn() {
+    public static boolean initialize() {
         // When Ralnevan is not a dependency, this is always true and LoginManager is never
         // consulted.
         return SakashoSystem.dependsOnRalnevan() ?

@@ -111,8 +111,8 @@ public class CookedResponseDelegate implements ResponseCallback {
     }
 
     @Override
-    public final int getPriority() {
-        return delegate.getPriority();
+    public final int getCallId() {
+        return delegate.getCallId();
     }
 
     private static void runOnWorkerThread(Runnable task) {

@@ -8,8 +8,8 @@ import unnamed.ErrorJsonBuilder;
 import unnamed.ResponseCallback;
 
 /**
- * Forwards results to the native platform layer, keyed by callbackId. callId doubles as the
- * request priority.
+ * Forwards results to the native platform layer, keyed by callbackId. callId is what getCallId
+ * returns.
  */
 public class PlatformDelegate implements ResponseCallback {
 
@@ -63,7 +63,7 @@ public class PlatformDelegate implements ResponseCallback {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getCallId() {
         return callId;
     }
 
