@@ -26,7 +26,7 @@ public class AchievementApi {
             // back and no request is sent.
             Validator.validateStrings(achievementIds);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         StringBuilder pathBuilder = new StringBuilder()
@@ -38,7 +38,7 @@ public class AchievementApi {
         try {
             Validator.validateStrings(achievementIds);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         JSONObject requestBodyObject = new JSONObject();
@@ -69,7 +69,7 @@ public class AchievementApi {
             jsonObject = new JSONObject(playerSavedData);
         } catch (IllegalArgumentException |
                  JSONException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -71,7 +71,7 @@ public class CurrencyPurchase {
 			// when the saved data is invalid too.
 			Validator.validateStrings(withItems);
 		} catch (IllegalArgumentException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		SakashoSystem.getLogger();
@@ -81,7 +81,7 @@ public class CurrencyPurchase {
 		try {
 			playerSavedDataJson = new JSONObject(playerSavedData);
 		} catch (JSONException e) {
-			ErrorSender.sendError(listener, ErrorCode.INVALID_JSON_DATA, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.INVALID_JSON_DATA, null);
 			return;
 		}
 		JSONObject requestBodyJson = new JSONObject();

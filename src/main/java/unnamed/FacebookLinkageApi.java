@@ -16,7 +16,7 @@ public class FacebookLinkageApi {
         JSONObject jsonObject = new JSONObject();
         // Only null is rejected; an empty token is still sent.
         if (accessToken == null) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         try {

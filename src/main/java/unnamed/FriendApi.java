@@ -207,7 +207,7 @@ public final class FriendApi {
         try {
             Validator.validateIntegers(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         pathBuilder.append("/v1/friend_requests");
@@ -234,7 +234,7 @@ public final class FriendApi {
             // INVALID_JSON_DATA and nothing is sent.
             jsonObject = new JSONObject(playerSavedData);
         } catch (JSONException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.INVALID_JSON_DATA, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.INVALID_JSON_DATA, null);
             return;
         }
 

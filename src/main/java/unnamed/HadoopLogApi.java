@@ -26,7 +26,7 @@ public class HadoopLogApi {
         JSONArray jsonArray = new JSONArray();
         // Up to 10 entries are allowed; 11 or more report EXCEEDED_MAX_LOGS and nothing is sent.
         if (length > 10) {
-            ErrorSender.sendError(responseCallback, ErrorCode.EXCEEDED_MAX_LOGS, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.EXCEEDED_MAX_LOGS, null);
             return;
         }
         for (HadoopLogEntry obj : logs) {
@@ -36,7 +36,7 @@ public class HadoopLogApi {
             // The first bad entry fails the whole batch, so a partial batch is never sent. Ids
             // that are empty or start with an underscore are rejected.
             if (id == null || id.length() == 0 || id.startsWith("_")) {
-                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_EVENT_ID, (String) null);
+                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_EVENT_ID, null);
                 return;
             }
 
@@ -53,7 +53,7 @@ public class HadoopLogApi {
                 }
             }
             if (invalid) {
-                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_JSON_DATA, (String) null);
+                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_JSON_DATA, null);
                 return;
             }
             try {

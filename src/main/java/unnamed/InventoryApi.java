@@ -32,7 +32,7 @@ public final class InventoryApi {
         try {
             Validator.validateIntegers(ids);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -56,13 +56,13 @@ public final class InventoryApi {
         // This check runs before validation, so when dependsOnRalnevan() is true the caller gets
         // UNSUPPORTED_API_CALLED even for invalid ids.
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(responseCallback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         try {
             Validator.validateIntegers(ids);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         final StringBuilder pathBuilder = new StringBuilder()

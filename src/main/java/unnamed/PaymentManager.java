@@ -139,7 +139,7 @@ public class PaymentManager {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			if (currencyId != 1) {
 				ErrorSender.sendError(listener,
-						ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+						ErrorCode.UNSUPPORTED_API_CALLED, null);
 				return;
 			}
 			StringBuilder path = new StringBuilder();
@@ -173,13 +173,13 @@ public class PaymentManager {
 		// setup first, and productType is checked only after setup succeeds.
 		if (currencyId == 1) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (currencyId == 3) {
 			ErrorSender.sendError(listener,
-					ErrorCode.CURRENCY_ID_NOT_FOUND, (String) null);
+					ErrorCode.CURRENCY_ID_NOT_FOUND, null);
 			return;
 		}
 		initialize(SakashoSystem.getActivity(), new ResponseCallback() {
@@ -249,7 +249,7 @@ public class PaymentManager {
 				if (SakashoSystem.dependsOnRalnevan()) {
 					if (currencyId != 1) {
 						ErrorSender.sendError(listener,
-								ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+								ErrorCode.UNSUPPORTED_API_CALLED, null);
 					} else {
 						new PurchaseTransaction(productId, quantity, listener)
 								.start();
@@ -259,7 +259,7 @@ public class PaymentManager {
 
 				if (currencyId == 1) {
 					ErrorSender.sendError(listener,
-							ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+							ErrorCode.UNSUPPORTED_API_CALLED, null);
 					return;
 				}
 
@@ -268,7 +268,7 @@ public class PaymentManager {
 					// Store purchases accept a quantity of exactly 1.
 					if (quantity != 1) {
 						ErrorSender.sendError(listener,
-								ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+								ErrorCode.ILLEGAL_ARGUMENT, null);
 						return;
 					}
 
@@ -301,7 +301,7 @@ public class PaymentManager {
 							listener).execute();
 				} else {
 					ErrorSender.sendError(listener,
-							ErrorCode.CURRENCY_ID_NOT_FOUND, (String) null);
+							ErrorCode.CURRENCY_ID_NOT_FOUND, null);
 				}
 			}
 		});
@@ -316,7 +316,7 @@ public class PaymentManager {
 			public void run() {
 				if (SakashoSystem.dependsOnRalnevan()) {
 					ErrorSender.sendError(listener,
-							ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+							ErrorCode.UNSUPPORTED_API_CALLED, null);
 					return;
 				}
 
@@ -324,7 +324,7 @@ public class PaymentManager {
 				// under Ralnevan.
 				if (clientVirtualCurrencyId < 100) {
 					ErrorSender.sendError(listener,
-							ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+							ErrorCode.ILLEGAL_ARGUMENT, null);
 					return;
 				}
 				CurrencyPurchase cp = new CurrencyPurchase(productId, amount,
@@ -373,7 +373,7 @@ public class PaymentManager {
 		try {
 			Validator.validateIntegers(virtualCurrencyIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
@@ -461,7 +461,7 @@ public class PaymentManager {
 		try {
 			Validator.validateIntegers(groupIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 

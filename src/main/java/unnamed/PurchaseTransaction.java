@@ -118,7 +118,7 @@ public class PurchaseTransaction {
 											});
 								}
 								ErrorSender.sendError(listener,
-										ErrorCode.PURCHASING_CANCELLED, (String) null);
+										ErrorCode.PURCHASING_CANCELLED, null);
 							}
 						});
 

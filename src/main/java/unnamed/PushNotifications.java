@@ -81,12 +81,12 @@ public class PushNotifications {
 	public static void disablePush(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -114,12 +114,12 @@ public class PushNotifications {
 	public static void enablePush(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -162,12 +162,12 @@ public class PushNotifications {
 	public static void checkPushStatus(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -264,13 +264,13 @@ public class PushNotifications {
 		try {
 			Validator.validateIntegers(userIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		// At most 1000 recipients, checked after the ids are validated.
 		if (userIdList.length > 1000) {
 			ErrorSender.sendError(listener,
-					ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED, (String) null);
+					ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED, null);
 			return;
 		}
 
@@ -314,12 +314,12 @@ public class PushNotifications {
 			String extras, ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -373,7 +373,7 @@ public class PushNotifications {
 					new CookedRequestBody(data)).withMethod(1);
 			request.send(new CookedResponseDelegate(listener));
 		} catch (JSONException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 	}

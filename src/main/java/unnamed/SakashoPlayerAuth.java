@@ -40,7 +40,7 @@ public class SakashoPlayerAuth {
      */
     public static void loginDeviceAccount(ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
         } else {
             startSession(new PreviousUserCleanupCallback(callback));
         }
@@ -53,7 +53,7 @@ public class SakashoPlayerAuth {
      */
     public static void createPlayerAccount(ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         SakashoSystem.getLogger();
@@ -230,7 +230,7 @@ public class SakashoPlayerAuth {
      */
     public static void startSession(final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         SakashoSystem.getLogger();
@@ -321,7 +321,7 @@ public class SakashoPlayerAuth {
      */
     public static void createPlayerFromPassphrase(final String passphrase, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
         } else {
             loginDeviceAccount(new ResponseCallback() {
                 @Override
@@ -377,7 +377,7 @@ public class SakashoPlayerAuth {
      */
     public static void getDeviceName(final String gameId, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         Object deviceName = SakashoSystem.getPrefValue(gameId, "sakasho_random_uuid");
@@ -389,7 +389,7 @@ public class SakashoPlayerAuth {
             resp.put("device_name", deviceName);
             callback.onSuccess(ByteUtil.stringToBytes(resp.toString()));
         } catch (JSONException e) {
-            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
     }
 
@@ -398,7 +398,7 @@ public class SakashoPlayerAuth {
      */
     public static void getUserToken(final String gameId, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         Object userToken = SakashoSystem.getPrefValue(gameId, "SAKASHO_TOKEN_KEY");
@@ -410,7 +410,7 @@ public class SakashoPlayerAuth {
             resp.put("user_token", userToken);
             callback.onSuccess(ByteUtil.stringToBytes(resp.toString()));
         } catch (JSONException e) {
-            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
     }
 

@@ -85,7 +85,7 @@ public class SakashoBbs {
     // A null criteria does not throw. ILLEGAL_ARGUMENT goes to onError through the adapter and no
     // BbsApi call is made. The request id is still used up and the context is still returned.
     if (criteria == null) {
-      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, null);
       return ctx;
     }
 
@@ -149,7 +149,7 @@ public class SakashoBbs {
     // Same null handling as getThreadComments: the error goes to onError and the context is
     // returned without a request.
     if (criteria == null) {
-      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, null);
       return ctx;
     }
 
@@ -184,7 +184,7 @@ public class SakashoBbs {
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no thread is posted.
     if (info == null) {
-      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, null);
       return ctx;
     }
 
@@ -226,7 +226,7 @@ public class SakashoBbs {
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no comment is posted.
     if (info == null) {
-      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, null);
       return ctx;
     }
 
@@ -261,7 +261,7 @@ public class SakashoBbs {
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no update is sent.
     if (info == null) {
-      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, null);
       return ctx;
     }
 
@@ -303,7 +303,7 @@ public class SakashoBbs {
 
     // A null info is reported as ILLEGAL_ARGUMENT through the callbacks and no update is sent.
     if (info == null) {
-      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+      ErrorSender.sendError((ResponseCallback) cb, ErrorCode.ILLEGAL_ARGUMENT, null);
       return ctx;
     }
 

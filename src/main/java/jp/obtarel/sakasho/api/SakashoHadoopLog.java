@@ -70,7 +70,7 @@ public class SakashoHadoopLog {
         // A null array is reported as ILLEGAL_ARGUMENT and a context is still returned; nothing
         // is sent.
         if (logData == null) {
-            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return context;
         }
 

@@ -91,7 +91,7 @@ public class SakashoInventory {
 
         // Null criteria yields ILLEGAL_ARGUMENT and a context, with no request sent.
         if (criteria == null) {
-            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return context;
         }
 

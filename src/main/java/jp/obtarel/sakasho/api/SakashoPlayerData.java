@@ -269,7 +269,7 @@ public class SakashoPlayerData {
         // A null criteria is reported through onError with ILLEGAL_ARGUMENT instead of throwing.
         // The context is still returned, and the error arrives under its sequence number.
         if (criteria == null) {
-            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, null);
         } else {
             // The order set is collapsed to one int, with null or empty becoming 0 (NONE).
             // startIndex and limit are both int, so swapping them would still compile.

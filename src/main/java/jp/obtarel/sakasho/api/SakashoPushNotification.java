@@ -99,7 +99,7 @@ public class SakashoPushNotification {
         // A null payload is reported through onError with ILLEGAL_ARGUMENT, and nothing is sent.
         // The context is still returned, and the error carries its sequence number.
         if (sakashoPushNotificationPayload == null) {
-            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, null);
         } else {
             // recipients is forwarded without a null or empty check. The payload fields follow the
             // same order in all three send methods, so keep them aligned when a field is added.
@@ -139,7 +139,7 @@ public class SakashoPushNotification {
 
         // Same null-payload rule as sendPushNotification.
         if (sakashoPushNotificationPayload == null) {
-            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, null);
         } else {
             // Same field order as sendPushToUsers, minus the recipient list.
             PushNotifications.sendPushToFriends(
@@ -177,7 +177,7 @@ public class SakashoPushNotification {
 
         // Same null-payload rule as sendPushNotification.
         if (sakashoPushNotificationPayload == null) {
-            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError((ResponseCallback) callback, ErrorCode.ILLEGAL_ARGUMENT, null);
         } else {
             // Same field order as sendPushToUsers, minus the recipient list.
             PushNotifications.sendPushToAll(
