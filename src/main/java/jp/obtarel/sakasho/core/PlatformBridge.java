@@ -1752,9 +1752,9 @@ class PlatformBridge {
             JSONObject jsonObject = new JSONObject(json);
 
             JSONArray recipientIds = jsonObject.optJSONArray("recipientIds");
-            int[] masterIds = new int[(recipientIds  != null) ? recipientIds.length() : 0];
-            for (int index = 0; index < masterIds.length; index++) {
-                masterIds[index] = recipientIds.getInt(index);
+            int[] userIds = new int[(recipientIds  != null) ? recipientIds.length() : 0];
+            for (int index = 0; index < userIds.length; index++) {
+                userIds[index] = recipientIds.getInt(index);
             }
             
             String message = JsonUtil.optStringOr(jsonObject, "message", null);
@@ -1772,7 +1772,7 @@ class PlatformBridge {
             String androidSmallIconName = JsonUtil.optStringOr(jsonObject, "androidSmallIconName", null);
             String extras = JsonUtil.optStringOr(jsonObject, "extras", null);
             
-            PushNotifications.sendPushToUsers(masterIds, message, timeToLive, iOSCategory, iOSBadgeNumber,
+            PushNotifications.sendPushToUsers(userIds, message, timeToLive, iOSCategory, iOSBadgeNumber,
             		iOSSoundPath, androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconUrl,
             		androidSmallIconName, extras, new PlatformDelegate(callbackId, requestId));
         } catch (Exception exception) {
