@@ -26,7 +26,7 @@ public class AchievementApi {
             // back and no request is sent.
             Validator.validateStrings(achievementIds);
         } catch (IllegalArgumentException e) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         StringBuilder pathBuilder = new StringBuilder()
@@ -37,8 +37,8 @@ public class AchievementApi {
     public static void unlockAchievements(String[] achievementIds, ResponseCallback responseCallback) {
         try {
             Validator.validateStrings(achievementIds);
-        } catch (IllegalArgumentException e2) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+        } catch (IllegalArgumentException e) {
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         JSONObject requestBodyObject = new JSONObject();
@@ -68,8 +68,8 @@ public class AchievementApi {
             Validator.validateStrings(playerIds);
             jsonObject = new JSONObject(playerSavedData);
         } catch (IllegalArgumentException |
-                 JSONException e2) {
-            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+                 JSONException e) {
+            ErrorSender.sendError(responseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -10,15 +10,15 @@ import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 public class ApiLoginGate implements ResponseCallback {
 	private static final String logTag = ApiLoginGate.class.getSimpleName();
 	
-    private SakashoHttpRequest taskQueue;
-    private int expectedUserId;
+    private SakashoHttpRequest request;
+    private int expectedPlayerId;
     
     ResponseCallback delegate;
     
-    public ApiLoginGate(ResponseCallback callback, SakashoHttpRequest taskQueue, int expectedUserId) {
+    public ApiLoginGate(ResponseCallback callback, SakashoHttpRequest request, int expectedPlayerId) {
         this.delegate = callback;
-        this.taskQueue = taskQueue;
-        this.expectedUserId = expectedUserId;
+        this.request = request;
+        this.expectedPlayerId = expectedPlayerId;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ApiLoginGate implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(int status, String response, byte[] postBody) {
+    public final void onError(int status, String response, byte[] postBody) {
         // Only HTTP 401 starts re-login. Any other status reaches the delegate unchanged.
         if(isUnauthorized(status)) {
         	SakashoSystem.getLogger();
@@ -37,24 +37,24 @@ public class ApiLoginGate implements ResponseCallback {
 	        	// instead of starting a second login.
 	        	if (!SakashoLogin.tryLogin(
 	        		new ResponseCallback() {
-	                    public int getPriority() {
-	                        return delegate.getPriority();
+	                    public int getCallId() {
+	                        return delegate.getCallId();
 	                    }
 	
 	                    public void onSuccess(byte[] response) {
-	                    	// An expectedUserId of 0 skips the comparison and always resends. A
+	                    	// An expectedPlayerId of 0 skips the comparison and always resends. A
 	                    	// mismatch ends the call with PLAYER_SESSION_CLOSED without resending.
-	                    	if (expectedUserId == 0 || SakashoHttpRequest.getApiVersion() == expectedUserId) {
+	                    	if (expectedPlayerId == 0 || SakashoHttpRequest.getPlayerId() == expectedPlayerId) {
 	                    		SakashoSystem.getLogger();
 	                    		// The resend goes through ApiLoginGateFallback, not this gate, so
 	                    		// a second 401 cannot start another login loop.
-	                    		taskQueue.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
+	                    		request.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
 	                    	} else {
 	                    		ErrorSender.sendError(delegate, ErrorCode.PLAYER_SESSION_CLOSED, null);
 	                    	}
 	                    }
 	
-	                    public void onError2(int status, String response, byte[] postBody) {
+	                    public void onError(int status, String response, byte[] postBody) {
 	                        final String errCode = ErrorJsonBuilder.extractErrorCode(response, postBody);
 	                        // These four codes reach the delegate with the original status and
 	                        // body, so the caller sees the server's reason. Any other login
@@ -65,7 +65,7 @@ public class ApiLoginGate implements ResponseCallback {
 	                            ErrorCode.PLAYER_ACCOUNT_STATUS_IS_SERVER_ACCESS_DENY.getCode().equals(errCode) ||
 	                            ErrorCode.PLAYER_ACCOUNT_STATUS_IS_BBS_SERVER_ACCESS_DENY.getCode().equals(errCode)
 	                        ) {
-	                        	delegate.onError2(status, response, postBody);
+	                        	delegate.onError(status, response, postBody);
 	                        } else {
 	                            ErrorSender.sendError(delegate, ErrorCode.SESSION_NOT_FOUND, errCode);
 	                        }
@@ -79,16 +79,16 @@ public class ApiLoginGate implements ResponseCallback {
         		// Start a new session without Ralnevan.
         		SakashoPlayerAuth.startSession(
         			new ResponseCallback() {
-		                public int getPriority() {
-		                    return delegate.getPriority();
+		                public int getCallId() {
+		                    return delegate.getCallId();
 		                }
 		
 		                public void onSuccess(byte[] response) {
 		                    SakashoSystem.getLogger();
-                        	taskQueue.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
+                        	request.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
 		                }
 		
-		                public void onError2(int status, String response, byte[] postBody) {
+		                public void onError(int status, String response, byte[] postBody) {
 		                    final String errCode = ErrorJsonBuilder.extractErrorCode(response, postBody);
 		                    if (
 		                        ErrorCode.APPLICATION_UNDER_MAINTENANCE.getCode().equals(errCode) ||
@@ -96,7 +96,7 @@ public class ApiLoginGate implements ResponseCallback {
 		                        ErrorCode.PLAYER_ACCOUNT_STATUS_IS_SERVER_ACCESS_DENY.getCode().equals(errCode) ||
 		                        ErrorCode.PLAYER_ACCOUNT_STATUS_IS_BBS_SERVER_ACCESS_DENY.getCode().equals(errCode)
 		                    ) {
-		                    	delegate.onError2(status, response, postBody);
+		                    	delegate.onError(status, response, postBody);
 		                    } else {
 		                        ErrorSender.sendError(delegate, ErrorCode.SESSION_NOT_FOUND, errCode);
 		                    }
@@ -105,13 +105,13 @@ public class ApiLoginGate implements ResponseCallback {
         	);
         }
     	} else {
-        	delegate.onError2(status, response, postBody);
+        	delegate.onError(status, response, postBody);
         }
     }
 
     @Override
-    public final int getPriority() {
-        return delegate.getPriority();
+    public final int getCallId() {
+        return delegate.getCallId();
     }
 
     /**
@@ -126,13 +126,13 @@ public class ApiLoginGate implements ResponseCallback {
                 new Runnable() {
                     // runs after a 1s delay
                     public void run() {
-                        if (SakashoLogin.isSessionValid()) {
+                        if (SakashoLogin.isLoginInProgress()) {
                             self.scheduleLoginRetry(retryCount - 1);
                         } else {
                             // re-attempt after login process
                             SakashoSystem.getLogger();
                             SakashoSystem.getLogger();
-                        	taskQueue.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
+                        	request.sendDirect(new ApiLoginGateFallback(ApiLoginGate.this));
                         }
                     }
                 }

@@ -20,13 +20,13 @@ public class HadoopLogApi {
      */
     public static void sendLogs(HadoopLogEntry[] logs, ResponseCallback responseCallback) {
         JSONObject deviceData;
-        JSONObject jsonObject2;
+        JSONObject entry;
         boolean invalid;
         int length = logs.length;
         JSONArray jsonArray = new JSONArray();
         // Up to 10 entries are allowed; 11 or more report EXCEEDED_MAX_LOGS and nothing is sent.
         if (length > 10) {
-            ErrorSender.sendError(responseCallback, ErrorCode.EXCEEDED_MAX_LOGS, (String) null);
+            ErrorSender.sendError(responseCallback, ErrorCode.EXCEEDED_MAX_LOGS, null);
             return;
         }
         for (HadoopLogEntry obj : logs) {
@@ -36,7 +36,7 @@ public class HadoopLogApi {
             // The first bad entry fails the whole batch, so a partial batch is never sent. Ids
             // that are empty or start with an underscore are rejected.
             if (id == null || id.length() == 0 || id.startsWith("_")) {
-                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_EVENT_ID, (String) null);
+                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_EVENT_ID, null);
                 return;
             }
 
@@ -53,17 +53,17 @@ public class HadoopLogApi {
                 }
             }
             if (invalid) {
-                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_JSON_DATA, (String) null);
+                ErrorSender.sendError(responseCallback, ErrorCode.INVALID_JSON_DATA, null);
                 return;
             }
             try {
-                jsonObject2 = new JSONObject();
+                entry = new JSONObject();
                 // The data is parsed again so that json_data is nested as an object rather than a
                 // quoted string.
                 JSONObject jsonData = new JSONObject(obj.jsonData);
-                jsonObject2.put("event_id", obj.eventId);
-                jsonObject2.put("json_data", jsonData);
-                jsonArray.put(jsonObject2);
+                entry.put("event_id", obj.eventId);
+                entry.put("json_data", jsonData);
+                jsonArray.put(entry);
             } catch (JSONException e) {
                 // the entry is skipped
             }
@@ -71,12 +71,12 @@ public class HadoopLogApi {
         JSONObject jsonObject = new JSONObject();
         // The device data is built on every call. A null activity here throws before the callback
         // is reached.
-        deviceData = DeviceInfo.toJson(SakashoSystem.getActivity2().getApplicationContext());
+        deviceData = DeviceInfo.toJson(SakashoSystem.getActivity().getApplicationContext());
         try {
             jsonObject.put("logs", jsonArray);
             jsonObject.put("device_data", deviceData);
-        } catch (JSONException e2) {
-            ErrorSender.sendError(responseCallback, e2.getMessage());
+        } catch (JSONException e) {
+            ErrorSender.sendError(responseCallback, e.getMessage());
             return;
         }
         new SakashoHttpRequest().withPath("/v1/hadoop_log/multi").withMethod(1).withBody(new CookedRequestBody(jsonObject.toString())).send(new CookedResponseDelegate(responseCallback));

@@ -119,7 +119,7 @@ public class LoginManager {
                     // login events then proceed at once.
                     manager.platformListener.onSplashComplete();
                 }
-                Ralnevan.addPlatformListener(SakashoSystem.getActivity2(), manager.platformListener);
+                Ralnevan.addPlatformListener(SakashoSystem.getActivity(), manager.platformListener);
             }
         });
     }
@@ -297,7 +297,7 @@ public class LoginManager {
                                 try {
                                     String bodyStr = ByteUtil.bytesToString(body);
                                     JSONObject json = new JSONObject(bodyStr);
-                                    SakashoHttpRequest.setApiVersion(json.getInt("player_id"));
+                                    SakashoHttpRequest.setPlayerId(json.getInt("player_id"));
                                 } catch (JSONException e) {
                                     LoginManager.endLoginProcess();
                                     ErrorSender.sendError(delegate, ErrorCode.INTERNAL_SERVER_ERROR, null);
@@ -315,18 +315,18 @@ public class LoginManager {
                             }
 
                             @Override
-                            public final int getPriority() {
+                            public final int getCallId() {
                                 // Reads the persistent delegate field, not the temporary one, and
                                 // falls back to 0 when none is set.
-                                return delegate != null ? delegate.getPriority() : 0;
+                                return delegate != null ? delegate.getCallId() : 0;
                             }
 
                             @Override
-                            public final void onError2(final int errorCode, final String domain, final byte[] detail) {
+                            public final void onError(final int errorCode, final String domain, final byte[] detail) {
                                 ResponseCallback delegate = takePendingDelegate();
                                 LoginManager.endLoginProcess();
                                 if (delegate != null) {
-                                    delegate.onError2(errorCode, domain, detail);
+                                    delegate.onError(errorCode, domain, detail);
                                 }
                             }
                         });
@@ -342,16 +342,16 @@ public class LoginManager {
             }
 
             @Override
-            public final int getPriority() {
-                return delegate != null ? delegate.getPriority() : 0;
+            public final int getCallId() {
+                return delegate != null ? delegate.getCallId() : 0;
             }
 
             @Override
-            public final void onError2(int errorCode, String domain, byte[] detail) {
+            public final void onError(int errorCode, String domain, byte[] detail) {
                 ResponseCallback delegate = takePendingDelegate();
                 LoginManager.endLoginProcess();
                 if (delegate != null) {
-                    delegate.onError2(errorCode, domain, detail);
+                    delegate.onError(errorCode, domain, detail);
                 }
             }
         });

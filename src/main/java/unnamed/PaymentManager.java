@@ -139,7 +139,7 @@ public class PaymentManager {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			if (currencyId != 1) {
 				ErrorSender.sendError(listener,
-						ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+						ErrorCode.UNSUPPORTED_API_CALLED, null);
 				return;
 			}
 			StringBuilder path = new StringBuilder();
@@ -173,16 +173,16 @@ public class PaymentManager {
 		// setup first, and productType is checked only after setup succeeds.
 		if (currencyId == 1) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (currencyId == 3) {
 			ErrorSender.sendError(listener,
-					ErrorCode.CURRENCY_ID_NOT_FOUND, (String) null);
+					ErrorCode.CURRENCY_ID_NOT_FOUND, null);
 			return;
 		}
-		initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
+		initialize(SakashoSystem.getActivity(), new ResponseCallback() {
 			@Override
 			public void onSuccess(byte[] data) {
 				StringBuilder path = new StringBuilder();
@@ -228,14 +228,14 @@ public class PaymentManager {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
+			public void onError(int errorCode, String message, byte[] data) {
 				ErrorSender.sendError(listener,
 						ErrorCode.STORE_SERVER_ERROR, "Failed to initialize for IAB");
 			}
 
 			@Override
-			public int getPriority() {
-				return (listener != null) ? listener.getPriority() : 0;
+			public int getCallId() {
+				return (listener != null) ? listener.getCallId() : 0;
 			}
 		});
 	}
@@ -249,7 +249,7 @@ public class PaymentManager {
 				if (SakashoSystem.dependsOnRalnevan()) {
 					if (currencyId != 1) {
 						ErrorSender.sendError(listener,
-								ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+								ErrorCode.UNSUPPORTED_API_CALLED, null);
 					} else {
 						new PurchaseTransaction(productId, quantity, listener)
 								.start();
@@ -259,7 +259,7 @@ public class PaymentManager {
 
 				if (currencyId == 1) {
 					ErrorSender.sendError(listener,
-							ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+							ErrorCode.UNSUPPORTED_API_CALLED, null);
 					return;
 				}
 
@@ -268,11 +268,11 @@ public class PaymentManager {
 					// Store purchases accept a quantity of exactly 1.
 					if (quantity != 1) {
 						ErrorSender.sendError(listener,
-								ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+								ErrorCode.ILLEGAL_ARGUMENT, null);
 						return;
 					}
 
-					initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
+					initialize(SakashoSystem.getActivity(), new ResponseCallback() {
 						@Override
 						public void onSuccess(byte[] data) {
 							PurchaseFlow.startPurchase(PaymentManager
@@ -280,15 +280,15 @@ public class PaymentManager {
 						}
 
 						@Override
-						public void onError2(int errorCode, String message,
+						public void onError(int errorCode, String message,
 								byte[] data) {
 							ErrorSender.sendError(listener,
 									ErrorCode.STORE_SERVER_ERROR, "Failed to initialize for IAB");
 						}
 
 						@Override
-						public int getPriority() {
-							return (listener != null) ? listener.getPriority() : 0;
+						public int getCallId() {
+							return (listener != null) ? listener.getCallId() : 0;
 						}
 					});
 					return;
@@ -301,7 +301,7 @@ public class PaymentManager {
 							listener).execute();
 				} else {
 					ErrorSender.sendError(listener,
-							ErrorCode.CURRENCY_ID_NOT_FOUND, (String) null);
+							ErrorCode.CURRENCY_ID_NOT_FOUND, null);
 				}
 			}
 		});
@@ -316,7 +316,7 @@ public class PaymentManager {
 			public void run() {
 				if (SakashoSystem.dependsOnRalnevan()) {
 					ErrorSender.sendError(listener,
-							ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+							ErrorCode.UNSUPPORTED_API_CALLED, null);
 					return;
 				}
 
@@ -324,7 +324,7 @@ public class PaymentManager {
 				// under Ralnevan.
 				if (clientVirtualCurrencyId < 100) {
 					ErrorSender.sendError(listener,
-							ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+							ErrorCode.ILLEGAL_ARGUMENT, null);
 					return;
 				}
 				CurrencyPurchase cp = new CurrencyPurchase(productId, amount,
@@ -373,7 +373,7 @@ public class PaymentManager {
 		try {
 			Validator.validateIntegers(virtualCurrencyIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
@@ -404,7 +404,7 @@ public class PaymentManager {
 		SakashoSystem.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				initialize(SakashoSystem.getActivity2(), new ResponseCallback() {
+				initialize(SakashoSystem.getActivity(), new ResponseCallback() {
 					@Override
 					public void onSuccess(byte[] data) {
 						PurchaseFlow.startRecovery(PaymentManager.getHelper(),
@@ -412,7 +412,7 @@ public class PaymentManager {
 					}
 
 					@Override
-					public void onError2(int errorCode, String message,
+					public void onError(int errorCode, String message,
 							byte[] data) {
 						ErrorSender.sendError(listener,
 								ErrorCode.STORE_SERVER_ERROR,
@@ -420,8 +420,8 @@ public class PaymentManager {
 					}
 
 					@Override
-					public int getPriority() {
-						return (listener != null) ? listener.getPriority() : 0;
+					public int getCallId() {
+						return (listener != null) ? listener.getCallId() : 0;
 					}
 				});
 			}
@@ -431,12 +431,12 @@ public class PaymentManager {
 	/**
 	 * Under Ralnevan every payload is accepted without a check.
 	 */
-	public static boolean verifySignature(String data) {
+	public static boolean clearPendingTransactions(String gameId) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			return true;
 		}
 
-		return BillingService.isValidSignature(data);
+		return BillingService.removePendingTransactions(gameId);
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class PaymentManager {
 		try {
 			Validator.validateIntegers(groupIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 

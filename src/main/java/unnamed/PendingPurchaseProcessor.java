@@ -92,7 +92,7 @@ class PendingPurchaseProcessor implements Runnable {
                 if (restoring) {
                     complete(true);
                 } else {
-                    PurchaseFlow.updateTransaction2(owner,
+                    PurchaseFlow.updateTransaction(owner,
                             transaction.productId,
                             transaction.transactionId,
                             transaction.state,
@@ -126,7 +126,7 @@ class PendingPurchaseProcessor implements Runnable {
                                 }
 
                                 @Override
-                                public final void onError2(int errorCode, String errorMessage, byte[] response) {
+                                public final void onError(int errorCode, String errorMessage, byte[] response) {
                                     String message = ErrorJsonBuilder.extractErrorCode(errorMessage, response);
                                     // Retryable errors count as success and leave errorMessage
                                     // null, so they do not fail the chain. Other errors record the
@@ -140,7 +140,7 @@ class PendingPurchaseProcessor implements Runnable {
                                 }
 
                                 @Override
-                                public final int getPriority() {
+                                public final int getCallId() {
                                     return 0;
                                 }
                             }

@@ -78,15 +78,15 @@ public class PushNotifications {
 	 * before the request, and the server registration version is cleared only on success. The
 	 * listener must be non-null.
 	 */
-	public static void fetchNotifications(final ResponseCallback listener) {
+	public static void disablePush(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -100,13 +100,13 @@ public class PushNotifications {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
-				listener.onError2(errorCode, message, data);
+			public void onError(int errorCode, String message, byte[] data) {
+				listener.onError(errorCode, message, data);
 			}
 
 			@Override
-			public int getPriority() {
-				return listener.getPriority();
+			public int getCallId() {
+				return listener.getCallId();
 			}
 		});
 	}
@@ -114,12 +114,12 @@ public class PushNotifications {
 	public static void enablePush(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -143,13 +143,13 @@ public class PushNotifications {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
-				listener.onError2(errorCode, message, data);
+			public void onError(int errorCode, String message, byte[] data) {
+				listener.onError(errorCode, message, data);
 			}
 
 			@Override
-			public int getPriority() {
-				return listener.getPriority();
+			public int getCallId() {
+				return listener.getCallId();
 			}
 		});
 	}
@@ -162,12 +162,12 @@ public class PushNotifications {
 	public static void checkPushStatus(final ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -190,13 +190,13 @@ public class PushNotifications {
 			}
 
 			@Override
-			public void onError2(int errorCode, String message, byte[] data) {
-				listener.onError2(errorCode, message, data);
+			public void onError(int errorCode, String message, byte[] data) {
+				listener.onError(errorCode, message, data);
 			}
 
 			@Override
-			public int getPriority() {
-				return listener.getPriority();
+			public int getCallId() {
+				return listener.getCallId();
 			}
 		};
 		// Enabled but not current triggers a register, disabled but current triggers an
@@ -212,13 +212,13 @@ public class PushNotifications {
 				}
 
 				@Override
-				public void onError2(int errorCode, String message, byte[] data) {
-					statusCallback.onError2(errorCode, message, data);
+				public void onError(int errorCode, String message, byte[] data) {
+					statusCallback.onError(errorCode, message, data);
 				}
 
 				@Override
-				public int getPriority() {
-					return statusCallback.getPriority();
+				public int getCallId() {
+					return statusCallback.getCallId();
 				}
 			});
 		} else if (!PushRegistration.isPlayerPushEnabled()
@@ -232,13 +232,13 @@ public class PushNotifications {
 				}
 
 				@Override
-				public void onError2(int errorCode, String message, byte[] data) {
-					statusCallback.onError2(errorCode, message, data);
+				public void onError(int errorCode, String message, byte[] data) {
+					statusCallback.onError(errorCode, message, data);
 				}
 
 				@Override
-				public int getPriority() {
-					return statusCallback.getPriority();
+				public int getCallId() {
+					return statusCallback.getCallId();
 				}
 			});
 		} else {
@@ -246,8 +246,8 @@ public class PushNotifications {
 		}
 	}
 
-	public static boolean isKeyEnabled(String key) {
-		return PushRegistration.isFullyRegistered(key);
+	public static boolean clearRegistration(String gameId) {
+		return PushRegistration.clearRegistration(gameId);
 	}
 
 	public static void onPause() {
@@ -264,13 +264,13 @@ public class PushNotifications {
 		try {
 			Validator.validateIntegers(userIdList);
 		} catch (IllegalArgumentException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		// At most 1000 recipients, checked after the ids are validated.
 		if (userIdList.length > 1000) {
 			ErrorSender.sendError(listener,
-					ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED, (String) null);
+					ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED, null);
 			return;
 		}
 
@@ -314,12 +314,12 @@ public class PushNotifications {
 			String extras, ResponseCallback listener) {
 		if (SakashoSystem.dependsOnRalnevan()) {
 			ErrorSender.sendError(listener,
-					ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+					ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return;
 		}
 
 		if (!PushRegistration.checkPlayServices()) {
-			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.GCM_NOT_SUPPORTED, null);
 			return;
 		}
 
@@ -373,7 +373,7 @@ public class PushNotifications {
 					new CookedRequestBody(data)).withMethod(1);
 			request.send(new CookedResponseDelegate(listener));
 		} catch (JSONException e) {
-			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, (String) null);
+			ErrorSender.sendError(listener, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 	}

@@ -18,9 +18,9 @@ public interface ResponseCallback {
      * @param detail
      *            error detail
      */
-    public void onError2(int errorCode, String domain, byte[] detail);
+    public void onError(int errorCode, String domain, byte[] detail);
 
-    /** リクエストの優先度 */
-    public int getPriority();
+    /** API呼び出しのID */
+    public int getCallId();
 
 }

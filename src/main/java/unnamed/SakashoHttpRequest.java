@@ -26,13 +26,13 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Builder for one API request. The client, base URL, cookie store and apiVersion are static,
+ * Builder for one API request. The client, base URL, cookie store and playerId are static,
  * shared by all requests and set by initialize.
  */
 public class SakashoHttpRequest {
     private static String baseUrl;
     private static CookieStore sharedCookieStore;
-    private static int apiVersion = 0;
+    private static int playerId = 0;
     private static final char[] keystorePassword = "KEYSTORE_PASSWORD".toCharArray();
     private static final String logTag = SakashoHttpRequest.class.getSimpleName();
     private String path = null;
@@ -40,7 +40,7 @@ public class SakashoHttpRequest {
     private Map<String, String> headers = new HashMap();
     private RequestBody body = defaultBody;
     private boolean cacheEnabled = false;
-    private String cacheKey = "_default";
+    private String cacheGroup = "_default";
     private static HttpClient httpClient = null;
     private static final RequestBody defaultBody = new OctetStreamBody();
 
@@ -48,9 +48,9 @@ public class SakashoHttpRequest {
      * If the key store or client can't be built, this returns before the cookie store, base URL
      * and response cache are set. Plain http on port 80 is registered only in debug builds.
      */
-    public static void initialize(Context context, String gameId, String userAgent, String baseUrl2, byte[] trustedCertificates) {
+    public static void initialize(Context context, String gameId, String userAgent, String apiBaseUrl, byte[] trustedCertificates) {
         SakashoSystem.getLogger();
-        new StringBuilder("initialize(").append(gameId).append(", ").append(userAgent).append(", ").append(baseUrl2).append(")");
+        new StringBuilder("initialize(").append(gameId).append(", ").append(userAgent).append(", ").append(apiBaseUrl).append(")");
         try {
             if (SakashoSystem.isDebugBuild()) {
                 SakashoSystem.getLogger();
@@ -81,7 +81,7 @@ public class SakashoHttpRequest {
         String uiid = JsonUtil.optStringOr(DeviceInfo.toJson(context), "uiid", "");
         client.setDefaultHeader("X-Sakasho-UIID", uiid);
         HttpProtocolParams.setUserAgent(client.client.getParams(), userAgent);
-        baseUrl = baseUrl2;
+        baseUrl = apiBaseUrl;
         ResponseCache.INSTANCE = new ResponseCache();
         clearSession();
     }
@@ -117,8 +117,8 @@ public class SakashoHttpRequest {
         return this;
     }
 
-    public final SakashoHttpRequest withCacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
+    public final SakashoHttpRequest withCacheGroup(String cacheGroup) {
+        this.cacheGroup = cacheGroup;
         return this;
     }
 
@@ -158,19 +158,19 @@ public class SakashoHttpRequest {
     }
 
     /**
-     * Wraps the callback in ApiLoginGate with the current apiVersion. sendDirect skips the gate
+     * Wraps the callback in ApiLoginGate with the current playerId. sendDirect skips the gate
      * and is what the token endpoints in SakashoPlayerAuth use.
      */
     public final void send(final ResponseCallback callback) {
         SakashoSystem.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ResponseCallback gate = new ApiLoginGate(callback, SakashoHttpRequest.this, SakashoHttpRequest.apiVersion);
+                ResponseCallback gate = new ApiLoginGate(callback, SakashoHttpRequest.this, SakashoHttpRequest.playerId);
                 SakashoSystem.getLogger();
                 // A cache hit answers without a network call and bypasses CallbackResponseHandler,
                 // so no cancellation check is made.
                 if (cacheEnabled) {
-                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheKey, buildCacheKey());
+                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheGroup, buildCacheKey());
                     if (resultFromCache != null) {
                         SakashoSystem.getLogger();
                         gate.onSuccess(resultFromCache);
@@ -180,7 +180,7 @@ public class SakashoHttpRequest {
                 String url = SakashoHttpRequest.baseUrl + path;
                 BaseResponseHandler handler = new CallbackResponseHandler(gate);
                 if (cacheEnabled) {
-                    handler = new CacheResponseHandler(cacheKey, buildCacheKey(), handler);
+                    handler = new CacheResponseHandler(cacheGroup, buildCacheKey(), handler);
                 }
                 SakashoSystem.getLogger();
                 SakashoSystem.getLogger();
@@ -188,7 +188,7 @@ public class SakashoHttpRequest {
                     SakashoSystem.getLogger();
                     return;
                 }
-                // Codes match HttpMethod2: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 PATCH. PATCH travels
+                // Codes match HttpMethod: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 PATCH. PATCH travels
                 // as a POST carrying X-HTTP-Method-Override.
                 switch (method) {
                     case 0:
@@ -205,7 +205,7 @@ public class SakashoHttpRequest {
                         return;
                     case 4:
                         // Must be put before buildHeaders() so the override header is included.
-                        headers.put("X-HTTP-Method-Override", HttpMethod2.nameOf(method));
+                        headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(method));
                         httpClient.post(null, url, buildHeaders(), body.getEntity(), body.getContentType(), handler);
                         return;
                     default:
@@ -222,7 +222,7 @@ public class SakashoHttpRequest {
                 ResponseCallback gate = callback;
                 SakashoSystem.getLogger();
                 if (cacheEnabled) {
-                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheKey, buildCacheKey());
+                    byte[] resultFromCache = ResponseCache.INSTANCE.get(cacheGroup, buildCacheKey());
                     if (resultFromCache != null) {
                         SakashoSystem.getLogger();
                         gate.onSuccess(resultFromCache);
@@ -232,7 +232,7 @@ public class SakashoHttpRequest {
                 String url = SakashoHttpRequest.baseUrl + path;
                 BaseResponseHandler handler = new CallbackResponseHandler(gate);
                 if (cacheEnabled) {
-                    handler = new CacheResponseHandler(cacheKey, buildCacheKey(), handler);
+                    handler = new CacheResponseHandler(cacheGroup, buildCacheKey(), handler);
                 }
                 SakashoSystem.getLogger();
                 SakashoSystem.getLogger();
@@ -254,7 +254,7 @@ public class SakashoHttpRequest {
                         httpClient.delete(null, url, buildHeaders(), handler);
                         return;
                     case 4:
-                        headers.put("X-HTTP-Method-Override", HttpMethod2.nameOf(method));
+                        headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(method));
                         httpClient.post(null, url, buildHeaders(), body.getEntity(), body.getContentType(), handler);
                         return;
                     default:
@@ -264,7 +264,7 @@ public class SakashoHttpRequest {
         });
     }
 
-    public static final class HttpMethod2 {
+    public static final class HttpMethod {
         private static final String[] METHOD_NAMES = {"GET", "POST", "PUT", "DELETE", "PATCH"};
 
         /**
@@ -298,17 +298,17 @@ public class SakashoHttpRequest {
         return null;
     }
 
-    public static void setApiVersion(int version) {
-        apiVersion = version;
+    public static void setPlayerId(int id) {
+        playerId = id;
     }
 
-    public static int getApiVersion() {
-        return apiVersion;
+    public static int getPlayerId() {
+        return playerId;
     }
 
     /**
      * Replaces the first player_session_id cookie with an empty one expiring at epoch 0, matching
-     * its domain and path. The login session id and apiVersion are reset even when no such cookie
+     * its domain and path. The login session id and playerId are reset even when no such cookie
      * exists.
      */
     public static void clearSession() {
@@ -334,7 +334,7 @@ public class SakashoHttpRequest {
             }
         }
         SakashoLogin.updateSessionId("");
-        apiVersion = 0;
+        playerId = 0;
     }
 
     private static List<Cookie> getCookies() {

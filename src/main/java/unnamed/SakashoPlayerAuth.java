@@ -40,7 +40,7 @@ public class SakashoPlayerAuth {
      */
     public static void loginDeviceAccount(ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
         } else {
             startSession(new PreviousUserCleanupCallback(callback));
         }
@@ -49,11 +49,11 @@ public class SakashoPlayerAuth {
     /**
      * Registers a new player under a fresh random device name. It sends the tokens stored for the
      * base game's ids, and as previous_game_version_info those found for an empty base id. Method
-     * 1 is POST, per HttpMethod2.
+     * 1 is POST, per HttpMethod.
      */
     public static void createPlayerAccount(ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         SakashoSystem.getLogger();
@@ -93,7 +93,7 @@ public class SakashoPlayerAuth {
         }
 
         @Override
-        public void onError2(int httpStatus, String errorCode, byte[] payload) {
+        public void onError(int httpStatus, String errorCode, byte[] payload) {
             if (this.callback != null) {
                 String errorCodeStr = ErrorJsonBuilder.extractErrorCode(errorCode, payload);
                 // Only these two codes become a success. Any other error is passed on unchanged.
@@ -116,7 +116,7 @@ public class SakashoPlayerAuth {
                         if (canProceed) {
                             ErrorSender.sendError(this.callback, ErrorCode.INTERNAL_SERVER_ERROR, "Illegal JSON response: " + payloadStr);
                             return;
-                        } else if (!SakashoSystem.isValidGameId(id)) {
+                        } else if (!SakashoSystem.clearGameData(id)) {
                             ErrorSender.sendError(this.callback, "Unable to delete previous user's data");
                             return;
                         }
@@ -128,14 +128,14 @@ public class SakashoPlayerAuth {
                     filterAndSave(payload, flag, null);
                     return;
                 }
-                this.callback.onError2(httpStatus, errorCode, payload);
+                this.callback.onError(httpStatus, errorCode, payload);
             }
         }
 
         @Override
-        public int getPriority() {
+        public int getCallId() {
             if (this.callback != null) {
-                return this.callback.getPriority();
+                return this.callback.getCallId();
             }
             return 0;
         }
@@ -196,7 +196,7 @@ public class SakashoPlayerAuth {
             // The active game id is recorded before it is validated, so it stays set even when the
             // check below fails.
             SakashoSystem.setFinalGameId(gameId);
-            if (!SakashoSystem.isValidGameId(gameId)) {
+            if (!SakashoSystem.clearGameData(gameId)) {
                 ErrorSender.sendError(this.callback, "Can't clear old player values");
             } else if (SakashoSystem.saveGameValue("SAKASHO_TOKEN_KEY", playerToken) && SakashoSystem.saveGameValue("sakasho_random_uuid", this.deviceName)) {
                 SakashoPlayerAuth.startSession(this.callback);
@@ -208,16 +208,16 @@ public class SakashoPlayerAuth {
         }
 
         @Override
-        public void onError2(int httpStatus, String errorCode, byte[] payload) {
+        public void onError(int httpStatus, String errorCode, byte[] payload) {
             if (this.callback != null) {
-                this.callback.onError2(httpStatus, errorCode, payload);
+                this.callback.onError(httpStatus, errorCode, payload);
             }
         }
 
         @Override
-        public int getPriority() {
+        public int getCallId() {
             if (this.callback != null) {
-                return this.callback.getPriority();
+                return this.callback.getCallId();
             }
             return 0;
         }
@@ -230,7 +230,7 @@ public class SakashoPlayerAuth {
      */
     public static void startSession(final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         SakashoSystem.getLogger();
@@ -274,29 +274,29 @@ public class SakashoPlayerAuth {
             }
 
             @Override
-            public void onError2(final int httpStatus, final String errorCode, final byte[] payload) {
+            public void onError(final int httpStatus, final String errorCode, final byte[] payload) {
                 // The caller's error is delivered from inside the logout callback, so it always
                 // follows the logout attempt. The logout's own result is ignored and the original
                 // error is reported either way.
                 SakashoLogin.logout(new ResponseCallback() {
                     @Override
-                    public void onSuccess(byte[] result2) {
+                    public void onSuccess(byte[] logoutResult) {
                         if (callback != null) {
-                            callback.onError2(httpStatus, errorCode, payload);
+                            callback.onError(httpStatus, errorCode, payload);
                         }
                     }
 
                     @Override
-                    public void onError2(int httpStatus2, String errorCode2, byte[] payload2) {
+                    public void onError(int logoutStatus, String logoutErrorCode, byte[] logoutPayload) {
                         if (callback != null) {
-                            callback.onError2(httpStatus, errorCode, payload);
+                            callback.onError(httpStatus, errorCode, payload);
                         }
                     }
 
                     @Override
-                    public int getPriority() {
+                    public int getCallId() {
                         if (callback != null) {
-                            return callback.getPriority();
+                            return callback.getCallId();
                         }
                         return 0;
                     }
@@ -304,9 +304,9 @@ public class SakashoPlayerAuth {
             }
 
             @Override
-            public int getPriority() {
+            public int getCallId() {
                 if (callback != null) {
-                    return callback.getPriority();
+                    return callback.getCallId();
                 }
                 return 0;
             }
@@ -321,7 +321,7 @@ public class SakashoPlayerAuth {
      */
     public static void createPlayerFromPassphrase(final String passphrase, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
         } else {
             loginDeviceAccount(new ResponseCallback() {
                 @Override
@@ -347,16 +347,16 @@ public class SakashoPlayerAuth {
                 }
 
                 @Override
-                public void onError2(int httpStatus, String errorCode, byte[] payload) {
+                public void onError(int httpStatus, String errorCode, byte[] payload) {
                     if (callback != null) {
-                        callback.onError2(httpStatus, errorCode, payload);
+                        callback.onError(httpStatus, errorCode, payload);
                     }
                 }
 
                 @Override
-                public int getPriority() {
+                public int getCallId() {
                     if (callback != null) {
-                        return callback.getPriority();
+                        return callback.getCallId();
                     }
                     return 0;
                 }
@@ -366,7 +366,7 @@ public class SakashoPlayerAuth {
 
     public static void clearPlayerData() {
         if (!SakashoSystem.dependsOnRalnevan()) {
-            SakashoSystem.isAllGamesValid();
+            SakashoSystem.clearAllGameData();
             SakashoSystem.getLogger();
         }
     }
@@ -377,7 +377,7 @@ public class SakashoPlayerAuth {
      */
     public static void getDeviceName(final String gameId, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         Object deviceName = SakashoSystem.getPrefValue(gameId, "sakasho_random_uuid");
@@ -389,7 +389,7 @@ public class SakashoPlayerAuth {
             resp.put("device_name", deviceName);
             callback.onSuccess(ByteUtil.stringToBytes(resp.toString()));
         } catch (JSONException e) {
-            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
     }
 
@@ -398,7 +398,7 @@ public class SakashoPlayerAuth {
      */
     public static void getUserToken(final String gameId, final ResponseCallback callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
         Object userToken = SakashoSystem.getPrefValue(gameId, "SAKASHO_TOKEN_KEY");
@@ -410,7 +410,7 @@ public class SakashoPlayerAuth {
             resp.put("user_token", userToken);
             callback.onSuccess(ByteUtil.stringToBytes(resp.toString()));
         } catch (JSONException e) {
-            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, (String) null);
+            ErrorSender.sendError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
     }
 
@@ -452,10 +452,10 @@ public class SakashoPlayerAuth {
      * Both removePrefValue calls always run, because each result is stored before the test. The
      * method returns true only when both calls return true.
      */
-    public static boolean hasStoredPlayer(String gameId) {
-        boolean valueExists = SakashoSystem.removePrefValue(gameId, "SAKASHO_TOKEN_KEY");
-        boolean valueExists2 = SakashoSystem.removePrefValue(gameId, "sakasho_random_uuid");
-        if (!valueExists || !valueExists2) {
+    public static boolean removeStoredPlayer(String gameId) {
+        boolean tokenRemoved = SakashoSystem.removePrefValue(gameId, "SAKASHO_TOKEN_KEY");
+        boolean deviceNameRemoved = SakashoSystem.removePrefValue(gameId, "sakasho_random_uuid");
+        if (!tokenRemoved || !deviceNameRemoved) {
             return false;
         }
         return true;

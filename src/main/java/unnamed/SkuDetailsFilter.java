@@ -122,15 +122,15 @@ public class SkuDetailsFilter implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(int errorCode, String message, byte[] body) {
+    public final void onError(int errorCode, String message, byte[] body) {
         if (delegate != null) {
-            delegate.onError2(errorCode, message, body);
+            delegate.onError(errorCode, message, body);
         }
     }
 
     @Override
-    public final int getPriority() {
-        return delegate.getPriority();
+    public final int getCallId() {
+        return delegate.getCallId();
     }
 
 }

@@ -97,17 +97,17 @@ public class WebUrlApi {
                 }
 
                 @Override
-                public void onError2(int httpStatusCode, String apiErrorCode,
+                public void onError(int httpStatusCode, String apiErrorCode,
                                      byte[] responseBody) {
                     // The callback may be null here, so each use is guarded.
                     if (callback != null) {
-                        callback.onError2(httpStatusCode, apiErrorCode, responseBody);
+                        callback.onError(httpStatusCode, apiErrorCode, responseBody);
                     }
                 }
 
                 @Override
-                public int getPriority() {
-                    return callback != null ? callback.getPriority() : 0;
+                public int getCallId() {
+                    return callback != null ? callback.getCallId() : 0;
                 }
             });
         } else {
@@ -155,16 +155,16 @@ public class WebUrlApi {
             }
 
             @Override
-            public void onError2(int httpStatusCode, String apiErrorCode,
+            public void onError(int httpStatusCode, String apiErrorCode,
                                  byte[] responseBody) {
                 if (callback != null) {
-                    callback.onError2(httpStatusCode, apiErrorCode, responseBody);
+                    callback.onError(httpStatusCode, apiErrorCode, responseBody);
                 }
             }
 
             @Override
-            public int getPriority() {
-                return callback != null ? callback.getPriority() : 0;
+            public int getCallId() {
+                return callback != null ? callback.getCallId() : 0;
             }
         });
     }

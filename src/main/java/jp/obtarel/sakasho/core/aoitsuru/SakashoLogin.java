@@ -29,12 +29,12 @@ public class SakashoLogin {
     private SakashoLogin() {}
 
     /**
-     * ログイン済みかどうかを返します。<br />
+     * ログイン管理を初期化します。<br />
      * Mobageに依存しない場合は常にtrueを返します。
      *
-     * @return ログイン済みかどうか
+     * @return 初期化に成功したかどうか
      */
-    public static boolean isLoggedIn() {
+    public static boolean initialize() {
         // When Ralnevan is not a dependency, this is always true and LoginManager is never
         // consulted.
         return SakashoSystem.dependsOnRalnevan() ?
@@ -150,10 +150,10 @@ public class SakashoLogin {
     }
 
     /**
-     * セッションの状態を返します。<br/>
+     * ログイン処理中かどうかを返します。<br/>
      * @return LoginManagerから取得した状態
      */
-    public static boolean isSessionValid() {
+    public static boolean isLoginInProgress() {
         return LoginManager.isLoginInProgress();
     }
 

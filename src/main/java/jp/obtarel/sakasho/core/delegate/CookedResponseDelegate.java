@@ -39,7 +39,7 @@ public class CookedResponseDelegate implements ResponseCallback {
     @Override
     public final void onSuccess(final byte[] body) {
         // Decoding runs on the worker handler, never on the thread that received the response.
-        post2(new Runnable() {
+        runOnWorkerThread(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -78,8 +78,8 @@ public class CookedResponseDelegate implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(final int errorCode, final String message, final byte[] body) {
-        post2(new Runnable() {
+    public final void onError(final int errorCode, final String message, final byte[] body) {
+        runOnWorkerThread(new Runnable() {
             @Override
             public final void run() {
                 byte[] cookedBody = body;
@@ -103,7 +103,7 @@ public class CookedResponseDelegate implements ResponseCallback {
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public final void run() {
-                        delegate.onError2(errorCode, message, finalCookedBody);
+                        delegate.onError(errorCode, message, finalCookedBody);
                     }
                 });
             }
@@ -111,11 +111,11 @@ public class CookedResponseDelegate implements ResponseCallback {
     }
 
     @Override
-    public final int getPriority() {
-        return delegate.getPriority();
+    public final int getCallId() {
+        return delegate.getCallId();
     }
 
-    private static void post2(Runnable task) {
+    private static void runOnWorkerThread(Runnable task) {
         SakashoSystem.getWorkerHandler().post(task);
     }
 
