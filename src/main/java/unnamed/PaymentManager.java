@@ -429,7 +429,7 @@ public class PaymentManager {
 	}
 
 	/**
-	 * Under Ralnevan every payload is accepted without a check.
+	 * Under Ralnevan nothing is removed and the call reports success.
 	 */
 	public static boolean clearPendingTransactions(String gameId) {
 		if (SakashoSystem.dependsOnRalnevan()) {
