@@ -28,10 +28,10 @@ public final class SignatureVerifier {
             return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodedKey));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
-        } catch (InvalidKeySpecException e) {
-            throw new IllegalArgumentException(e);
-        } catch (DecodeException e) {
-            throw new IllegalArgumentException(e);
+        } catch (InvalidKeySpecException e2) {
+            throw new IllegalArgumentException(e2);
+        } catch (DecodeException e3) {
+            throw new IllegalArgumentException(e3);
         }
     }
 
@@ -48,11 +48,11 @@ public final class SignatureVerifier {
             return signatureAlgorithm.verify(Base64Decoder.decode(signature));
         } catch (NoSuchAlgorithmException e) {
             return false;
-        } catch (InvalidKeyException e) {
+        } catch (InvalidKeyException e2) {
             return false;
-        } catch (SignatureException e) {
+        } catch (SignatureException e3) {
             return false;
-        } catch (DecodeException e) {
+        } catch (DecodeException e4) {
             return false;
         }
     }
